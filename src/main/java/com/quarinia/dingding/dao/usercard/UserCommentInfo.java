@@ -1,0 +1,35 @@
+package com.quarinia.dingding.dao.usercard;
+
+import com.quarinia.dingding.dao.BaseModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserCommentInfo extends BaseModel {
+
+	private static final long serialVersionUID = 1358902441698836265L;
+
+	private int totalsize;
+
+	/**
+	 * Starts empty rather than null. totalsize is set separately and need not match list.size().
+	 */
+	private List<UserCommentItemInfo> list = new ArrayList<UserCommentItemInfo>();
+
+	public int getTotalsize() {
+		return totalsize;
+	}
+
+	public void setTotalsize(int totalsize) {
+		this.totalsize = totalsize;
+	}
+
+	public List<UserCommentItemInfo> getList() {
+		return list;
+	}
+
+	public void setList(List<UserCommentItemInfo> list) {
+		this.list = list;
+	}
+
+}

@@ -1,0 +1,95 @@
+package com.quarinia.dingding.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.quarinia.dingding.R;
+import com.quarinia.dingding.ui.CustomerApp;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import org.apache.http.client.utils.URIUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 网络请求辅助类
+ */
+public class ClientHelper {
+	public static String getUri(TaskMethod taskMethod) {
+
+		String uriPath = new StringBuilder(String.valueOf(taskMethod.getHost())).append(taskMethod.getUrl()).toString();
+		return uriPath;
+	}
+
+	public static String getUri(TaskMethod taskMethod, Map<String, String> params) {
+
+		String path = null;
+		// Null or empty params fall back to plain host plus path.
+		if (params == null || params.isEmpty()) {
+			return getUri(taskMethod);
+		}
+		List<BasicNameValuePair> pair = new ArrayList<BasicNameValuePair>();
+		Set<Entry<String, String>> set = params.entrySet();
+		for (Entry<String, String> entry : set) {
+			pair.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
+		try {
+			URI uri = URIUtils.createURI(null, taskMethod.getHost(), -1, taskMethod.getUrl(),
+					URLEncodedUtils.format(pair, "utf-8"), null);
+			path = uri.getPath();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+			// Returns null when the URI cannot be built.
+			return path;
+		}
+		return path;
+	}
+
+	/**
+	 * 错误处理
+	 * 
+	 * @param context
+	 * @param taskMethod
+	 * @param listener
+	 * @param errorcode
+	 * @param errorMsg
+	 */
+	public static void catchError(Context context, TaskMethod taskMethod, IRequestCallback listener, int errorcode,
+			String errorMsg) {
+		// The listener is asked only when there is a message. An empty message goes straight to
+		// the default toast, and a listener returning true suppresses it. The listener must be
+		// non-null whenever the message is non-empty.
+		if (TextUtils.isEmpty(errorMsg) || listener.onError(taskMethod, errorcode, errorMsg) == false) {
+			// Toasts appear only for the top activity. Codes 10, 11 and 12 use fixed strings,
+			// USER_LOGOUT and ERROR_RETURN show the server message, and any other code shows
+			// nothing.
+			if (context != null && CustomerApp.getInstance().getTop() == context)
+				switch (errorcode) {
+				case 10:
+					Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+					break;
+				case 11:
+					Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
+					break;
+				case 12:
+					Toast.makeText(context, R.string.timeout_error, Toast.LENGTH_SHORT).show();
+					break;
+				case HTTP_CODE.USER_LOGOUT:
+					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+					break;
+				case HTTP_CODE.ERROR_RETURN:
+					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
+					break;
+				}
+		}
+	}
+
+}
