@@ -21,13 +21,16 @@ public class Contants {
 	public static final String TENCENT_OPEN_URL = TIPS
 			+ "http://wiki.connect.qq.com/android_sdk使用说明" + END_TIPS;
 
+	/** 服务器主机：系统属性 dingding.host 指向本机时，API 服务和 IM 服务都用它 */
+	public static final String HOST = System.getProperty("dingding.host", "203.0.113.10");
+
 	// 服务器地址
-	public static final String SERVER_ADDRESS = "http://203.0.113.10:8080/dingding";
+	public static final String SERVER_ADDRESS = "http://" + HOST + ":8080/dingding";
 
 	// 用于读取Sharedpreference的公用数据
 	public static final String SP_DEF_VALUE = "";
 
-	public static final String IM_HOST = "203.0.113.10";
+	public static final String IM_HOST = HOST;
 	/**IM服务域名*/
 	public static final String IM_DOMAIN = "im.chatservice.example";
 	/**

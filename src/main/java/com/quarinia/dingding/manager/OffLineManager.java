@@ -41,7 +41,7 @@ public class OffLineManager {
 		// 更新的数据封装成一个ContentValues
 		ContentValues cv = new ContentValues();
 		cv.put("timestamp", timestamp);
-		int s = st.update("offline_mark", cv, "timestamp", new String[] { timestamp });
+		int s = st.update("offline_mark", cv, "_id=?", new String[] { "1" });
 		if (s == 0) {
 			st.insert("offline_mark", cv);
 		}

@@ -23,6 +23,7 @@ import com.quarinia.dingding.dao.usercard.UserCommentInfo;
 import com.quarinia.dingding.dao.usercard.UserImg;
 import com.quarinia.dingding.dao.usercard.UserImgs;
 import com.quarinia.dingding.dao.usercard.UserSendCommentInfo;
+import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.util.Utils;
 
@@ -180,7 +181,7 @@ public enum TaskMethod {
 
 	/** 获取网络地址（不包含相对路径） */
 	public String getHost() {
-		return "http://203.0.113.1:8080/dingding";
+		return Contants.SERVER_ADDRESS;
 	}
 
 	/** 延迟构造实体类 */

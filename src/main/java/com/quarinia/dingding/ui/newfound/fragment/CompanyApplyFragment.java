@@ -143,7 +143,7 @@ public class CompanyApplyFragment extends BaseFragment implements
 				// one. Case 20 in onActivityResult rebuilds this exact path to find it.
 				File f = new File(filePath, crop_img);
 				Uri u = Uri.fromFile(f);
-				intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+				intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 				startActivityForResult(intent, 20);
 				
