@@ -99,7 +99,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 			case 1003:
 			case 1004:
 				setParseResult(data.getCode(), data.getErrorMessage());
-				mContext.startActivity(new Intent(mContext, LoginActivity.class));
+				mContext.startActivity(new Intent(mContext, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return;
 			// If data is missing, 200 is reported with whatever mBean already holds.
 			case 1001:

@@ -82,9 +82,20 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
+	private BaseFragmentActivity mActivity;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mActivity = (BaseFragmentActivity) context;
+	}
+
+	/**
+	 * 宿主Activity；Fragment被移除后仍是原来的宿主
+	 */
 	@Override
 	public BaseFragmentActivity getContext() {
-		return (BaseFragmentActivity) getActivity();
+		return mActivity;
 	}
 
 	protected void setContentView(int layoutResID) {
