@@ -1,18 +1,254 @@
 package com.quarinia.dingding.ui.login;
 
+import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
+import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
+import static com.quarinia.dingding.AppRun.smsCode;
+import static com.quarinia.dingding.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quarinia.dingding.R;
+import com.quarinia.dingding.global.Config;
+import com.quarinia.dingding.ui.login.fragment.ForgetPasswordFragment;
+import com.quarinia.dingding.ui.login.fragment.RegistFragment;
+import com.quarinia.dingding.ui.login.fragment.RegistProtocolFragment;
+import com.quarinia.dingding.ui.login.fragment.SetPasswordFragment;
+import com.quarinia.dingding.ui.main.MainActivity;
+import com.quarinia.dingding.ui.main.fragment.MainFragment;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
+import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
+import com.quarinia.dingding.ui.userinfo.fragment.UserInfoFragment;
+import com.quarinia.dingding.ui.welcome.WelcomeActivity;
+import com.quarinia.dingding.util.LoginUtils;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void logsInToTheMainScreen() throws Exception {
-		register("13800000001", "secret12");
-		signIn("13800000001", "secret12");
+		register("13902000001", "secret12");
+		signIn("13902000001", "secret12");
+	}
+
+	/** A new user registers with the code from the SMS inbox, reaches the main screen, logs out and in again. */
+	@Test
+	public void registersWithTheSmsCodeThenLogsOutAndInAgain() throws Exception {
+		Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		String phone = newPhone();
+		LoginActivity login = openLogin();
+		click(login, R.id.regist_tv);
+		waitFor(() -> shown(login, RegistFragment.class) != null, 5000);
+
+		click(login, R.id.regist_protocol_tv);
+		waitFor(() -> shown(login, RegistProtocolFragment.class) != null, 5000);
+		String page = shadowOf((WebView) login.findViewById(R.id.regist_protocol_wv)).getLastLoadedUrl();
+		assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("注册协议"));
+		login.onBackPressed();
+		waitFor(() -> shown(login, RegistProtocolFragment.class) == null, 5000);
+
+		type(login, R.id.regist_mobile_number_et, phone);
+		click(login, R.id.regist_validate_code_bt);
+		File sms = new File("target/stubs/sms/" + phone);
+		waitFor(sms::isFile, 10000);
+		String code = smsCode(phone);
+		ContentValues values = new ContentValues();
+		values.put("body", "验证码" + code + "，我的微店");
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		EditText codeEt = (EditText) login.findViewById(R.id.regist_validate_code_et);
+		waitFor(() -> code.equals(codeEt.getText().toString()), 5000);
+		type(login, R.id.regist_password_et, "secret12");
+		type(login, R.id.regist_password_again_et, "secret12");
+		click(login, R.id.regist_bt);
+		MainActivity main = toMain();
+
+		shown(main, MainFragment.class).getRightButton().performClick();
+		NewFoundActivity found = next(NewFoundActivity.class);
+		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
+		ListView menu = (ListView) found.findViewById(R.id.menu_lsv);
+		ViewGroup footer = (ViewGroup) menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu);
+		footer.getChildAt(1).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+		LoginActivity again = next(LoginActivity.class);
+		assertEquals(false, LoginUtils.isAutoLogin(app));
+		waitFor(() -> again.findViewById(R.id.login_bt) != null, 5000);
+		assertEquals(phone, ((EditText) again.findViewById(R.id.login_mobile_number_et)).getText().toString());
+		logInOn(again, phone, "secret12");
+	}
+
+	/** An empty phone, an empty password and a wrong password each show their message and log no one in. */
+	@Test
+	public void emptyFieldsAndAWrongPasswordShowTheirMessages() throws Exception {
+		register("13902000002", "secret12");
+		LoginActivity login = openLogin();
+		type(login, R.id.login_mobile_number_et, "");
+		click(login, R.id.login_bt);
+		assertEquals(app.getString(R.string.user_name_empty), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.login_mobile_number_et, "13902000002");
+		type(login, R.id.login_password_et, "");
+		click(login, R.id.login_bt);
+		assertEquals(app.getString(R.string.password_empty), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.login_password_et, "wrong123");
+		click(login, R.id.login_bt);
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	/** A forgotten password is reset with an SMS code; the new one logs in. */
+	@Test
+	public void resetsAForgottenPasswordWithACode() throws Exception {
+		String phone = newPhone();
+		register(phone, "secret12");
+		File sms = new File("target/stubs/sms/" + phone);
+		sms.delete();
+		LoginActivity login = openLogin();
+		click(login, R.id.login_forgetPassword_tv);
+		waitFor(() -> shown(login, ForgetPasswordFragment.class) != null, 5000);
+		type(login, R.id.forget_password_mobile_number_et, phone);
+		click(login, R.id.forget_password_validate_code_bt);
+		waitFor(sms::isFile, 10000);
+		type(login, R.id.forget_password_validate_code_et, smsCode(phone));
+		click(login, R.id.forget_password_next_bt);
+		waitFor(() -> shown(login, SetPasswordFragment.class) != null, 10000);
+		type(login, R.id.set_password_new_et, "newpass9");
+		type(login, R.id.set_password_again_et, "newpass9");
+		click(login, R.id.set_password_bt);
+		waitFor(() -> shown(login, SetPasswordFragment.class) == null, 10000);
+		assertNull(shown(login, ForgetPasswordFragment.class));
+		logInOn(login, phone, "newpass9");
+	}
+
+	/** With auto-login saved but the session ended on the server, the app opens the login screen; logging in there goes on. */
+	@Test
+	public void anEndedSessionOpensTheLoginScreen() throws Exception {
+		register("13902000003", "secret12");
+		String body = "{\"username\":\"13902000003\",\"password\":\"secret12\"}";
+		JSONObject info = post("/user/login", body).getJSONObject("data");
+		LoginUtils.setUserId(app, info.getString("userid"));
+		LoginUtils.setUserToken(app, info.getString("token"));
+		LoginUtils.setAutoLogin(true, app);
+		post("/user/login", body);
+		Config.setGuideShow(app, true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(welcome::isFinishing, 20000);
+		Intent login = null;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			if (i.getComponent().getClassName().equals(LoginActivity.class.getName()))
+				login = i;
+		assertNotNull("the login screen did not open", login);
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		logInOn(again, "13902000003", "secret12");
+	}
+
+	private static String newPhone() {
+		return String.format("13902%06d", System.currentTimeMillis() % 1000000);
+	}
+
+	/** From the launcher (guide already seen) to the login screen. */
+	private static LoginActivity openLogin() {
+		Config.setGuideShow(RuntimeEnvironment.getApplication(), true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(welcome::isFinishing, 20000);
+		LoginActivity login = next(LoginActivity.class);
+		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
+		return login;
+	}
+
+	private MainActivity logInOn(LoginActivity login, String phone, String password) {
+		type(login, R.id.login_mobile_number_et, phone);
+		type(login, R.id.login_password_et, password);
+		click(login, R.id.login_bt);
+		return toMain();
+	}
+
+	/** After a log in or a registration: skips the profile editing and returns the main screen. */
+	private MainActivity toMain() {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
+		NewFoundActivity profile = next(NewFoundActivity.class);
+		waitFor(() -> shown(profile, UserInfoFragment.class) != null, 5000);
+		shown(profile, UserInfoFragment.class).getView().findViewById(R.id.btn_left_base).performClick();
+		return next(MainActivity.class);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's SMS inbox: holds the messages inserted, newest first, and tells observers. */
+	public static class SmsInbox extends ContentProvider {
+		private final ArrayList<String> bodies = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] { "_id", "address", "body", "read" });
+			for (int i = bodies.size() - 1; i >= 0; i--)
+				rows.addRow(new Object[] { i + 1, "10690000", bodies.get(i), 0 });
+			return rows;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			bodies.add(values.getAsString("body"));
+			getContext().getContentResolver().notifyChange(uri, null);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -66,6 +66,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 	private void init() {
 		setContentView(R.layout.layout_login_fragment);
+		initTitle();
 		memoryCache = new ImageMemoryCache(getContext());
 		fileCache = new ImageFileCache();
 		findViewByIds();

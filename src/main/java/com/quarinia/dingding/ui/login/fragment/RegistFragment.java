@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册页面：手机号收验证码，校验通过后用手机号和密码注册，成功后登录态交给LoginFragment（请求码5）。
+ * 注册页面：手机号收验证码，校验通过后用手机号、验证码和密码注册，成功后登录态交给LoginFragment（请求码5）。
  */
 public class RegistFragment extends BaseFragment implements OnClickListener, IRequestCallback {
 	private EditText mMobileEt;
@@ -116,6 +116,7 @@ public class RegistFragment extends BaseFragment implements OnClickListener, IRe
 				json.put(HttpConstants.REGISTER_PARAMETER_USER_NAME, phone);
 				json.put(HttpConstants.REGISTER_PARAMETER_PASS_1, mPasswordEt.getText().toString());
 				json.put(HttpConstants.REGISTER_PARAMETER_PASS_2, mPasswordAgainEt.getText().toString());
+				json.put(HttpConstants.SET_PW_PARAMETER_VERIFY_CODE, code);
 			} else {
 				json.put(HttpConstants.CHECK_VERIFICATION_PARAMETER_MOBILE, phone);
 				json.put(HttpConstants.CHECK_VERIFICATION_PARAMETER_REQUEST_TYPE, HttpConstants.DEF_TYPE_REGISTER);
@@ -137,7 +138,7 @@ public class RegistFragment extends BaseFragment implements OnClickListener, IRe
 	public void onSuccess(TaskMethod method, Object data) {
 		switch (method) {
 		case CHECK_VERIFICATION:
-			request(TaskMethod.REGISTER, null);
+			request(TaskMethod.REGISTER, mCodeEt.getText().toString());
 			break;
 		case REGISTER:
 			if (data != null) {
