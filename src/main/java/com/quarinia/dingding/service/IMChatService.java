@@ -99,7 +99,7 @@ public class IMChatService extends Service {
 		myNoti.icon = iconId;
 		myNoti.tickerText = contentTitle;
 		myNoti.defaults = Notification.DEFAULT_LIGHTS;
-		myNoti.setLatestEventInfo(this, contentTitle, contentText, appIntent);
+		myNoti = Notification.Builder.recoverBuilder(this, myNoti).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(appIntent).build();
 		notificationManager.notify(0, myNoti);
 	}
 	

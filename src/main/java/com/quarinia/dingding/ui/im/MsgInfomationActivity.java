@@ -15,6 +15,7 @@ import com.quarinia.dingding.manager.NoticeManager;
 import com.quarinia.dingding.ui.BaseFragmentActivity;
 import com.quarinia.dingding.ui.im.adapter.MsgInfomationViewPagerAdapter;
 import com.quarinia.dingding.util.ActivityManagerUtil;
+import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.widget.TitleButton;
 
 public class MsgInfomationActivity extends BaseFragmentActivity {
@@ -56,9 +57,9 @@ public class MsgInfomationActivity extends BaseFragmentActivity {
 
 	protected void initData() {
 		// 更新3个系统消息的状态为已读
-		NoticeManager.getInstance(this).updateStatusByFrom("1002@im.example", 0);
-		NoticeManager.getInstance(this).updateStatusByFrom("1003@im.example", 0);
-		NoticeManager.getInstance(this).updateStatusByFrom("1004@im.example", 0);
+		NoticeManager.getInstance(this).updateStatusByFrom("1002@" + LoginUtils.getXmppserversid(this), 0);
+		NoticeManager.getInstance(this).updateStatusByFrom("1003@" + LoginUtils.getXmppserversid(this), 0);
+		NoticeManager.getInstance(this).updateStatusByFrom("1004@" + LoginUtils.getXmppserversid(this), 0);
 		Intent it = new Intent("update_system");
 		Bundle b = new Bundle();
 		it.putExtras(b);

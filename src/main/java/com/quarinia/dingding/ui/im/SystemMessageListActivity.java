@@ -11,6 +11,7 @@ import com.quarinia.dingding.manager.NoticeManager;
 import com.quarinia.dingding.ui.BaseActivity;
 import com.quarinia.dingding.ui.im.adapter.SystemMessageListAdapter;
 import com.quarinia.dingding.util.ActivityManagerUtil;
+import com.quarinia.dingding.util.LoginUtils;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class SystemMessageListActivity extends BaseActivity {
 		initTitle();
 
 		// 更新1001状态为已读
-		NoticeManager.getInstance(this).updateStatusByFrom("1001@im.example", 0);
+		NoticeManager.getInstance(this).updateStatusByFrom("1001@" + LoginUtils.getXmppserversid(this), 0);
 		Intent it = new Intent("update_system");
 		Bundle b = new Bundle();
 		it.putExtras(b);
