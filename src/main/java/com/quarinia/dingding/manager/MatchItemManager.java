@@ -125,4 +125,10 @@ public class MatchItemManager {
 		return result;
 	}
 
+	// 删除某个用户的匹配信息
+	public int delMatchItemByUserid(String userid) {
+		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
+		return st.deleteByCondition("match_item", "userid=?", new String[] { userid });
+	}
+
 }

@@ -282,7 +282,7 @@ public class MainAdapter extends BaseAdapter {
 					mSwipeListView.closeOpenedItems();
 					// Stored match items are deleted by user id, so all of that user's matches are
 					// removed.
-					MatchItemManager.getInstance(context).delMatchItem(matchItem.getUserid()+"");
+					MatchItemManager.getInstance(context).delMatchItemByUserid(matchItem.getUserid()+"");
 				}
 			});
 

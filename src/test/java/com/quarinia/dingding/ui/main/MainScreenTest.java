@@ -1,0 +1,281 @@
+package com.quarinia.dingding.ui.main;
+
+import static com.quarinia.dingding.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quarinia.dingding.R;
+import com.quarinia.dingding.manager.*;
+import com.quarinia.dingding.service.IMChatService;
+import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.ui.im.IMChatListActivity;
+import com.quarinia.dingding.ui.main.fragment.KeyWordMatchFragment;
+import com.quarinia.dingding.ui.main.fragment.MainFragment;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
+import com.quarinia.dingding.util.LoginUtils;
+import com.refreshlistview.XListSwipeListView;
+import com.quarinia.dingding.ui.main.fragment.SendMatchFragment;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Before
+	public void freshProcess() {
+		XmppConnectionManager.getInstance(null).getConnection().disconnect();
+		MatchItemManager.destroy();
+		OffLineManager.destroy();
+		FriendManager.destroy();
+		MessageManager.destroy();
+	}
+
+	/** Registers a second user on the API stand-in; returns its log-in answer {userid, token}. */
+	static JSONObject other(String phone, String profile) throws Exception {
+		register(phone, "secret12");
+		JSONObject u = post("/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}").getJSONObject("data");
+		if (profile != null)
+			as(u, "/user/improve_personinfo", profile);
+		return u;
+	}
+
+	static JSONObject as(JSONObject user, String path, String json) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				com.quarinia.dingding.global.Contants.SERVER_ADDRESS + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("access_token", user.getString("token"));
+		c.getOutputStream().write(json.getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Signs in from the launcher and starts the IM service the main screen asks for. */
+	static MainFragment main(String phone) {
+		MainActivity main = signIn(phone, "secret12");
+		waitFor(() -> shown(main, MainFragment.class) != null, 5000);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20000);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(IMChatService.class, service).create().startCommand(0, 1);
+		return shown(main, MainFragment.class);
+	}
+
+	/** The list position of the first row showing text (nickname or in the content), or -1. */
+	static int at(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView content = row.findViewById(R.id.speak_content_tv), nick = row.findViewById(R.id.speak_nickname_tv);
+			if (content != null && (content.getText().toString().contains(text) || nick.getText().toString().equals(text)))
+				return i;
+		}
+		return -1;
+	}
+
+	static View row(ListView list, String text) {
+		return list.getAdapter().getView(at(list, text), null, list);
+	}
+
+	/** Picks a kind and a keyword mark in the pop-up: the mark starts the text. */
+	static void mark(MainFragment f, int kind, String mark) {
+		f.getView().findViewById(kind).performClick();
+		PopupWindow marks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		find(marks.getContentView(), mark).performClick();
+		assertFalse(marks.isShowing());
+		assertEquals(mark + "/", ((EditText) f.getView().findViewById(R.id.main_add_conent_et)).getText().toString());
+	}
+
+	/** Adds text after the mark, sends; returns the match list shown. */
+	static ListView send(MainFragment f, String text) {
+		((EditText) f.getView().findViewById(R.id.main_add_conent_et)).append(text);
+		f.getView().findViewById(R.id.main_send_bt).performClick();
+		waitFor(() -> shown(f.getActivity(), SendMatchFragment.class) != null, 10000);
+		return shown(f.getActivity(), SendMatchFragment.class).getView().findViewById(R.id.friend_list_view);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** A posts "provide: 二手车" (a mark); B later posts "request: 二手车": each sees the other. */
+	@Test
+	public void matchingStatusesShowOnBothSides() throws Exception {
+		register("13903000001", "secret12");
+		JSONObject b = other("13903000002", null);
+		as(b, "/status/update", "{\"tagtype\":3,\"content\":\"看电影/周末\"}");
+		MainFragment a = main("13903000001");
+		mark(a, R.id.main_send_kind_provide, "二手车");
+		ListView list = send(a, "九成新");
+		assertEquals(-1, at(list, "13903000002"));
+
+		JSONObject answer = as(b, "/status/update", WANT);
+		assertEquals("二手车", answer.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("keyword"));
+		assertEquals("九成新", answer.getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("content"));
+		TextView bar = a.getView().findViewById(R.id.new_matchitem);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE, 10000);
+		((XListSwipeListView) list).startRefresh();
+		waitFor(() -> at(list, "13903000002") > 0, 10000);
+	}
+
+	static final String WANT = "{\"tagtype\":2,\"content\":\"二手车/想买\",\"latitude\":39.915,\"longitude\":116.404}";
+
+	/** Who receives: only girls. A boy and a girl asked for 二手车 before; A's status matches the girl only. */
+	@Test
+	public void onlyGirlsReceive() throws Exception {
+		register("13903000011", "secret12");
+		as(other("13903000012", "{\"gender\":1}"), "/status/update", WANT);
+		as(other("13903000013", "{\"gender\":2}"), "/status/update", WANT);
+		MainFragment a = main("13903000011");
+		mark(a, R.id.main_send_kind_provide, "二手车");
+		a.getView().findViewById(R.id.main_add_iv).performClick();
+		View who = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		who.findViewById(R.id.msg_receiver_girl_rb).performClick();
+		who.findViewById(R.id.msg_receiver_finish_bt).performClick();
+		ListView list = send(a, "九成新");
+		assertTrue(at(list, "13903000013") > 0);
+		assertEquals(-1, at(list, "13903000012"));
+	}
+
+	/**
+	 * While A is away, B (A's new friend) posts a status matching A's: after A's next login the
+	 * match is in A's list, the friend list is kept and the stand-in holds nothing more for A;
+	 * the main screen offers a newer version when there is one.
+	 */
+	@Test
+	public void awayMessagesArriveAtNextLogin() throws Exception {
+		JSONObject a = other("13903000021", null), b = other("13903000022", null);
+		as(b, "/friend/apply", "{\"touserid\":\"" + a.getString("userid") + "\"}");
+		as(a, "/friend/approve", "{\"touserid\":\"" + b.getString("userid") + "\"}");
+		as(a, "/status/update", "{\"tagtype\":1,\"content\":\"二手车/九成新\",\"latitude\":39.915,\"longitude\":116.404}");
+		as(b, "/status/update", WANT);
+		MainFragment f = main("13903000021");
+		ListView list = f.getView().findViewById(R.id.main_content_lv);
+		waitFor(() -> at(list, "13903000022") > 0, 10000);
+		assertNotNull(FriendManager.getInstance(f.getContext()).getFriend(b.getString("userid")));
+		JSONObject now = new JSONObject().put("token", LoginUtils.getUserToken(f.getContext()));
+		waitFor(() -> {
+			try {
+				return as(now, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
+		File latest = new File("target/stubs/latest-version.json");
+		Files.write(latest.toPath(), "{\"versioncode\":999,\"verName\":\"9.9\",\"updateContent\":\"修复了问题\"}".getBytes("UTF-8"));
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+			assertEquals("修复了问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			latest.delete();
+		}
+	}
+
+	/** B's help message (source 2) shows in A's list and opens the help screen. */
+	@Test
+	public void helpMessageOpensTheHelpScreen() throws Exception {
+		register("13903000031", "secret12");
+		JSONObject b = other("13903000032", null);
+		MainFragment f = main("13903000031");
+		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(cc);
+		x.connect();
+		x.login(b.getString("userid"), b.getString("token"), "app");
+		Message m = new Message(LoginUtils.getUserId(f.getContext()) + "@" + Contants.IM_DOMAIN, Message.Type.chat);
+		m.setBody("{\"mtype\":\"text\",\"source\":2,\"time\":" + System.currentTimeMillis()
+				+ ",\"lat\":39.9,\"lng\":116.4,\"body\":{\"content\":\"东城区，请帮帮我\",\"user\":{\"uid\":"
+				+ b.getString("userid") + ",\"nick\":\"小明\",\"avatar\":\"\",\"gender\":1}}}");
+		x.sendPacket(m);
+		ListView list = f.getView().findViewById(R.id.main_content_lv);
+		waitFor(() -> at(list, "请帮帮我") > 0, 10000);
+		x.disconnect();
+		list.performItemClick(row(list, "请帮帮我"), at(list, "请帮帮我"), 0);
+		HelpMsgActivity help = next(HelpMsgActivity.class);
+		assertEquals("小明", ((TextView) help.findViewById(R.id.help_msg_nickname_tv)).getText().toString());
+		assertEquals("东城区，请帮帮我", ((TextView) help.findViewById(R.id.help_msg_content_tv)).getText().toString());
+	}
+
+	/**
+	 * The match lists: refresh brings a new match, a tap opens the chat with it, a swipe deletes
+	 * it; the keyword list shows users whose profile keywords match; the main list's deleted
+	 * match stays deleted after a refresh.
+	 */
+	@Test
+	public void matchListsRefreshOpenChatAndDelete() throws Exception {
+		register("13903000041", "secret12");
+		MainFragment a = main("13903000041");
+		mark(a, R.id.main_send_kind_provide, "二手车");
+		ListView list = send(a, "九成新");
+		JSONObject b = other("13903000042", null);
+		as(b, "/user/set_keywords", "{\"buy\":\"二手车 电脑\"}");
+		as(b, "/status/update", WANT);
+		((XListSwipeListView) list).startRefresh();
+		waitFor(() -> at(list, "13903000042") > 0, 10000);
+		list.performItemClick(row(list, "13903000042"), at(list, "13903000042"), 0);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(b.getString("userid") + "@" + Contants.IM_DOMAIN, chat.getStringExtra("to"));
+		row(list, "13903000042").findViewById(R.id.delete).performClick();
+		assertEquals(-1, at(list, "13903000042"));
+
+		SendMatchFragment sent = shown(a.getActivity(), SendMatchFragment.class);
+		sent.getRightButton().performClick();
+		waitFor(() -> shown(a.getActivity(), KeyWordMatchFragment.class) != null, 5000);
+		KeyWordMatchFragment keyword = shown(a.getActivity(), KeyWordMatchFragment.class);
+		ListView users = keyword.getView().findViewById(R.id.friend_list_view);
+		waitFor(() -> at(users, "13903000042") > 0, 10000);
+		((XListSwipeListView) users).startLoadMore();
+		waitFor(() -> "没有更多的数据".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		keyword.getLeftButton().performClick();
+		waitFor(() -> shown(a.getActivity(), KeyWordMatchFragment.class) == null, 5000);
+		sent.getLeftButton().performClick();
+		waitFor(() -> shown(a.getActivity(), SendMatchFragment.class) == null, 5000);
+
+		ListView mainList = a.getView().findViewById(R.id.main_content_lv);
+		a.getView().findViewById(R.id.new_matchitem).performClick();
+		waitFor(() -> at(mainList, "13903000042") > 0, 10000);
+		row(mainList, "13903000042").findViewById(R.id.delete).performClick();
+		((XListSwipeListView) mainList).startRefresh();
+		View header = ((ViewGroup) mainList.getAdapter().getView(0, null, mainList)).getChildAt(0);
+		waitFor(() -> header.getVisibility() == View.GONE, 10000);
+		assertEquals(-1, at(mainList, "13903000042"));
+	}
+
+	/** The title bar: the left button opens the chat list, the right one the dashboard. */
+	@Test
+	public void titleButtonsOpenChatListAndDashboard() throws Exception {
+		register("13903000051", "secret12");
+		MainFragment f = main("13903000051");
+		f.getLeftButton().performClick();
+		assertEquals(IMChatListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		f.getRightButton().performClick();
+		assertEquals(NewFoundActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+}
