@@ -13,16 +13,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
-import com.quarinia.dingding.manager.*;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.manager.FriendManager;
+import com.quarinia.dingding.manager.MatchItemManager;
+import com.quarinia.dingding.manager.MessageManager;
+import com.quarinia.dingding.manager.OffLineManager;
+import com.quarinia.dingding.manager.XmppConnectionManager;
+import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.IMChatListActivity;
 import com.quarinia.dingding.ui.main.fragment.KeyWordMatchFragment;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
+import com.quarinia.dingding.ui.main.fragment.SendMatchFragment;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.util.LoginUtils;
 import com.refreshlistview.XListSwipeListView;
-import com.quarinia.dingding.ui.main.fragment.SendMatchFragment;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -38,11 +42,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+	/** As after a new start of the app: no IM connection, no user's local stores open. */
 	@Before
 	public void freshProcess() {
 		XmppConnectionManager.getInstance(null).getConnection().disconnect();
@@ -61,13 +68,27 @@ public class MainScreenTest {
 		return u;
 	}
 
+	/** Posts to the API stand-in as the user (its token), as another client would. */
 	static JSONObject as(JSONObject user, String path, String json) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				com.quarinia.dingding.global.Contants.SERVER_ADDRESS + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("access_token", user.getString("token"));
 		c.getOutputStream().write(json.getBytes("UTF-8"));
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Sends a chat as the user's own IM client would. */
+	static void chat(JSONObject from, String to, String body) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(cc);
+		x.connect();
+		x.login(from.getString("userid"), from.getString("token"), "app");
+		Message m = new Message(to + "@" + Contants.IM_DOMAIN, Message.Type.chat);
+		m.setBody(body);
+		x.sendPacket(m);
+		Thread.sleep(500);
+		x.disconnect();
 	}
 
 	/** Signs in from the launcher and starts the IM service the main screen asks for. */
@@ -110,6 +131,13 @@ public class MainScreenTest {
 		f.getView().findViewById(R.id.main_send_bt).performClick();
 		waitFor(() -> shown(f.getActivity(), SendMatchFragment.class) != null, 10000);
 		return shown(f.getActivity(), SendMatchFragment.class).getView().findViewById(R.id.friend_list_view);
+	}
+
+	/** Pulls the list down and waits until its refresh ends. */
+	static void refresh(ListView list) {
+		((XListSwipeListView) list).startRefresh();
+		View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		waitFor(() -> header.getVisibility() == View.GONE, 10000);
 	}
 
 	static View find(View v, String text) {
@@ -164,8 +192,9 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * While A is away, B (A's new friend) posts a status matching A's: after A's next login the
-	 * match is in A's list, the friend list is kept and the stand-in holds nothing more for A;
+	 * While A is away, B (A's new friend) writes to A and posts a status matching A's: after A's
+	 * next login the match is in A's list, the chat is kept once (a refresh brings it no more),
+	 * the friend list is kept and the stand-in holds nothing more for A;
 	 * the main screen offers a newer version when there is one.
 	 */
 	@Test
@@ -175,9 +204,12 @@ public class MainScreenTest {
 		as(a, "/friend/approve", "{\"touserid\":\"" + b.getString("userid") + "\"}");
 		as(a, "/status/update", "{\"tagtype\":1,\"content\":\"二手车/九成新\",\"latitude\":39.915,\"longitude\":116.404}");
 		as(b, "/status/update", WANT);
+		chat(b, a.getString("userid"), "{\"mtype\":\"text\",\"source\":0,\"time\":1,\"body\":{\"content\":\"还在吗\"}}");
 		MainFragment f = main("13903000021");
 		ListView list = f.getView().findViewById(R.id.main_content_lv);
 		waitFor(() -> at(list, "13903000022") > 0, 10000);
+		refresh(list);
+		assertEquals(1, MessageManager.getInstance(f.getContext()).getChatCountWithSb(b.getString("userid") + "@" + Contants.IM_DOMAIN));
 		assertNotNull(FriendManager.getInstance(f.getContext()).getFriend(b.getString("userid")));
 		JSONObject now = new JSONObject().put("token", LoginUtils.getUserToken(f.getContext()));
 		waitFor(() -> {
@@ -204,19 +236,11 @@ public class MainScreenTest {
 		register("13903000031", "secret12");
 		JSONObject b = other("13903000032", null);
 		MainFragment f = main("13903000031");
-		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection x = new XMPPConnection(cc);
-		x.connect();
-		x.login(b.getString("userid"), b.getString("token"), "app");
-		Message m = new Message(LoginUtils.getUserId(f.getContext()) + "@" + Contants.IM_DOMAIN, Message.Type.chat);
-		m.setBody("{\"mtype\":\"text\",\"source\":2,\"time\":" + System.currentTimeMillis()
+		chat(b, LoginUtils.getUserId(f.getContext()), "{\"mtype\":\"text\",\"source\":2,\"time\":" + System.currentTimeMillis()
 				+ ",\"lat\":39.9,\"lng\":116.4,\"body\":{\"content\":\"东城区，请帮帮我\",\"user\":{\"uid\":"
 				+ b.getString("userid") + ",\"nick\":\"小明\",\"avatar\":\"\",\"gender\":1}}}");
-		x.sendPacket(m);
 		ListView list = f.getView().findViewById(R.id.main_content_lv);
 		waitFor(() -> at(list, "请帮帮我") > 0, 10000);
-		x.disconnect();
 		list.performItemClick(row(list, "请帮帮我"), at(list, "请帮帮我"), 0);
 		HelpMsgActivity help = next(HelpMsgActivity.class);
 		assertEquals("小明", ((TextView) help.findViewById(R.id.help_msg_nickname_tv)).getText().toString());
@@ -262,9 +286,7 @@ public class MainScreenTest {
 		a.getView().findViewById(R.id.new_matchitem).performClick();
 		waitFor(() -> at(mainList, "13903000042") > 0, 10000);
 		row(mainList, "13903000042").findViewById(R.id.delete).performClick();
-		((XListSwipeListView) mainList).startRefresh();
-		View header = ((ViewGroup) mainList.getAdapter().getView(0, null, mainList)).getChildAt(0);
-		waitFor(() -> header.getVisibility() == View.GONE, 10000);
+		refresh(mainList);
 		assertEquals(-1, at(mainList, "13903000042"));
 	}
 
