@@ -88,6 +88,9 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 		setListeners();
 		initViews();
 		getDataFromServers(TaskMethod.GET_GROUP_DETAIL);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("group.newmessage");
+		getContext().registerReceiver(receiver, filter);
 	}
 	
 	@Override
@@ -98,9 +101,6 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("group.newmessage");
-		getContext().registerReceiver(receiver, filter);
 	}
 
 	protected void initData() {

@@ -134,7 +134,9 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-
+				if (hasFocus) {
+					segess(mSearchView.getQuery());
+				}
 			}
 
 		});
@@ -142,6 +144,7 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 		mSearchView.addQueryWatcher(new QueryBox.TextChangeWatcher() {
 			@Override
 			public void onTextChanged(String text) {
+				segess(text);
 			}
 		});
 
@@ -199,7 +202,7 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 		} else {
 			mviewClearHistory.setVisibility(View.INVISIBLE);
 		}
-		mHistoryListView.setVisibility(View.GONE);
+		mHistoryListView.setVisibility(View.VISIBLE);
 		mResultListView.setVisibility(View.GONE);
 	}
 

@@ -56,7 +56,7 @@ public class JoinGroupFragment extends BaseFragment implements IRequestCallback 
         mJoinGroupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = mGroupAdapter.getItem(position);
+                GroupInfo groupInfo = (GroupInfo) parent.getItemAtPosition(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("groupInfo", groupInfo);
                 Intent intent = new Intent(getActivity(), ChatingGroupActivity.class);
