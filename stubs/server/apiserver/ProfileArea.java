@@ -109,11 +109,11 @@ public class ProfileArea {
 		return PICS.computeIfAbsent(userId, k -> new java.util.concurrent.CopyOnWriteArrayList<JsonObject>());
 	}
 
-	/** Great-circle distance in metres. */
+	/** Great-circle distance in metres, as the Baidu DistanceUtil stand-in gives it. */
 	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(a)));
 	}
 }
