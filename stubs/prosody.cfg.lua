@@ -10,7 +10,7 @@ c2s_ports = { 5222 }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 certificates = "/tmp/dingding-prosody"
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "blocklist" }
 modules_disabled = { "s2s" }
 
 VirtualHost "im.chatservice.example"

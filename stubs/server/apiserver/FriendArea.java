@@ -3,6 +3,12 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,7 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Friends, user cards and comment boards: /friend/* (apply sends the 1001 notice "addfriend" to the
- * other user, approve sends "friendok" back), /user/get_detail, /user/send_comment,
+ * other user, approve sends "friendok" back; a blocked user's applications are refused here and
+ * messages by the IM server's blocklist), /user/get_detail, /user/send_comment,
  * /user/reply_comment, /user/comments.
  */
 public class FriendArea {
@@ -55,10 +62,13 @@ public class FriendArea {
 			return "已添加好友";
 		});
 		ApiServer.route("/friend/block", true, r -> {
-			set(BLOCKED, r.user.id).add(user(r.need("touserid")).id);
+			String other = user(r.need("touserid")).id;
+			imBlock(r.user, other, "block");
+			set(BLOCKED, r.user.id).add(other);
 			return "已屏蔽";
 		});
 		ApiServer.route("/friend/cancel_block", true, r -> {
+			imBlock(r.user, r.need("touserid"), "unblock");
 			set(BLOCKED, r.user.id).remove(r.need("touserid"));
 			return "已取消屏蔽";
 		});
@@ -129,6 +139,32 @@ public class FriendArea {
 			info.add("list", ApiServer.GSON.toJsonTree(all));
 			return info;
 		});
+	}
+
+	/** The IM server refuses the blocked user's messages too: a XEP-0191 block or unblock from the user's account. */
+	static void imBlock(Store.User u, String other, String action) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration(Im.IM_HOST, 5222, Im.DOMAIN);
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setSendPresence(false);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		try {
+			c.login(u.id, u.token, "server");
+			IQ iq = new IQ() {
+				@Override
+				public String getChildElementXML() {
+					return "<" + action + " xmlns='urn:xmpp:blocking'><item jid='" + other + "@" + Im.DOMAIN + "'/></" + action + ">";
+				}
+			};
+			iq.setType(IQ.Type.SET);
+			PacketCollector reply = c.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+			c.sendPacket(iq);
+			IQ result = (IQ) reply.nextResult(5000);
+			if (result == null || result.getType() != IQ.Type.RESULT)
+				throw new ApiServer.Fail("操作失败");
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	static Store.User user(String id) {
