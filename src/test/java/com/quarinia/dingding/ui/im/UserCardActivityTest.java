@@ -189,7 +189,7 @@ public class UserCardActivityTest {
 	@Test
 	public void seesCommentsAndBefriendsAnotherUser() throws Exception {
 		Other b = new Other(phone(1));
-		b.call("/user/improve_personinfo", "{\"nickname\":\"小乙\",\"signature\":\"签名乙\",\"homepage\":\"http://b.example\",\"gender\":2,\"age\":23}");
+		b.call("/user/improve_personinfo", "{\"nickname\":\"小乙\",\"signature\":\"签名乙\",\"homepage\":\"http://b.example\",\"gender\":2,\"age\":23,\"region\":\"110105\"}");
 		b.uploadPhoto();
 		BlockingQueue<Message> toB = b.im();
 		String phone = phone(2);
@@ -201,7 +201,7 @@ public class UserCardActivityTest {
 
 		UserCardActivity card = openFromMatch(first, b, "加为好友");
 		String shown = texts(card);
-		assertTrue(shown, shown.contains("小乙|女|23岁") && shown.contains("签名乙") && shown.contains("http://b.example"));
+		assertTrue(shown, shown.contains("小乙|女|23岁|") && shown.contains("朝阳区") && shown.contains("签名乙") && shown.contains("http://b.example"));
 		GridView photos = (GridView) card.findViewById(R.id.user_img_gv);
 		waitFor(() -> photos.getChildCount() == 1, 5000);
 		photos.getChildAt(0).performClick();
