@@ -10,7 +10,7 @@ c2s_ports = { 5222 }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 certificates = "/tmp/dingding-prosody"
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "offline_keep" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "offline_keep", "blocklist" }
 modules_disabled = { "s2s", "offline" }
 -- mod_offline_keep (stubs/prosody) hands offline messages to the API stand-in; servers.sh makes
 -- the path below target/stubs/prosody/../../../stubs/prosody, i.e. stubs/prosody
