@@ -16,7 +16,11 @@ import android.widget.Toast;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.newfound.UserDetail;
 import com.quarinia.dingding.global.HttpConstants;
+import com.quarinia.dingding.manager.FriendManager;
+import com.quarinia.dingding.manager.MatchItemManager;
 import com.quarinia.dingding.manager.MessageManager;
+import com.quarinia.dingding.manager.OffLineManager;
+import com.quarinia.dingding.manager.SpeakManager;
 import com.quarinia.dingding.manager.XmppConnectionManager;
 import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
@@ -232,6 +236,10 @@ public class NewFoundFragment extends BaseFragment implements IRequestCallback, 
 			}
 		}.start();
 		MessageManager.destroy();
+		FriendManager.destroy();
+		MatchItemManager.destroy();
+		OffLineManager.destroy();
+		SpeakManager.destroy();
 		for (Activity activity : new ArrayList<Activity>(CustomerApp.getInstance().getActivityList())) {
 			activity.finish();
 		}
