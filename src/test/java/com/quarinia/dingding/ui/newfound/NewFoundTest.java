@@ -194,6 +194,9 @@ public class NewFoundTest {
 		} finally {
 			System.clearProperty("dingding.lat");
 			System.clearProperty("dingding.lng");
+			// the app keeps its last place: give it back the default one for the tests after this
+			LocationServer.getInstance().requestLocation();
+			waitFor(() -> LocationServer.getInstance().getLatitude() != 30.07, 5000);
 		}
 	}
 
