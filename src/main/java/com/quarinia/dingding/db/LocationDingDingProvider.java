@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Provider over the "location" table in location.db, plus helper methods that go through the
+ * Provider over the "regions" table in location.db, plus helper methods that go through the
  * ContentResolver. The helpers need mContext, which only the Context constructor sets. The
  * provider overrides need mDatabaseHelper, which only onCreate sets.
  */
@@ -30,7 +30,7 @@ public class LocationDingDingProvider extends ContentProvider {
 	public static final String AUTHORITY = "com.quarinia.dingding.db.LocationDingDingProvider";
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 	public static final int DATABASE_VERSION = 1;
-	public static final String TABLE_NAME = "location";
+	public static final String TABLE_NAME = "regions";
 	public static final String DATABASE_NAME = "location.db";
 	public static final String LOCATION_REGIONCODE = "regioncode";
 	public static final String LOCATION_REGIONNAME = "regionname";

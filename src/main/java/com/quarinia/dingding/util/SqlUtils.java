@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.quarinia.dingding.db.LocationDingDingProvider;
 
 /**
- * 打开地区数据库。地区由 LocationDingDingProvider 存在 location.db 的 location 表中，
- * 查询按 regions 这个名字读，所以这里给该表建一个同名视图。
+ * 打开地区数据库：地区由 LocationDingDingProvider 存在 location.db 的 regions 表中。
  */
 public class SqlUtils {
 
@@ -19,10 +18,6 @@ public class SqlUtils {
 		if (cursor != null) {
 			cursor.close();
 		}
-		SQLiteDatabase database = context.openOrCreateDatabase(LocationDingDingProvider.DATABASE_NAME,
-				Context.MODE_PRIVATE, null);
-		database.execSQL("CREATE VIEW IF NOT EXISTS regions AS SELECT * FROM "
-				+ LocationDingDingProvider.TABLE_NAME);
-		return database;
+		return context.openOrCreateDatabase(LocationDingDingProvider.DATABASE_NAME, Context.MODE_PRIVATE, null);
 	}
 }

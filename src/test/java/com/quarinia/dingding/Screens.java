@@ -1,0 +1,156 @@
+package com.quarinia.dingding;
+
+import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.shown;
+import static com.quarinia.dingding.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.ui.login.LoginActivity;
+import com.quarinia.dingding.ui.main.MainActivity;
+import com.quarinia.dingding.ui.main.fragment.MainFragment;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
+import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
+import com.quarinia.dingding.ui.userinfo.CropImageActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+/** What the profile and application tests share: the dashboard, pictures picked or taken and cropped, dialogs. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** A phone number 13908xxxxxx not used before on the stand-in. */
+	public static String newPhone() {
+		return "13908" + String.format("%06d", new Random().nextInt(1000000));
+	}
+
+	/** Opens the dashboard as the main screen's title button does; returns its fragment. */
+	public static NewFoundFragment dashboard(MainActivity main) {
+		shown(main, MainFragment.class).getRightButton().performClick();
+		NewFoundActivity found = next(NewFoundActivity.class);
+		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
+		return shown(found, NewFoundFragment.class);
+	}
+
+	/** Logs out from the dashboard and in again on the login screen that follows. */
+	public static void logInAgain(NewFoundFragment dash, String phone) {
+		ListView list = dash.getView().findViewById(R.id.menu_lsv);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		byText(footer, dash.getString(R.string.other_logout)).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+		LoginActivity login = next(LoginActivity.class);
+		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
+		((EditText) login.findViewById(R.id.login_mobile_number_et)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password_et)).setText("secret12");
+		login.findViewById(R.id.login_bt).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+	}
+
+	/** Posts to the API stand-in as the user of the login reply {userid, token}, as the app does. */
+	public static JSONObject asUser(JSONObject login, String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.setRequestProperty("access_token", login.getString("token"));
+		c.setRequestProperty("userid", login.getString("userid"));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** A PNG of the given size and colour, as a gallery or a camera would leave it. */
+	public static File png(File file, int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++)
+			for (int y = 0; y < height; y++)
+				image.setRGB(x, y, rgb);
+		file.getParentFile().mkdirs();
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+
+	/** Answers the gallery the host started last with a PNG file of the colour, then crops it. */
+	public static void pick(FragmentActivity host, int rgb) throws IOException {
+		Intent pick = started();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File f = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + rgb + ".png"), 400, 300, rgb);
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		crop(host);
+	}
+
+	/** The activity intent the app started last (taken off the queue AppRun.next reads). */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Confirms the crop screen the host started last and hands its result back. */
+	public static void crop(FragmentActivity host) {
+		Intent request = started();
+		assertEquals(CropImageActivity.class.getName(), request.getComponent().getClassName());
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+		crop.getRightButton().performClick();
+		shadowOf(host).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	/** Clicks an item of the list dialog shown last. */
+	public static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Types into the input dialog shown last and confirms it. */
+	public static void input(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The first view (depth first) the test holds for, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View v, Predicate<View> test) {
+		if (test.test(v))
+			return (T) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), test);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** The view showing exactly this text, or null. */
+	public static TextView byText(View v, String text) {
+		return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+	}
+}

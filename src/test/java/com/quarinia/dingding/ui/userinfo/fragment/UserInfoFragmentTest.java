@@ -1,0 +1,230 @@
+package com.quarinia.dingding.ui.userinfo.fragment;
+
+import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.register;
+import static com.quarinia.dingding.AppRun.shown;
+import static com.quarinia.dingding.AppRun.signIn;
+import static com.quarinia.dingding.AppRun.waitFor;
+import static com.quarinia.dingding.Screens.asUser;
+import static com.quarinia.dingding.Screens.choose;
+import static com.quarinia.dingding.Screens.dashboard;
+import static com.quarinia.dingding.Screens.input;
+import static com.quarinia.dingding.Screens.logInAgain;
+import static com.quarinia.dingding.Screens.newPhone;
+import static com.quarinia.dingding.Screens.pick;
+import static com.quarinia.dingding.Screens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quarinia.dingding.AppRun;
+import com.quarinia.dingding.R;
+import com.quarinia.dingding.dao.city.CityInfo;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
+import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
+import com.quarinia.dingding.ui.userinfo.CityListActivity;
+import com.quarinia.dingding.ui.userinfo.adapter.UserAdapter;
+import com.quarinia.dingding.ui.userinfo.adapter.UserImgAdapter;
+import com.quarinia.dingding.util.LoginUtils;
+import com.quarinia.dingding.widget.menu.MenuItem;
+import com.quarinia.dingding.widget.menu.MenuListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoFragmentTest {
+	// rows of UserInfoFragment, in the order it adds them
+	static final int AVATAR = 0, NICK = 1, SIGN = 2, PHOTOS = 3, GENDER = 7, AGE = 8, CITY = 9, HOMEPAGE = 10, MARKS = 11;
+
+	/**
+	 * From the launcher: edits the own profile from the dashboard (nickname, gender, birthday, intro,
+	 * city, avatar, two photos of which one is deleted, three keywords, signature), saves it, logs
+	 * out and in again and finds all of it; another user's card of them holds the same.
+	 */
+	@Test
+	public void editsTheProfileAndFindsItAfterLoggingInAgain() throws Exception {
+		String phone = newPhone();
+		register(phone, "secret12");
+		NewFoundFragment dash = dashboard(signIn(phone, "secret12"));
+		FragmentActivity found = dash.getActivity();
+		dash.showUserInfoFragment(false);
+		UserInfoFragment info = open(found, UserInfoFragment.class);
+		UserAdapter rows = rows(info);
+		waitFor(() -> phone.equals(sub(rows, NICK)), 10000);
+
+		click(info, NICK);
+		input("小丁");
+		click(info, GENDER);
+		choose(1);
+		click(info, AGE);
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2000, 4, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(info, HOMEPAGE);
+		write(open(found, UserHomePageFragment.class), "喜欢登山和摄影");
+		click(info, SIGN);
+		write(open(found, UserSignFragment.class), "今天也要加油");
+
+		click(info, CITY);
+		Intent cityRequest = started();
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, cityRequest).setup().get();
+		ListView list = cities.findViewById(R.id.citylist);
+		select(list, "广东省");
+		waitFor(() -> item(list, "广州市") >= 0, 10000);
+		select(list, "广州市");
+		select(list, "天河区");
+		shadowOf(found).receiveResult(cityRequest, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertEquals("广东省 广州市 天河区", sub(rows, CITY));
+
+		click(info, AVATAR);
+		choose(1);
+		pick(found, 0xff3366cc);
+		waitFor(() -> String.valueOf(((MenuItem) rows.getChild(0, AVATAR)).getUserData()).startsWith("files/1/"), 10000);
+
+		click(info, PHOTOS);
+		UserSetImgFragment photos = open(found, UserSetImgFragment.class);
+		GridView grid = photos.getView().findViewById(R.id.user_img_gv);
+		UserImgAdapter imgs = (UserImgAdapter) grid.getAdapter();
+		for (int n = 1; n <= 2; n++) {
+			final int count = n + 1;
+			waitFor(() -> imgs.getCount() == count - 1, 10000);
+			tap(grid, count - 2);
+			choose(1);
+			pick(found, n == 1 ? 0xffcc3333 : 0xff33cc33);
+			waitFor(() -> imgs.getCount() == count, 10000);
+		}
+		photos.getRightButton().performClick();
+		imgs.getView(0, null, grid).findViewById(R.id.img_del).performClick();
+		waitFor(() -> imgs.getCount() == 2 && !photos.isShowDelete, 10000);
+		String kept = imgs.getItem(0).getUrl();
+		photos.getLeftButton().performClick();
+		closed(photos);
+
+		click(info, MARKS);
+		UserSetMarkFragment marks = open(found, UserSetMarkFragment.class);
+		EditText provide = marks.getView().findViewById(R.id.keyword_provide_et);
+		long t = SystemClock.uptimeMillis();
+		provide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String chosen = "";
+		for (int id : new int[] { R.id.tv_1, R.id.tv_2, R.id.tv_3 }) {
+			TextView mark = popup.findViewById(id);
+			mark.performClick();
+			chosen += mark.getText() + " ";
+		}
+		popup.findViewById(R.id.confirm).performClick();
+		assertEquals(chosen, provide.getText().toString());
+		marks.getRightButton().performClick();
+		closed(marks);
+		assertEquals(chosen, rows.getmProvide());
+
+		info.getRightButton().performClick();
+		closed(info);
+		waitFor(() -> "小丁".equals(dashboardName(dash)), 10000);
+
+		// after logging out and in again the profile screen that follows the login shows all of it
+		logInAgain(dash, phone);
+		NewFoundActivity again = next(NewFoundActivity.class);
+		waitFor(() -> shown(again, UserInfoFragment.class) != null, 5000);
+		UserAdapter saved = rows(shown(again, UserInfoFragment.class));
+		waitFor(() -> "小丁".equals(sub(saved, NICK)), 10000);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.female), sub(saved, GENDER));
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2000), sub(saved, AGE));
+		assertEquals("广东省 广州市 天河区", sub(saved, CITY));
+		assertEquals("喜欢登山和摄影", sub(saved, HOMEPAGE));
+		assertEquals("今天也要加油", sub(saved, SIGN));
+		assertEquals(chosen, saved.getmProvide());
+		String avatar = String.valueOf(((MenuItem) saved.getChild(0, AVATAR)).getUserData());
+		assertTrue(avatar.startsWith("files/1/"));
+
+		// another user's card of them
+		String other = newPhone();
+		register(other, "secret12");
+		JSONObject login = AppRun.post("/user/login", "{\"username\":\"" + other + "\",\"password\":\"secret12\"}").getJSONObject("data");
+		String id = LoginUtils.getUserId(again);
+		JSONObject card = asUser(login, "/user/get_detail", "{\"userid\":\"" + id + "\"}").getJSONObject("data").getJSONObject("userprofile");
+		assertEquals("小丁", card.getString("nickname"));
+		assertEquals(2, card.getInt("gender"));
+		assertEquals("440106", card.getString("region"));
+		assertEquals("今天也要加油", card.getString("signature"));
+		assertEquals(avatar, card.getString("avatar"));
+		assertEquals(chosen, card.getJSONObject("keywords").getString("sale"));
+		JSONObject pics = asUser(login, "/user/pics/get_list", "{\"userid\":\"" + id + "\"}").getJSONObject("data");
+		assertEquals(1, pics.getJSONArray("list").length());
+		assertEquals(kept, pics.getJSONArray("list").getJSONObject(0).getString("url"));
+	}
+
+	static UserAdapter rows(UserInfoFragment info) {
+		return (UserAdapter) ((MenuListView) info.getView().findViewById(R.id.menu_lsv)).getExpandableListAdapter();
+	}
+
+	static String sub(UserAdapter rows, int row) {
+		CharSequence s = rows.getChild(0, row).getSub();
+		return s == null ? null : s.toString();
+	}
+
+	static void click(UserInfoFragment info, int row) {
+		info.onChildClick((MenuListView) info.getView().findViewById(R.id.menu_lsv), null, 0, row, row);
+	}
+
+	static <T extends android.support.v4.app.Fragment> T open(FragmentActivity a, Class<T> cls) {
+		waitFor(() -> shown(a, cls) != null && !shown(a, cls).isHidden(), 5000);
+		return shown(a, cls);
+	}
+
+	/** Types into the one-line editor (home page or signature) and confirms it. */
+	static void write(com.quarinia.dingding.ui.BaseFragment editor, String text) {
+		((EditText) editor.getView().findViewById(R.id.homepage)).setText(text);
+		editor.getRightButton().performClick();
+		closed(editor);
+	}
+
+	/** Waits until the screen has left (popped from the back stack). */
+	static void closed(android.support.v4.app.Fragment f) {
+		waitFor(() -> f.getActivity() == null, 10000);
+	}
+
+	static int item(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((CityInfo) list.getAdapter().getItem(i)).getRegionname()))
+				return i;
+		return -1;
+	}
+
+	static void select(ListView list, String name) {
+		int i = item(list, name);
+		assertTrue(name, i >= 0);
+		list.performItemClick(null, i, i);
+	}
+
+	static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	static String dashboardName(NewFoundFragment dash) {
+		TextView name = dash.getView().findViewById(R.id.app_name_tv);
+		return name == null ? null : name.getText().toString();
+	}
+}
