@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +92,17 @@ public final class Screens {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	/** Waits until the screen of the class is shown on top in the activity; returns it. */
+	public static <T extends Fragment> T open(FragmentActivity a, Class<T> cls) {
+		waitFor(() -> shown(a, cls) != null && !shown(a, cls).isHidden(), 5000);
+		return shown(a, cls);
+	}
+
+	/** Waits until the screen has left (popped from the back stack). */
+	public static void closed(Fragment f) {
+		waitFor(() -> f.getActivity() == null, 10000);
+	}
+
 	/** A PNG of the given size and colour, as a gallery or a camera would leave it. */
 	public static File png(File file, int width, int height, int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -114,6 +128,15 @@ public final class Screens {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Answers the camera the host started last: the photo is left where EXTRA_OUTPUT says, then cropped. */
+	public static void take(FragmentActivity host, int rgb) throws IOException {
+		Intent camera = started();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 400, rgb);
+		shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(host);
+	}
+
 	/** Confirms the crop screen the host started last and hands its result back. */
 	public static void crop(FragmentActivity host) {
 		Intent request = started();
@@ -133,6 +156,7 @@ public final class Screens {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first view (depth first) the test holds for, or null. */

@@ -7,10 +7,12 @@ import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static com.quarinia.dingding.Screens.asUser;
 import static com.quarinia.dingding.Screens.choose;
+import static com.quarinia.dingding.Screens.closed;
 import static com.quarinia.dingding.Screens.dashboard;
 import static com.quarinia.dingding.Screens.input;
 import static com.quarinia.dingding.Screens.logInAgain;
 import static com.quarinia.dingding.Screens.newPhone;
+import static com.quarinia.dingding.Screens.open;
 import static com.quarinia.dingding.Screens.pick;
 import static com.quarinia.dingding.Screens.started;
 import static org.junit.Assert.assertEquals;
@@ -189,21 +191,11 @@ public class UserInfoFragmentTest {
 		info.onChildClick((MenuListView) info.getView().findViewById(R.id.menu_lsv), null, 0, row, row);
 	}
 
-	static <T extends android.support.v4.app.Fragment> T open(FragmentActivity a, Class<T> cls) {
-		waitFor(() -> shown(a, cls) != null && !shown(a, cls).isHidden(), 5000);
-		return shown(a, cls);
-	}
-
 	/** Types into the one-line editor (home page or signature) and confirms it. */
 	static void write(com.quarinia.dingding.ui.BaseFragment editor, String text) {
 		((EditText) editor.getView().findViewById(R.id.homepage)).setText(text);
 		editor.getRightButton().performClick();
 		closed(editor);
-	}
-
-	/** Waits until the screen has left (popped from the back stack). */
-	static void closed(android.support.v4.app.Fragment f) {
-		waitFor(() -> f.getActivity() == null, 10000);
 	}
 
 	static int item(ListView list, String name) {
