@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * every field the app sends and its images stored here passes review at once: the profile's
  * authstatus becomes 2 and the 1001 notice "auth" {content} tells the user), /ad/apply (kept when
  * name, text and phone are there), /order/create (an order is made and stays unpaid: there is no
- * payment behind this stand-in).
+ * payment behind this stand-in). The sample pictures the apply screens show are WWW/card and WWW/company.
  */
 public class ApplyArea {
 	/** Every application as sent, with "kind" and "userid" added. */

@@ -4,6 +4,7 @@ import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,14 +20,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.quarinia.dingding.dao.city.CityInfo;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
+import com.quarinia.dingding.ui.userinfo.CityListActivity;
 import com.quarinia.dingding.ui.userinfo.CropImageActivity;
 
 import org.json.JSONObject;
@@ -42,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -69,7 +70,7 @@ public final class Screens {
 	public static void logInAgain(NewFoundFragment dash, String phone) {
 		ListView list = dash.getView().findViewById(R.id.menu_lsv);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		byText(footer, dash.getString(R.string.other_logout)).performClick();
+		((ViewGroup) footer).getChildAt(1).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
 		LoginActivity login = next(LoginActivity.class);
 		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
@@ -146,6 +147,22 @@ public final class Screens {
 		shadowOf(host).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
+	/** Chooses the named regions one level after the other on the city list the request opens; returns it finished. */
+	public static CityListActivity city(Intent request, String... names) {
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, request).setup().get();
+		ListView list = cities.findViewById(R.id.citylist);
+		for (String name : names) {
+			int count = list.getAdapter().getCount();
+			int i = 0;
+			while (!name.equals(((CityInfo) list.getAdapter().getItem(i)).getRegionname()))
+				i++;
+			list.performItemClick(null, i, i);
+			waitFor(() -> cities.isFinishing() || list.getAdapter().getCount() != count, 10000);
+		}
+		assertTrue(cities.isFinishing());
+		return cities;
+	}
+
 	/** Clicks an item of the list dialog shown last. */
 	public static void choose(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -154,27 +171,8 @@ public final class Screens {
 	/** Types into the input dialog shown last and confirms it. */
 	public static void input(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText(text);
+		((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first view (depth first) the test holds for, or null. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View v, Predicate<View> test) {
-		if (test.test(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), test);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/** The view showing exactly this text, or null. */
-	public static TextView byText(View v, String text) {
-		return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
 	}
 }

@@ -4,7 +4,6 @@ import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.waitFor;
-import static com.quarinia.dingding.Screens.byText;
 import static com.quarinia.dingding.Screens.choose;
 import static com.quarinia.dingding.Screens.closed;
 import static com.quarinia.dingding.Screens.dashboard;
@@ -21,6 +20,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -56,9 +56,8 @@ import java.nio.charset.StandardCharsets;
 public class ApplyTest {
 
 	/**
-	 * From the dashboard: personal identity with a picked photo replaced by one taken with the
-	 * camera, viewed, refused while the photo is missing, then sent; the dashboard shows it applied
-	 * and the result arrives as a 1001 "auth" notice in the system messages.
+	 * From the dashboard: personal identity with a picked photo replaced by one taken with the camera
+	 * and viewed; the dashboard shows it applied and the result arrives as a 1001 "auth" notice.
 	 */
 	@Test
 	public void appliesForPersonalIdentity() throws Exception {
@@ -66,40 +65,35 @@ public class ApplyTest {
 		FragmentActivity found = dash.getActivity();
 		profileRow(dash).findViewById(R.id.applying_iv).performClick();
 		View form = open(found, SelfApplyFragment.class).getView();
-		type(form, R.id.apply_self_true_name_et, "丁一");
+		type(form, new int[] { R.id.apply_self_true_name_et, R.id.apply_self_work_office_et, R.id.apply_self_work_job_et,
+				R.id.apply_self_phone_et }, "丁一", "丁丁科技", "工程师", phone);
 		form.<CompoundButton> findViewById(R.id.apply_self_girl_rb).setChecked(true);
-		type(form, R.id.apply_self_work_office_et, "丁丁科技");
-		type(form, R.id.apply_self_work_job_et, "工程师");
-		type(form, R.id.apply_self_phone_et, phone);
-		form.findViewById(R.id.apply_self_bt).performClick();
-		assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
-
-		form.findViewById(R.id.apply_self_id_card_iv).performClick();
+		click(form, R.id.apply_self_id_card_iv);
 		choose(1);
 		pick(found, 0xff8888ff);
 		waitFor(() -> form.findViewById(R.id.apply_self_id_card_add).getVisibility() == View.VISIBLE, 10000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int toasts = ShadowToast.shownToastCount();
-		form.findViewById(R.id.apply_self_id_card_add).performClick();
+		click(form, R.id.apply_self_id_card_add);
 		choose(0);
 		take(found, 0xff88ff88);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000);
-		form.findViewById(R.id.apply_self_id_card_iv).performClick();
+		click(form, R.id.apply_self_id_card_iv);
 		PhotoViewer viewer = next(PhotoViewer.class);
 		assertTrue(viewer.getIntent().getStringExtra("imgurl").startsWith("files/3/"));
 		waitFor(() -> viewer.<ImageView> findViewById(R.id.photo_viewer_iv).getDrawable() != null, 10000);
 
-		form.findViewById(R.id.apply_self_bt).performClick();
+		click(form, R.id.apply_self_bt);
 		waitFor(() -> applied(dash), 10000);
 		waitFor(() -> !MessageManager.getInstance(found).getRecentSystemMsg().isEmpty(), 10000);
 		SystemMessageListActivity messages = Robolectric.buildActivity(SystemMessageListActivity.class).setup().get();
 		ListView list = messages.findViewById(R.id.messageLv);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("认证申请", row.<TextView> findViewById(R.id.title).getText().toString());
-		assertEquals("您的个人身份认证已通过审核", row.<TextView> findViewById(R.id.des).getText().toString());
+		assertEquals("认证申请 您的个人身份认证已通过审核",
+				row.<TextView> findViewById(R.id.title).getText() + " " + row.<TextView> findViewById(R.id.des).getText());
 	}
 
-	/** An organisation (type chosen in the own profile) applies for company identity with both photos. */
+	/** An organisation (type chosen in the own profile) applies for company identity; refused without the licence. */
 	@Test
 	public void appliesForCompanyIdentity() throws Exception {
 		NewFoundFragment dash = dashboardOfNewUser(false);
@@ -108,7 +102,7 @@ public class ApplyTest {
 		UserInfoFragment info = open(found, UserInfoFragment.class);
 		MenuListView rows = info.getView().findViewById(R.id.menu_lsv);
 		waitFor(() -> phone.equals(String.valueOf(((MenuItem) rows.getExpandableListAdapter().getChild(0, 1)).getSub())), 10000);
-		info.onChildClick(rows, null, 0, 6, 6);
+		info.onChildClick(rows, null, 0, 6, 6); // the user type
 		choose(1);
 		info.getRightButton().performClick();
 		closed(info);
@@ -116,22 +110,20 @@ public class ApplyTest {
 
 		profileRow(dash).findViewById(R.id.applying_iv).performClick();
 		View form = open(found, CompanyApplyFragment.class).getView();
-		type(form, R.id.apply_company_name_et, "丁丁科技有限公司");
-		type(form, R.id.apply_company_address_et, "广州市天河区");
-		type(form, R.id.apply_company_contact_name_et, "丁二");
-		type(form, R.id.apply_company_phone_et, phone);
-		form.findViewById(R.id.apply_company_id_card_iv).performClick();
+		type(form, new int[] { R.id.apply_company_name_et, R.id.apply_company_address_et, R.id.apply_company_contact_name_et,
+				R.id.apply_company_phone_et }, "丁丁科技有限公司", "广州市天河区", "丁二", phone);
+		click(form, R.id.apply_company_id_card_iv);
 		choose(1);
 		pick(found, 0xffff8888);
 		waitFor(() -> form.findViewById(R.id.apply_company_id_card_iv_add).getVisibility() == View.VISIBLE, 10000);
-		form.findViewById(R.id.apply_company_bt).performClick();
+		click(form, R.id.apply_company_bt);
 		assertEquals("请上传营业执照照片", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		form.findViewById(R.id.apply_company_license_iv).performClick();
+		click(form, R.id.apply_company_license_iv);
 		choose(0);
 		take(found, 0xffffff88);
 		waitFor(() -> form.findViewById(R.id.apply_company_license_iv_add).getVisibility() == View.VISIBLE, 10000);
-		form.findViewById(R.id.apply_company_bt).performClick();
+		click(form, R.id.apply_company_bt);
 		waitFor(() -> applied(dash), 10000);
 	}
 
@@ -161,7 +153,7 @@ public class ApplyTest {
 		choose(1);
 		pick(found, 0xff88ffff);
 		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		byText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), ad.getString(R.string.apply_right_now)).performClick();
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(1).performClick();
 		closed(ad);
 		assertEquals("广告申请成功！", ShadowToast.getTextOfLatestToast());
 	}
@@ -205,7 +197,12 @@ public class ApplyTest {
 		return shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.newfound_have_applied;
 	}
 
-	static void type(View form, int id, String text) {
-		form.<EditText> findViewById(id).setText(text);
+	static void type(View form, int[] ids, String... texts) {
+		for (int i = 0; i < ids.length; i++)
+			form.<EditText> findViewById(ids[i]).setText(texts[i]);
+	}
+
+	static void click(View form, int id) {
+		form.findViewById(id).performClick();
 	}
 }

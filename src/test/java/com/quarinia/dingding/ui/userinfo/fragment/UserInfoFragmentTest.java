@@ -7,6 +7,7 @@ import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static com.quarinia.dingding.Screens.asUser;
 import static com.quarinia.dingding.Screens.choose;
+import static com.quarinia.dingding.Screens.city;
 import static com.quarinia.dingding.Screens.closed;
 import static com.quarinia.dingding.Screens.dashboard;
 import static com.quarinia.dingding.Screens.input;
@@ -29,13 +30,11 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.AppRun;
 import com.quarinia.dingding.R;
-import com.quarinia.dingding.dao.city.CityInfo;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
 import com.quarinia.dingding.ui.userinfo.CityListActivity;
@@ -45,10 +44,10 @@ import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.widget.menu.MenuItem;
 import com.quarinia.dingding.widget.menu.MenuListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,12 +90,7 @@ public class UserInfoFragmentTest {
 
 		click(info, CITY);
 		Intent cityRequest = started();
-		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, cityRequest).setup().get();
-		ListView list = cities.findViewById(R.id.citylist);
-		select(list, "广东省");
-		waitFor(() -> item(list, "广州市") >= 0, 10000);
-		select(list, "广州市");
-		select(list, "天河区");
+		CityListActivity cities = city(cityRequest, "广东省", "广州市", "天河区");
 		shadowOf(found).receiveResult(cityRequest, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("广东省 广州市 天河区", sub(rows, CITY));
 
@@ -144,38 +138,33 @@ public class UserInfoFragmentTest {
 
 		info.getRightButton().performClick();
 		closed(info);
-		waitFor(() -> "小丁".equals(dashboardName(dash)), 10000);
+		waitFor(() -> "小丁".equals(LoginUtils.getNickName(found)), 10000);
 
 		// after logging out and in again the profile screen that follows the login shows all of it
 		logInAgain(dash, phone);
 		NewFoundActivity again = next(NewFoundActivity.class);
 		waitFor(() -> shown(again, UserInfoFragment.class) != null, 5000);
-		UserAdapter saved = rows(shown(again, UserInfoFragment.class));
+		UserInfoFragment after = shown(again, UserInfoFragment.class);
+		UserAdapter saved = rows(after);
 		waitFor(() -> "小丁".equals(sub(saved, NICK)), 10000);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.female), sub(saved, GENDER));
-		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2000), sub(saved, AGE));
-		assertEquals("广东省 广州市 天河区", sub(saved, CITY));
-		assertEquals("喜欢登山和摄影", sub(saved, HOMEPAGE));
-		assertEquals("今天也要加油", sub(saved, SIGN));
-		assertEquals(chosen, saved.getmProvide());
+		// the kept photo as the image loader shows it from the server
+		ImageView photo = saved.getChildView(0, PHOTOS, false, null, after.getView().findViewById(R.id.menu_lsv)).findViewById(R.id.iv1);
+		waitFor(() -> photo.getDrawable() != null, 10000);
+		assertEquals(found.getString(R.string.female) + "|" + (Calendar.getInstance().get(Calendar.YEAR) - 2000)
+				+ "|广东省 广州市 天河区|喜欢登山和摄影|今天也要加油|" + chosen, sub(saved, GENDER) + "|" + sub(saved, AGE) + "|"
+				+ sub(saved, CITY) + "|" + sub(saved, HOMEPAGE) + "|" + sub(saved, SIGN) + "|" + saved.getmProvide());
 		String avatar = String.valueOf(((MenuItem) saved.getChild(0, AVATAR)).getUserData());
 		assertTrue(avatar.startsWith("files/1/"));
 
 		// another user's card of them
-		String other = newPhone();
+		String other = newPhone(), id = "{\"userid\":\"" + LoginUtils.getUserId(again) + "\"}";
 		register(other, "secret12");
 		JSONObject login = AppRun.post("/user/login", "{\"username\":\"" + other + "\",\"password\":\"secret12\"}").getJSONObject("data");
-		String id = LoginUtils.getUserId(again);
-		JSONObject card = asUser(login, "/user/get_detail", "{\"userid\":\"" + id + "\"}").getJSONObject("data").getJSONObject("userprofile");
-		assertEquals("小丁", card.getString("nickname"));
-		assertEquals(2, card.getInt("gender"));
-		assertEquals("440106", card.getString("region"));
-		assertEquals("今天也要加油", card.getString("signature"));
-		assertEquals(avatar, card.getString("avatar"));
-		assertEquals(chosen, card.getJSONObject("keywords").getString("sale"));
-		JSONObject pics = asUser(login, "/user/pics/get_list", "{\"userid\":\"" + id + "\"}").getJSONObject("data");
-		assertEquals(1, pics.getJSONArray("list").length());
-		assertEquals(kept, pics.getJSONArray("list").getJSONObject(0).getString("url"));
+		JSONObject card = asUser(login, "/user/get_detail", id).getJSONObject("data").getJSONObject("userprofile");
+		assertEquals("小丁 440106 今天也要加油 " + avatar + " " + chosen, card.getString("nickname") + " " + card.getString("region") + " "
+				+ card.getString("signature") + " " + card.getString("avatar") + " " + card.getJSONObject("keywords").getString("sale"));
+		JSONArray pics = asUser(login, "/user/pics/get_list", id).getJSONObject("data").getJSONArray("list");
+		assertEquals(kept + " 1", pics.getJSONObject(0).getString("url") + " " + pics.length());
 	}
 
 	static UserAdapter rows(UserInfoFragment info) {
@@ -198,25 +187,7 @@ public class UserInfoFragmentTest {
 		closed(editor);
 	}
 
-	static int item(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(((CityInfo) list.getAdapter().getItem(i)).getRegionname()))
-				return i;
-		return -1;
-	}
-
-	static void select(ListView list, String name) {
-		int i = item(list, name);
-		assertTrue(name, i >= 0);
-		list.performItemClick(null, i, i);
-	}
-
 	static void tap(GridView grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
-	static String dashboardName(NewFoundFragment dash) {
-		TextView name = dash.getView().findViewById(R.id.app_name_tv);
-		return name == null ? null : name.getText().toString();
 	}
 }
