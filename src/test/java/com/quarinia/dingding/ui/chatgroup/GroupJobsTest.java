@@ -302,7 +302,7 @@ public class GroupJobsTest {
 		assertEquals("joingroup", apply.getString("mtype"));
 		assertEquals(gid, apply.getJSONObject("body").getLong("gid"));
 		api(owner, "/group/approve_join_apply", "{\"groupid\":" + gid + ",\"userid\":\"" + appUser()[0] + "\"}");
-		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "system.newmessage".equals(i.getAction())
+		waitFor(() -> new ArrayList<Intent>(shadowOf(app()).getBroadcastIntents()).stream().anyMatch(i -> "system.newmessage".equals(i.getAction())
 				&& "groupok".equals(((IMMessage) i.getSerializableExtra("immessage.key")).getmType())), 10000);
 
 		assertTrue(row(myGroups(main), name) > 0);

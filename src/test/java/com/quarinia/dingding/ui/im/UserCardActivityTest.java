@@ -164,7 +164,7 @@ public class UserCardActivityTest {
 	/** The contents of the messages of a kind ("system" or "chat") the app's IM service got and broadcast. */
 	static String received(String kind) {
 		StringBuilder sb = new StringBuilder();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		for (Intent i : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
 			if ((kind + ".newmessage").equals(i.getAction()))
 				sb.append(((IMMessage) i.getSerializableExtra("immessage.key")).getContent()).append('|')
 						.append(((Notice) i.getSerializableExtra("notice")).getContent()).append('|');
