@@ -94,14 +94,6 @@ public class SwipeListView extends ListView {
 		return super.performItemClick(view, position, id);
 	}
 
-	/** Opens the row at the list position, closing the one open before. */
-	public void openAnimate(int position) {
-		View front = frontAt(position);
-		if (front != null) {
-			open(position, front);
-		}
-	}
-
 	public void closeOpenedItems() {
 		if (mOpenedFront != null) {
 			final int position = mOpened;

@@ -9,6 +9,7 @@ import static com.quarinia.dingding.AppRun.smsCode;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.dao.friend.FriendInfo;
 import com.quarinia.dingding.dao.nearby.NearByUsersInfo;
 import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.service.LocationServer;
 import com.quarinia.dingding.ui.im.UserCardActivity;
 import com.quarinia.dingding.ui.login.LoginActivity;
@@ -165,9 +168,15 @@ public class NewFoundTest {
 	public void logsOutToTheLoginScreen() throws Exception {
 		NewFoundActivity a = dashboard("13907000005", "secret12");
 		String token = LoginUtils.getUserToken(a);
+		FriendInfo friend = new FriendInfo();
+		friend.setFriendid("42");
+		FriendManager.getInstance(a).saveOrUpdateFriend(friend);
 		logOut(a);
 		assertFalse(LoginUtils.isAutoLogin(a));
 		assertEquals(1004, call("/user/get_myprofile", token, "{}").getInt("code"));
+		// the next user's local store is their own, not the last user's
+		LoginUtils.setUserId(a, "next");
+		assertNull(FriendManager.getInstance(a).getFriend("42"));
 	}
 
 	@Test
