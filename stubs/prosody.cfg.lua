@@ -10,12 +10,14 @@ c2s_ports = { 5222 }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 certificates = "/tmp/dingding-prosody"
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "offline_keep", "blocklist" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "offline_keep", "presence_post", "blocklist" }
 modules_disabled = { "s2s", "offline" }
--- mod_offline_keep (stubs/prosody) hands offline messages to the API stand-in; servers.sh makes
+-- mod_offline_keep (stubs/prosody) hands offline messages to the API stand-in, mod_presence_post
+-- tells it each user's presence; servers.sh makes
 -- the path below target/stubs/prosody/../../../stubs/prosody, i.e. stubs/prosody
 plugin_paths = { "/tmp/dingding-prosody/../../../stubs/prosody" }
 offline_keep_url = "http://127.0.0.1:8080/dingding/message/keep"
+presence_post_url = "http://127.0.0.1:8080/dingding/status/presence"
 
 VirtualHost "im.chatservice.example"
 

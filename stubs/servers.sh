@@ -2,7 +2,7 @@
 # Starts or stops the stand-in servers on this machine:
 #   the IM server: Debian's Prosody with stubs/prosody.cfg.lua on HOST:5222 (data in target/stubs/prosody);
 #   the API server: the stand-in in stubs/server on http://HOST:8080/dingding (build, log and
-#   files in target/stubs; SMS codes in target/stubs/sms/PHONE).
+#   files in target/stubs; SMS texts in target/stubs/sms/PHONE).
 # HOST is DINGDING_HOST, 127.0.0.1 when unset (any loopback address serves).
 # Usage: bash stubs/servers.sh start|stop|test. APISERVER_OPTS adds java options (-Dapiserver.*).
 # test: starts both, runs all the tests against them (mvn test), stops both.

@@ -24,7 +24,7 @@ public class ProfileArea {
 	public static void register() {
 		// the level is not the user's to set (the app sends the index of a choice it never offers)
 		ApiServer.route("/user/improve_personinfo", true, r -> {
-			for (String key : new String[] { "avatar", "nickname", "mobile", "region", "homepage", "signature" })
+			for (String key : new String[] { "avatar", "nickname", "username", "mobile", "region", "homepage", "signature" })
 				if (r.json.has(key))
 					r.user.profile.addProperty(key, r.str(key));
 			for (String key : new String[] { "type", "gender", "age" })

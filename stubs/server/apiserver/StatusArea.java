@@ -19,8 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * "keyword/text"} lives a day. Two statuses match when their kinds fit (provide with request,
  * dating with dating, ask with ask), their keywords share a word and each one's receive
  * conditions admit the other user: {gender 1 boys, 2 girls, 3 all; agestart, ageend; distance:
- * farthest metres; blockradius: nearest metres}, sent with the status or else those of
- * set_match_conditions. presence is not applied: this stand-in does not follow IM presence.
+ * farthest metres; blockradius: nearest metres; presence 1 (空闲): users whose IM presence shows
+ * chat, 2 (在线): users connected to the IM server}, sent with the status or else those of
+ * set_match_conditions. The IM stand-in posts each user's presence {user, show} to /status/presence
+ * (stubs/prosody/mod_presence_post.lua; show "offline" when the user's last session ended).
  * update stores the status, answers its matches (dao.main.SendMatchInfo) and pushes it to each
  * matched user as a chat from 1001 with source 1, as service.IMChatService reads it.
  * match_list pages the matches again: usergroup (ids shown) left out, the first
@@ -39,6 +41,8 @@ public class StatusArea {
 
 	public static final Map<String, Status> STATUSES = new ConcurrentHashMap<String, Status>();
 	public static final Map<String, JsonObject> CONDITIONS = new ConcurrentHashMap<String, JsonObject>();
+	/** The show of each user connected to the IM server ("chat", "available", ...), by user id. */
+	public static final Map<String, String> PRESENCE = new ConcurrentHashMap<String, String>();
 	private static final long DAY = 24 * 3600 * 1000L;
 	private static final int[] FITS = { 0, 2, 1, 3, 4 };
 	private static final String[] PROFILE_KEYWORDS = { "", "buy", "sale", "other", "other" };
@@ -88,6 +92,13 @@ public class StatusArea {
 			}
 			return page(r, found, place(r), r.num("sendtimes", 1));
 		});
+		ApiServer.route("/status/presence", false, r -> {
+			if ("offline".equals(r.need("show")))
+				PRESENCE.remove(r.need("user"));
+			else
+				PRESENCE.put(r.need("user"), r.need("show"));
+			return null;
+		});
 		ApiServer.route("/status/set_match_conditions", true, r -> {
 			CONDITIONS.put(r.user.id, r.json);
 			return "设置成功！";
@@ -133,7 +144,9 @@ public class StatusArea {
 		if (c == null)
 			return true;
 		long gender = num(c, "gender", 3), age = num(u.profile, "age", 0), d = distance(place, where);
+		long presence = num(c, "presence", 0);
 		return (gender == 3 || gender == num(u.profile, "gender", 3))
+				&& (presence != 1 || "chat".equals(PRESENCE.get(u.id))) && (presence != 2 || PRESENCE.containsKey(u.id))
 				&& age >= num(c, "agestart", 0) && age <= num(c, "ageend", Long.MAX_VALUE)
 				&& (d < 0 || (num(c, "distance", 0) <= 0 || d <= num(c, "distance", 0)) && d >= num(c, "blockradius", 0));
 	}

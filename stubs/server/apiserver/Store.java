@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The data the API stand-in holds in memory: users, access tokens and SMS codes. Where a phone
- * would get an SMS, the code is printed and written to DATA/sms/PHONE (target/stubs/sms/PHONE
+ * would get an SMS, its text (the code, signed 【我的微店】 as the app's SMS readers expect) is
+ * printed and written to DATA/sms/PHONE (target/stubs/sms/PHONE
  * under the working directory unless apiserver.data says otherwise). A token lives until the
  * user logs out or logs in again, or for apiserver.token.ttl seconds when that is set.
  */
@@ -85,14 +86,15 @@ public class Store {
 		throw new ApiServer.Fail(ApiServer.NOT_LOGGED_IN, "请先登录");
 	}
 
-	/** Makes a new code for the phone and "sends" it: printed and written to DATA/sms/PHONE. */
+	/** Makes a new code for the phone and "sends" it in an SMS text: printed and written to DATA/sms/PHONE. */
 	public static String sendCode(String phone) throws IOException {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		CODES.put(phone, code);
 		File f = new File(ApiServer.DATA, "sms/" + phone);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), code.getBytes(StandardCharsets.UTF_8));
-		System.out.println("SMS to " + phone + ": " + code);
+		String text = "您的验证码是" + code + "，请勿告诉他人。【我的微店】";
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		System.out.println("SMS to " + phone + ": " + text);
 		return code;
 	}
 

@@ -7,9 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * /user/*: register, log in and out, passwords, own profile, help key config.
- * register {username (phone), password, verification (SMS code)} and login {username (phone or
- * user id), password} answer dao.login.LoginInfo {userid, token}; reset_password {mobile, password,
- * verification}; change_password {oldpassword, password}.
+ * register {username (phone), password, verification (SMS code)} and login {username (phone, user
+ * id, or the username the profile save sent), password} answer dao.login.LoginInfo {userid, token};
+ * reset_password {mobile, password, verification}; change_password {oldpassword, password}.
  */
 public class UserArea {
 	/** Help key configs by user id, as /user/set_help_conf got them. */
@@ -45,6 +45,9 @@ public class UserArea {
 		ApiServer.route("/user/login", false, r -> {
 			String name = r.need("username");
 			Store.User u = Store.byPhone(name) != null ? Store.byPhone(name) : Store.USERS.get(name);
+			for (Store.User v : Store.USERS.values())
+				if (u == null && v.profile.has("username") && name.equals(v.profile.get("username").getAsString()))
+					u = v;
 			if (u == null || !u.password.equals(r.need("password")))
 				throw new ApiServer.Fail("用户名或密码错误");
 			return loginInfo(u);

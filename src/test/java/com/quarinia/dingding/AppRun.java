@@ -62,9 +62,9 @@ public final class AppRun {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The SMS code the API stand-in sent to the phone last. */
+	/** The SMS code the API stand-in sent to the phone last: the six digits in its text. */
 	public static String smsCode(String phone) throws Exception {
-		return new String(Files.readAllBytes(new File("target/stubs/sms/" + phone).toPath()), StandardCharsets.UTF_8).trim();
+		return new String(Files.readAllBytes(new File("target/stubs/sms/" + phone).toPath()), StandardCharsets.UTF_8).replaceAll("\\D", "");
 	}
 
 	/** Posts a JSON body to the API stand-in, as another client would; returns the reply. */

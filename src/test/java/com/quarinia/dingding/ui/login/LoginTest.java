@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,7 @@ public class LoginTest {
 		waitFor(sms::isFile, 10000);
 		String code = smsCode(phone);
 		ContentValues values = new ContentValues();
-		values.put("body", "验证码" + code + "，我的微店");
+		values.put("body", new String(Files.readAllBytes(sms.toPath()), StandardCharsets.UTF_8));
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 		EditText codeEt = (EditText) login.findViewById(R.id.regist_validate_code_et);
 		waitFor(() -> code.equals(codeEt.getText().toString()), 5000);

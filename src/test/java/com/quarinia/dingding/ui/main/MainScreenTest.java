@@ -77,13 +77,19 @@ public class MainScreenTest {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
-	/** Sends a chat as the user's own IM client would. */
-	static void chat(JSONObject from, String to, String body) throws Exception {
+	/** Connects the user to the IM server as the user's own IM client would (available). */
+	static XMPPConnection online(JSONObject user) throws Exception {
 		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection x = new XMPPConnection(cc);
 		x.connect();
-		x.login(from.getString("userid"), from.getString("token"), "app");
+		x.login(user.getString("userid"), user.getString("token"), "app");
+		return x;
+	}
+
+	/** Sends a chat as the user's own IM client would. */
+	static void chat(JSONObject from, String to, String body) throws Exception {
+		XMPPConnection x = online(from);
 		Message m = new Message(to + "@" + Contants.IM_DOMAIN, Message.Type.chat);
 		m.setBody(body);
 		x.sendPacket(m);
@@ -174,12 +180,18 @@ public class MainScreenTest {
 
 	static final String WANT = "{\"tagtype\":2,\"content\":\"二手车/想买\",\"latitude\":39.915,\"longitude\":116.404}";
 
-	/** Who receives: only girls. A boy and a girl asked for 二手车 before; A's status matches the girl only. */
+	/**
+	 * Who receives: only girls, online (the default). A boy and two girls asked for 二手车 before;
+	 * A's status matches the girl connected to the IM server only.
+	 */
 	@Test
 	public void onlyGirlsReceive() throws Exception {
 		register("13903000011", "secret12");
-		as(other("13903000012", "{\"gender\":1}"), "/status/update", WANT);
-		as(other("13903000013", "{\"gender\":2}"), "/status/update", WANT);
+		JSONObject boy = other("13903000012", "{\"gender\":1}"), girl = other("13903000013", "{\"gender\":2}");
+		as(boy, "/status/update", WANT);
+		as(girl, "/status/update", WANT);
+		as(other("13903000014", "{\"gender\":2}"), "/status/update", WANT);
+		XMPPConnection boyIm = online(boy), girlIm = online(girl);
 		MainFragment a = main("13903000011");
 		mark(a, R.id.main_send_kind_provide, "二手车");
 		a.getView().findViewById(R.id.main_add_iv).performClick();
@@ -189,6 +201,9 @@ public class MainScreenTest {
 		ListView list = send(a, "九成新");
 		assertTrue(at(list, "13903000013") > 0);
 		assertEquals(-1, at(list, "13903000012"));
+		assertEquals(-1, at(list, "13903000014"));
+		boyIm.disconnect();
+		girlIm.disconnect();
 	}
 
 	/**
