@@ -63,7 +63,6 @@ public class ApiServer {
 
 	/** A request: its JSON body (or form fields), uploaded files and the logged-in user. */
 	public static class Req {
-		public String path;
 		public JsonObject json = new JsonObject();
 		public Map<String, Upload> files = new HashMap<String, Upload>();
 		public Store.User user;
@@ -160,7 +159,6 @@ public class ApiServer {
 				return;
 			}
 			Req req = new Req();
-			req.path = path;
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data"))
 				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);

@@ -3,7 +3,6 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -41,9 +40,7 @@ public class FriendArea {
 			if (friends(r.user.id).containsKey(to.id))
 				throw new ApiServer.Fail("你们已是好友");
 			set(APPLIES, to.id).add(r.user.id);
-			JsonObject body = new JsonObject();
-			body.add("user", Im.card(r.user));
-			body.addProperty("uid", Long.parseLong(r.user.id));
+			JsonObject body = Im.from(r.user);
 			body.addProperty("reason", r.str("reason"));
 			Im.notice(to.id, "addfriend", body);
 			return "申请已发送";
@@ -55,9 +52,7 @@ public class FriendArea {
 			long now = System.currentTimeMillis();
 			friends(r.user.id).put(from.id, now);
 			friends(from.id).put(r.user.id, now);
-			JsonObject body = new JsonObject();
-			body.add("user", Im.card(r.user));
-			body.addProperty("uid", Long.parseLong(r.user.id));
+			JsonObject body = Im.from(r.user);
 			Im.notice(from.id, "friendok", body);
 			return "已添加好友";
 		});
@@ -151,10 +146,7 @@ public class FriendArea {
 
 	/** The IM server refuses the blocked user's messages too: a XEP-0191 block or unblock from the user's account. */
 	static void imBlock(Store.User u, String other, String action) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration(Im.IM_HOST, 5222, Im.DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		cc.setSendPresence(false);
-		XMPPConnection c = new XMPPConnection(cc);
+		XMPPConnection c = Im.connection(false);
 		c.connect();
 		try {
 			c.login(u.id, u.token, "server");

@@ -75,9 +75,7 @@ public class GroupArea {
 			if (g.members.contains(r.user.id))
 				throw new ApiServer.Fail("你已在该群中");
 			g.applies.add(r.user.id);
-			JsonObject body = new JsonObject();
-			body.add("user", Im.card(r.user));
-			body.addProperty("uid", Long.parseLong(r.user.id));
+			JsonObject body = Im.from(r.user);
 			body.addProperty("gid", g.groupid);
 			body.addProperty("reason", r.str("reason"));
 			Im.notice(String.valueOf(g.owner), "joingroup", body);
@@ -89,9 +87,7 @@ public class GroupArea {
 			if (!g.applies.remove(applicant))
 				throw new ApiServer.Fail("没有该入群申请");
 			g.members.add(applicant);
-			JsonObject body = new JsonObject();
-			body.add("user", Im.card(r.user));
-			body.addProperty("uid", Long.parseLong(r.user.id));
+			JsonObject body = Im.from(r.user);
 			body.addProperty("gid", g.groupid);
 			Im.notice(applicant, "groupok", body);
 			return "已同意入群";

@@ -3,7 +3,6 @@ package apiserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
@@ -30,9 +29,7 @@ public class HelpArea {
 			m.addProperty("lat", Double.parseDouble(r.need("latitude")));
 			m.addProperty("lng", Double.parseDouble(r.need("longitude")));
 			m.add("body", body);
-			ConnectionConfiguration cc = new ConnectionConfiguration(Im.IM_HOST, 5222, Im.DOMAIN);
-			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			XMPPConnection c = new XMPPConnection(cc);
+			XMPPConnection c = Im.connection(false);
 			c.connect();
 			try {
 				c.login(r.user.id, r.user.token, "server");

@@ -46,9 +46,7 @@ public class Im {
 	public static synchronized void send(String from, String to, Message.Type type, String body) throws Exception {
 		XMPPConnection c = SENDERS.get(from);
 		if (c == null || !c.isConnected()) {
-			ConnectionConfiguration cc = new ConnectionConfiguration(IM_HOST, 5222, DOMAIN);
-			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			c = new XMPPConnection(cc);
+			c = connection(true);
 			c.connect();
 			c.login(from, SYSTEM_PASSWORD, "server");
 			SENDERS.put(from, c);
@@ -56,6 +54,17 @@ public class Im {
 		Message m = new Message(to + "@" + DOMAIN, type);
 		m.setBody(body);
 		c.sendPacket(m);
+	}
+
+	/**
+	 * A connection to the IM server, not yet made. A user's own account is used without presence:
+	 * the IM stand-in tells the API stand-in each presence, which stays the user's app's.
+	 */
+	static XMPPConnection connection(boolean presence) {
+		ConnectionConfiguration cc = new ConnectionConfiguration(IM_HOST, 5222, DOMAIN);
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setSendPresence(presence);
+		return new XMPPConnection(cc);
 	}
 
 	/** A system notice from 1001 as service.IMChatService reads it: {mtype, source 0, time, body}. */
@@ -66,6 +75,14 @@ public class Im {
 		m.addProperty("time", String.valueOf(System.currentTimeMillis()));
 		m.add("body", body);
 		send("1001", to, Message.Type.normal, m.toString());
+	}
+
+	/** A notice body from the user: {user: card(u), uid}. */
+	public static JsonObject from(Store.User u) {
+		JsonObject body = new JsonObject();
+		body.add("user", card(u));
+		body.addProperty("uid", Long.parseLong(u.id));
+		return body;
 	}
 
 	/** The "user" part of a notice body: {uid, nick, avatar, gender}. */

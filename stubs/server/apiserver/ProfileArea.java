@@ -1,6 +1,5 @@
 package apiserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -73,7 +72,7 @@ public class ProfileArea {
 		// users with a place within range (metres) of the given point, nearest first, by page
 		ApiServer.route("/place/get_nearby_users", true, r -> {
 			double lat = Double.parseDouble(r.need("latitude")), lng = Double.parseDouble(r.need("longitude"));
-			long range = r.num("range", 100000), size = r.num("pagesize", 20), page = r.num("page", 1);
+			long range = r.num("range", 100000);
 			List<JsonObject> near = new ArrayList<JsonObject>();
 			for (Map.Entry<String, double[]> e : PLACES.entrySet()) {
 				double[] p = e.getValue();
@@ -96,13 +95,7 @@ public class ProfileArea {
 				near.add(n);
 			}
 			near.sort((a, b) -> a.get("distance").getAsInt() - b.get("distance").getAsInt());
-			JsonArray list = new JsonArray();
-			for (int i = (int) ((page - 1) * size); i >= 0 && i < near.size() && i < page * size; i++)
-				list.add(near.get(i));
-			JsonObject info = new JsonObject();
-			info.addProperty("totalsize", near.size());
-			info.add("list", list);
-			return info;
+			return GroupArea.page(near, r);
 		});
 	}
 

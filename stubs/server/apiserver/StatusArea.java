@@ -79,15 +79,15 @@ public class StatusArea {
 		ApiServer.route("/status/match_keyword_list", true, r -> {
 			Status s = live(STATUSES.get(r.user.id));
 			List<Status> found = new ArrayList<Status>();
-			for (Store.User u : Store.USERS.values()) {
-				JsonElement k = u.profile.getAsJsonObject("keywords").get(PROFILE_KEYWORDS[s == null ? 0 : s.tagtype]);
+			for (Store.User u : s == null ? new ArrayList<Store.User>() : Store.USERS.values()) {
+				JsonElement k = u.profile.getAsJsonObject("keywords").get(PROFILE_KEYWORDS[s.tagtype]);
 				Status t = new Status();
 				t.user = u;
-				t.tagtype = s == null ? 0 : FITS[s.tagtype];
+				t.tagtype = FITS[s.tagtype];
 				t.keyword = k == null ? "" : k.getAsString();
 				t.content = "";
 				t.place = ProfileArea.PLACES.get(u.id);
-				if (s != null && u != s.user && share(s.keyword, t.keyword) && admits(s.condition, s.place, u, t.place))
+				if (u != s.user && share(s.keyword, t.keyword) && admits(s.condition, s.place, u, t.place))
 					found.add(t);
 			}
 			return page(r, found, place(r), r.num("sendtimes", 1));
@@ -164,9 +164,7 @@ public class StatusArea {
 	static long distance(double[] a, double[] b) {
 		if (a == null || b == null || a[0] == -1 || b[0] == -1)
 			return -1;
-		double la = Math.toRadians(a[0]), lb = Math.toRadians(b[0]), dl = Math.toRadians(b[1] - a[1]);
-		double h = Math.pow(Math.sin((lb - la) / 2), 2) + Math.cos(la) * Math.cos(lb) * Math.pow(Math.sin(dl / 2), 2);
-		return Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+		return Math.round(ProfileArea.distance(a[0], a[1], b[0], b[1]));
 	}
 
 	/** A status as dao.main.SendMatchItem, seen from where. */
