@@ -31,18 +31,8 @@ public class XListView extends ListView {
 		mFrame.setPullLoadEnable(enable);
 	}
 
-	/** Shows the refresh header and calls onRefresh, as a pull down does. */
-	public void startRefresh() {
-		mFrame.startRefresh();
-	}
-
 	public void stopRefresh() {
 		mFrame.stopRefresh();
-	}
-
-	/** Calls onLoadMore while load-more is enabled, as a click on the footer does. */
-	public void startLoadMore() {
-		mFrame.startLoadMore();
 	}
 
 	public void stopLoadMore() {

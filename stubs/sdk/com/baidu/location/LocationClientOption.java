@@ -5,17 +5,15 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
-	String coorType;
 	int scanSpan;
 	boolean needAddress;
 
+	/** No GPS here: the fix is the place given by dingding.lat/dingding.lng (see LocationClient). */
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
+	/** Places are given as they are, in one coordinate type. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Milliseconds between fixes while started; below 1000 means no repeated fixes. */

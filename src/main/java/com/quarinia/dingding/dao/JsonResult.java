@@ -1,6 +1,6 @@
 package com.quarinia.dingding.dao;
 
-import com.google.gson.Gson;
+import com.quarinia.ddlib.net.JSONParser;
 
 /**
  * The server's reply: {"code":1001,"message":"...","data":...}.
@@ -28,6 +28,6 @@ public class JsonResult<T> {
 	 */
 	@Override
 	public String toString() {
-		return new Gson().toJson(this);
+		return JSONParser.getInstance().toJson(this);
 	}
 }

@@ -16,7 +16,6 @@ import com.quarinia.dingding.widget.TitleButton;
  */
 public abstract class BaseActivity extends BaseFragmentActivity {
 
-	private LinearLayout mRootView;
 	private TitleButton mLeftButton;
 	private TitleButton mRightButton;
 	private TextView mTitleView;
@@ -31,12 +30,12 @@ public abstract class BaseActivity extends BaseFragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		mRootView = new LinearLayout(this);
-		mRootView.setOrientation(LinearLayout.VERTICAL);
-		ViewGroup titleBar = (ViewGroup) getLayoutInflater().inflate(R.layout.title_bar_base, mRootView, false);
-		mRootView.addView(titleBar);
-		getLayoutInflater().inflate(layoutResID, mRootView, true);
-		super.setContentView(mRootView);
+		LinearLayout rootView = new LinearLayout(this);
+		rootView.setOrientation(LinearLayout.VERTICAL);
+		ViewGroup titleBar = (ViewGroup) getLayoutInflater().inflate(R.layout.title_bar_base, rootView, false);
+		rootView.addView(titleBar);
+		getLayoutInflater().inflate(layoutResID, rootView, true);
+		super.setContentView(rootView);
 		mLeftButton = (TitleButton) titleBar.findViewById(R.id.btn_left_base);
 		mRightButton = (TitleButton) titleBar.findViewById(R.id.btn_right_base);
 		mTitleView = (TextView) titleBar.findViewById(R.id.txt_title_base);

@@ -18,27 +18,25 @@ public class MediaFile {
 
 	public static class MediaFileType {
 		public final int fileType;
-		public final String mimeType;
 
-		MediaFileType(int fileType, String mimeType) {
+		MediaFileType(int fileType) {
 			this.fileType = fileType;
-			this.mimeType = mimeType;
 		}
 	}
 
 	private static final HashMap<String, MediaFileType> sFileTypeMap = new HashMap<String, MediaFileType>();
 
-	private static void addFileType(String extension, int fileType, String mimeType) {
-		sFileTypeMap.put(extension, new MediaFileType(fileType, mimeType));
+	private static void addFileType(String extension, int fileType) {
+		sFileTypeMap.put(extension, new MediaFileType(fileType));
 	}
 
 	static {
-		addFileType("JPG", FILE_TYPE_JPEG, "image/jpeg");
-		addFileType("JPEG", FILE_TYPE_JPEG, "image/jpeg");
-		addFileType("GIF", FILE_TYPE_GIF, "image/gif");
-		addFileType("PNG", FILE_TYPE_PNG, "image/png");
-		addFileType("BMP", FILE_TYPE_BMP, "image/x-ms-bmp");
-		addFileType("WEBP", FILE_TYPE_WEBP, "image/webp");
+		addFileType("JPG", FILE_TYPE_JPEG);
+		addFileType("JPEG", FILE_TYPE_JPEG);
+		addFileType("GIF", FILE_TYPE_GIF);
+		addFileType("PNG", FILE_TYPE_PNG);
+		addFileType("BMP", FILE_TYPE_BMP);
+		addFileType("WEBP", FILE_TYPE_WEBP);
 	}
 
 	public static boolean isImageFileType(int fileType) {

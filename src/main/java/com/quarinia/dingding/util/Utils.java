@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.quarinia.ddlib.utils.UpdateUtils;
@@ -46,12 +45,7 @@ public class Utils {
 
 	/** 路径是否为图片文件（按扩展名） */
 	public static boolean isImg(String path) {
-		if (TextUtils.isEmpty(path)) {
-			return false;
-		}
-		String p = path.toLowerCase();
-		return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png") || p.endsWith(".gif")
-				|| p.endsWith(".bmp") || p.endsWith(".webp");
+		return MediaFile.getFileType(path) != null;
 	}
 
 	/** 先查内存缓存，再查文件缓存（命中后放入内存）；都没有时返回 null */
