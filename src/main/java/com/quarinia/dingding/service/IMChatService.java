@@ -93,7 +93,7 @@ public class IMChatService extends Service {
 		notifyIntent.putExtra("nickName", nickname);
 		notifyIntent.putExtra("title", contentTitle);
 		notifyIntent.putExtras(bundle);
-		PendingIntent appIntent = PendingIntent.getActivity(this, 0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent appIntent = PendingIntent.getActivity(this, 0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification myNoti = new Notification();
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		myNoti.icon = iconId;
