@@ -1,5 +1,7 @@
 package com.quarinia.dingding;
 
+import static com.quarinia.dingding.AppRun.logInOn;
+import static com.quarinia.dingding.AppRun.loginScreen;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.waitFor;
@@ -22,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quarinia.dingding.dao.city.CityInfo;
-import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
@@ -31,7 +32,6 @@ import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
 import com.quarinia.dingding.ui.userinfo.CityListActivity;
 import com.quarinia.dingding.ui.userinfo.CropImageActivity;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,11 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -53,44 +50,35 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** A phone number 13908xxxxxx not used before on the stand-in. */
+	/** The numbers newPhone hands out in this JVM: one after the other, from a random start. */
+	private static final AtomicInteger PHONES = new AtomicInteger(new Random().nextInt(1000000));
+
+	/** A phone number 13908xxxxxx not used before on the stand-in (no test uses a fixed one there). */
 	public static String newPhone() {
-		return "13908" + String.format("%06d", new Random().nextInt(1000000));
+		return "13908" + String.format("%06d", PHONES.getAndIncrement() % 1000000);
 	}
 
 	/** Opens the dashboard as the main screen's title button does; returns its fragment. */
 	public static NewFoundFragment dashboard(MainActivity main) {
+		waitFor(() -> shown(main, MainFragment.class) != null, 5000);
 		shown(main, MainFragment.class).getRightButton().performClick();
 		NewFoundActivity found = next(NewFoundActivity.class);
 		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
 		return shown(found, NewFoundFragment.class);
 	}
 
-	/** Logs out from the dashboard and in again on the login screen that follows. */
-	public static void logInAgain(NewFoundFragment dash, String phone) {
+	/** Logs out with the dashboard's footer button; returns the login screen that follows. */
+	public static LoginActivity logOut(NewFoundFragment dash) {
 		ListView list = dash.getView().findViewById(R.id.menu_lsv);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		((ViewGroup) footer).getChildAt(1).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
-		LoginActivity login = next(LoginActivity.class);
-		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
-		((EditText) login.findViewById(R.id.login_mobile_number_et)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password_et)).setText("secret12");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+		return loginScreen();
 	}
 
-	/** Posts to the API stand-in as the user of the login reply {userid, token}, as the app does. */
-	public static JSONObject asUser(JSONObject login, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("access_token", login.getString("token"));
-		c.setRequestProperty("userid", login.getString("userid"));
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	/** Logs out from the dashboard and in again on the login screen that follows. */
+	public static void logInAgain(NewFoundFragment dash, String phone) {
+		logInOn(logOut(dash), phone, "secret12");
 	}
 
 	/** Waits until the screen of the class is shown on top in the activity; returns it. */

@@ -1,11 +1,17 @@
 package com.quarinia.dingding.ui.chatgroup;
 
+import static com.quarinia.dingding.AppRun.apiLogIn;
+import static com.quarinia.dingding.AppRun.clickChild;
+import static com.quarinia.dingding.AppRun.imLogIn;
+import static com.quarinia.dingding.AppRun.imService;
+import static com.quarinia.dingding.AppRun.newProcess;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.waitFor;
+import static com.quarinia.dingding.Screens.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,39 +25,34 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
-import com.quarinia.dingding.dao.group.GroupInfo;
 import com.quarinia.dingding.dao.im.IMMessage;
-import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.MessageManager;
-import com.quarinia.dingding.manager.XmppConnectionManager;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.chatgroup.fragment.ChatGroupDetailFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.ChatingGroupFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.NewChatGroupFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.SearchChatGroupFragment;
 import com.quarinia.dingding.ui.im.IMChatListActivity;
+import com.quarinia.dingding.ui.im.ImRun;
+import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
-import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.newfound.fragment.JoinGroupFragment;
 import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
 import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.widget.SearchView;
-import com.quarinia.dingding.widget.menu.IMenuItem;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -61,7 +62,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,11 +69,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,10 +82,7 @@ public class GroupJobsTest {
 		for (XMPPConnection c : others)
 			c.disconnect();
 		// the app's one IM connection outlives the test's application: the next test logs in anew
-		XmppConnectionManager.getInstance(null).getConnection().disconnect();
-		Field f = XmppConnectionManager.class.getDeclaredField("xmppConnectionManager");
-		f.setAccessible(true);
-		f.set(null, null);
+		newProcess();
 	}
 
 	static Application app() {
@@ -99,20 +91,12 @@ public class GroupJobsTest {
 
 	/** Posts to the API stand-in with a user's token, as that user's other client would. */
 	static JSONObject api(String[] user, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("access_token", user[1]);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return post(user[1], path, json);
 	}
 
 	/** Registers and logs in through the API: {userid, token}. */
 	static String[] apiUser(String phone) throws Exception {
-		register(phone, "secret12");
-		JSONObject d = post("/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}").getJSONObject("data");
+		JSONObject d = apiLogIn(phone);
 		return new String[] { d.getString("userid"), d.getString("token") };
 	}
 
@@ -125,18 +109,13 @@ public class GroupJobsTest {
 	static MainActivity online(String phone) throws Exception {
 		register(phone, "secret12");
 		MainActivity main = signIn(phone, "secret12");
-		waitFor(() -> shadowOf(app()).peekNextStartedService() != null, 20000);
-		Robolectric.buildService(IMChatService.class, shadowOf(app()).getNextStartedService()).create();
+		imService();
 		return main;
 	}
 
 	/** Another client of the user on the IM server. */
 	XMPPConnection im(String[] user) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.login(user[0], user[1], "test");
+		XMPPConnection c = imLogIn(user[0], user[1]);
 		others.add(c);
 		return c;
 	}
@@ -175,11 +154,6 @@ public class GroupJobsTest {
 		return png.getPath();
 	}
 
-	static void clickChild(ExpandableListView list, int group, int child) {
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		list.performItemClick(null, flat, 0);
-	}
-
 	/** From the main screen to the chat list, whose title bar holds search (right) and create. */
 	static IMChatListActivity chatList(MainActivity main) {
 		main.findViewById(R.id.btn_left_base).performClick();
@@ -192,11 +166,9 @@ public class GroupJobsTest {
 	static ChatingGroupActivity groupChat(MainActivity main, long gid) {
 		IMChatListActivity list = chatList(main);
 		ExpandableListView groups = list.findViewById(R.id.menu_lsv);
-		ExpandableListAdapter rows = groups.getExpandableListAdapter();
+		MGFAdapter rows = (MGFAdapter) groups.getExpandableListAdapter();
 		waitFor(() -> rows.getChildrenCount(2) > 1, 10000);
-		for (int i = 1; i < rows.getChildrenCount(2); i++)
-			if (((GroupInfo) ((IMenuItem) rows.getChild(2, i)).getUserData()).getGroupid() == gid)
-				clickChild(groups, 2, i);
+		clickChild(groups, 2, ImRun.find(rows, 2, String.valueOf(gid)));
 		ChatingGroupActivity chat = next(ChatingGroupActivity.class);
 		waitFor(() -> shown(chat, ChatingGroupFragment.class) != null, 5000);
 		return chat;
@@ -224,10 +196,9 @@ public class GroupJobsTest {
 
 	/** "My groups" from the new-found menu: the list once loaded. */
 	static ListView myGroups(MainActivity main) {
-		main.findViewById(R.id.btn_right_base).performClick();
-		NewFoundActivity found = next(NewFoundActivity.class);
-		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
-		clickChild(found.findViewById(R.id.menu_lsv), 1, 0);
+		NewFoundFragment dash = dashboard(main);
+		FragmentActivity found = dash.getActivity();
+		clickChild(dash.getView().findViewById(R.id.menu_lsv), 1, 0);
 		waitFor(() -> shown(found, JoinGroupFragment.class) != null, 5000);
 		ListView list = shown(found, JoinGroupFragment.class).getView().findViewById(R.id.nearLv);
 		waitFor(() -> list.getAdapter().getCount() > 2, 10000);

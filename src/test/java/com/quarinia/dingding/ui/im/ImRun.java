@@ -1,59 +1,47 @@
 package com.quarinia.dingding.ui.im;
 
+import static com.quarinia.dingding.AppRun.clickChild;
+import static com.quarinia.dingding.AppRun.imService;
+import static com.quarinia.dingding.AppRun.newProcess;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
-import static com.quarinia.dingding.AppRun.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.ExpandableListView;
 
+import com.quarinia.dingding.AppRun;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.friend.FriendInfo;
 import com.quarinia.dingding.dao.group.GroupInfo;
-import com.quarinia.dingding.db.DBManager;
-import com.quarinia.dingding.manager.FriendManager;
-import com.quarinia.dingding.manager.MatchItemManager;
-import com.quarinia.dingding.manager.MessageManager;
-import com.quarinia.dingding.manager.NoticeManager;
-import com.quarinia.dingding.manager.OffLineManager;
-import com.quarinia.dingding.manager.SpeakManager;
-import com.quarinia.dingding.manager.XmppConnectionManager;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
 import com.quarinia.dingding.util.LoginUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 /** The app side of the IM tests: signed in with its IM service running, and the chat list. */
-class ImRun {
+public class ImRun {
 	final MainActivity main;
 	final String me, token;
 
 	/** Signs in from the launcher and starts the IM service the main screen asks for. */
 	ImRun(String phone) throws Exception {
-		end();
+		newProcess();
 		register(phone, "secret12");
 		main = signIn(phone, "secret12");
+		imService();
 		Application app = RuntimeEnvironment.getApplication();
-		waitFor(() -> shadowOf(app).peekNextStartedService() != null, 20000);
-		Robolectric.buildService(IMChatService.class, shadowOf(app).getNextStartedService()).create();
 		me = LoginUtils.getUserId(app);
 		token = LoginUtils.getUserToken(app);
 	}
 
 	/** Posts a JSON body as the signed-in user. */
 	org.json.JSONObject post(String path, String json) throws Exception {
-		return Peer.call(me, token, path, json);
+		return AppRun.post(token, path, json);
 	}
 
 	/** Makes the peer a friend through the API: its application, approved. */
@@ -77,7 +65,7 @@ class ImRun {
 	}
 
 	/** The row of a section whose data has that id (a friend's or a group's), or -1. */
-	static int find(MGFAdapter a, int section, String id) {
+	public static int find(MGFAdapter a, int section, String id) {
 		for (int i = 1; i < a.getChildrenCount(section); i++) {
 			Object o = a.getChild(section, i).getUserData();
 			if (id.equals(String.valueOf(o instanceof FriendInfo ? ((FriendInfo) o).getFriendid() : ((GroupInfo) o).getGroupid())))
@@ -88,22 +76,6 @@ class ImRun {
 
 	/** Clicks the row of a section (0 news, 1 system, 2 groups, 3 friends). */
 	static void click(IMChatListFragment list, int section, int child) {
-		ExpandableListView lv = rows(list);
-		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(section, child)), 0);
-	}
-
-	/**
-	 * Drops the IM connection and the app's singletons: a test's Application (and its data) ends
-	 * with it, but they would keep it and their listeners for the next test in this JVM.
-	 */
-	static void end() throws Exception {
-		XmppConnectionManager.getInstance(null).getConnection().disconnect();
-		for (Class<?> c : new Class<?>[] { XmppConnectionManager.class, MessageManager.class, NoticeManager.class,
-				FriendManager.class, MatchItemManager.class, OffLineManager.class, SpeakManager.class, DBManager.class })
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		clickChild(rows(list), section, child);
 	}
 }

@@ -1,5 +1,7 @@
 package com.quarinia.dingding.ui.im;
 
+import static com.quarinia.dingding.AppRun.newProcess;
+
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -17,6 +19,6 @@ public abstract class ImTestBase {
 			peer.close();
 		if (sender != null)
 			sender.disconnect();
-		ImRun.end();
+		newProcess();
 	}
 }

@@ -1,5 +1,6 @@
 package com.quarinia.dingding.ui.im;
 
+import static com.quarinia.dingding.AppRun.imLogIn;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.waitFor;
@@ -28,7 +29,7 @@ public class MsgInfomationActivityTest extends ImTestBase {
 	@Test
 	public void newsFromSender1002ShowsUnderItsTabAndOpens() throws Exception {
 		ImRun me = new ImRun("13904000031");
-		sender = Peer.connect("1002", "dingding-system");
+		sender = imLogIn("1002", "dingding-system");
 		Peer.send(sender, me.me, Message.Type.normal, new JSONObject().put("mtype", "news").put("body",
 				new JSONObject().put("title", "头条").put("content", "今天的新闻").put("cover", "").put("url", "agreement.html")));
 

@@ -1,20 +1,16 @@
 package com.quarinia.dingding.ui.im;
 
-import static com.quarinia.dingding.AppRun.register;
+import static com.quarinia.dingding.AppRun.apiLogIn;
+import static com.quarinia.dingding.AppRun.imLogIn;
 
+import com.quarinia.dingding.AppRun;
 import com.quarinia.dingding.global.Contants;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The other side of a conversation: a user of the API stand-in on its own Smack 3.2.1 client. */
 class Peer {
@@ -24,25 +20,14 @@ class Peer {
 
 	/** Registers (or keeps) the phone and logs in through the API, as another app would. */
 	Peer(String phone) throws Exception {
-		register(phone, "secret12");
-		JSONObject data = call(null, null, "/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}")
-				.getJSONObject("data");
+		JSONObject data = apiLogIn(phone);
 		id = data.getString("userid");
 		token = data.getString("token");
 	}
 
-	/** Logs this user in on the IM server, or a system sender (1001..1004) when id is one. */
-	static XMPPConnection connect(String user, String password) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.login(user, password, "peer");
-		return c;
-	}
-
+	/** Logs this user in on the IM server; its chats and notices are collected from then on. */
 	Peer online() throws Exception {
-		im = connect(id, token);
+		im = imLogIn(id, token);
 		inbox = im.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		notices = im.createPacketCollector(new MessageTypeFilter(Message.Type.normal));
 		return this;
@@ -72,23 +57,9 @@ class Peer {
 		c.sendPacket(msg);
 	}
 
-	/** Posts a JSON body as this user (headers access_token and userid). */
+	/** Posts a JSON body as this user (its access token). */
 	JSONObject post(String path, String json) throws Exception {
-		return call(id, token, path, json);
-	}
-
-	static JSONObject call(String id, String token, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		if (token != null) {
-			c.setRequestProperty("access_token", token);
-			c.setRequestProperty("userid", id);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return AppRun.post(token, path, json);
 	}
 
 	void close() {

@@ -1,5 +1,8 @@
 package com.quarinia.dingding.ui.im;
 
+import static com.quarinia.dingding.AppRun.imLogIn;
+import static com.quarinia.dingding.AppRun.imService;
+import static com.quarinia.dingding.AppRun.newProcess;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.signIn;
@@ -28,16 +31,12 @@ import com.quarinia.dingding.dao.im.Notice;
 import com.quarinia.dingding.dao.main.SendMatchItem;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
-import com.quarinia.dingding.manager.XmppConnectionManager;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.adapter.MainAdapter;
 import com.quarinia.dingding.ui.userinfo.PhotoViewer;
 import com.quarinia.dingding.ui.welcome.WelcomeActivity;
 import com.quarinia.dingding.util.LoginUtils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
@@ -51,9 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,58 +65,26 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w400dp-h3000dp")
 public class UserCardActivityTest {
 
-	/** Another user, driven through the API stand-in as another client would. */
-	static class Other {
-		final String id, token;
-		XMPPConnection xmpp;
+	/** Uploads a photo for the other user as its client would: a multipart post. */
+	static void uploadPhoto(Peer other) throws Exception {
+		AppRun.post(other.token, "/user/pics/upload", "multipart/form-data; boundary=XyZ", ("--XyZ\r\nContent-Disposition: form-data; "
+				+ "name=\"file\"; filename=\"p.png\"\r\n\r\nPNG\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+	}
 
-		Other(String phone) throws Exception {
-			register(phone, "secret12");
-			JSONObject data = AppRun.post("/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}")
-					.getJSONObject("data");
-			id = data.getString("userid");
-			token = data.getString("token");
-		}
+	/** Logs the other user in to the IM server as another IM client would; returns the messages it gets. */
+	static BlockingQueue<Message> im(Peer other) throws Exception {
+		other.im = imLogIn(other.id, other.token);
+		BlockingQueue<Message> q = new LinkedBlockingQueue<Message>();
+		other.im.addPacketListener(p -> q.add((Message) p), new PacketTypeFilter(Message.class));
+		return q;
+	}
 
-		JSONObject call(String path, String json) throws Exception {
-			return send(path, "application/json", json.getBytes(StandardCharsets.UTF_8));
-		}
-
-		JSONObject send(String path, String type, byte[] body) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			c.setRequestProperty("access_token", token);
-			c.setRequestProperty("userid", id);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body);
-			}
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		}
-
-		void uploadPhoto() throws Exception {
-			send("/user/pics/upload", "multipart/form-data; boundary=XyZ", ("--XyZ\r\nContent-Disposition: form-data; "
-					+ "name=\"file\"; filename=\"p.png\"\r\n\r\nPNG\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-
-		/** Logs in to the IM server as another IM client would; returns the messages it gets. */
-		BlockingQueue<Message> im() throws Exception {
-			ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, 5222, Contants.IM_DOMAIN);
-			cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			xmpp = new XMPPConnection(cc);
-			xmpp.connect();
-			xmpp.login(id, token, "test");
-			BlockingQueue<Message> q = new LinkedBlockingQueue<Message>();
-			xmpp.addPacketListener(p -> q.add((Message) p), new PacketTypeFilter(Message.class));
-			return q;
-		}
-
-		void say(String to, String text) {
-			Message m = new Message(to + "@" + Contants.IM_DOMAIN, Message.Type.chat);
-			m.setBody("{\"mtype\":\"text\",\"source\":0,\"time\":\"" + System.currentTimeMillis()
-					+ "\",\"body\":{\"content\":\"" + text + "\"}}");
-			xmpp.sendPacket(m);
-		}
+	/** Says the text to a user id in a chat from the other user's IM client. */
+	static void say(Peer other, String to, String text) {
+		Message m = new Message(to + "@" + Contants.IM_DOMAIN, Message.Type.chat);
+		m.setBody("{\"mtype\":\"text\",\"source\":0,\"time\":\"" + System.currentTimeMillis()
+				+ "\",\"body\":{\"content\":\"" + text + "\"}}");
+		other.im.sendPacket(m);
 	}
 
 	static String texts(View v) {
@@ -138,7 +102,7 @@ public class UserCardActivityTest {
 	}
 
 	/** Opens the other user's card as a match row on the main screen does; waits for its details. */
-	static UserCardActivity openFromMatch(MainActivity main, Other other, String friendLabel) {
+	static UserCardActivity openFromMatch(MainActivity main, Peer other, String friendLabel) {
 		SendMatchItem item = new SendMatchItem();
 		item.setUserid(Long.parseLong(other.id));
 		item.setTagtype("1");
@@ -176,8 +140,7 @@ public class UserCardActivityTest {
 	 * friend store left by the tests before (they never log out).
 	 */
 	static MainActivity newUser(String phone) throws Exception {
-		XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection().disconnect();
-		FriendManager.destroy();
+		newProcess();
 		register(phone, "secret12");
 		return signIn(phone, "secret12");
 	}
@@ -188,16 +151,15 @@ public class UserCardActivityTest {
 
 	@Test
 	public void seesCommentsAndBefriendsAnotherUser() throws Exception {
-		Other b = new Other(phone(1));
-		b.call("/user/improve_personinfo", "{\"nickname\":\"小乙\",\"signature\":\"签名乙\",\"homepage\":\"http://b.example\",\"gender\":2,\"age\":23,\"region\":\"110105\"}");
-		b.uploadPhoto();
-		BlockingQueue<Message> toB = b.im();
+		Peer b = new Peer(phone(1));
+		b.post("/user/improve_personinfo", "{\"nickname\":\"小乙\",\"signature\":\"签名乙\",\"homepage\":\"http://b.example\",\"gender\":2,\"age\":23,\"region\":\"110105\"}");
+		uploadPhoto(b);
+		BlockingQueue<Message> toB = im(b);
 		String phone = phone(2);
 		MainActivity first = newUser(phone);
 		String a = LoginUtils.getUserId(first);
 		// the IM service the main screen starts once logged in to the IM server
-		waitFor(() -> shadowOf(first).peekNextStartedService() != null, 20000);
-		Robolectric.buildService(IMChatService.class, shadowOf(first).getNextStartedService()).create();
+		imService();
 
 		UserCardActivity card = openFromMatch(first, b, "加为好友");
 		String shown = texts(card);
@@ -214,9 +176,9 @@ public class UserCardActivityTest {
 		((EditText) dialog().findViewById(R.id.contentEt)).setText("你好乙");
 		dialog().findViewById(R.id.contentSureBt).performClick();
 		waitFor(() -> texts(card).contains("评论（1）") && texts(card).contains("你好乙"), 10000);
-		JSONArray board = b.call("/user/comments", "{}").getJSONObject("data").getJSONArray("list");
+		JSONArray board = b.post("/user/comments", "{}").getJSONObject("data").getJSONArray("list");
 		assertEquals("你好乙", board.getJSONObject(0).getString("commentcontent"));
-		b.call("/user/reply_comment", "{\"id\":" + board.getJSONObject(0).getLong("id") + ",\"replycontent\":\"谢谢\"}");
+		b.post("/user/reply_comment", "{\"id\":" + board.getJSONObject(0).getLong("id") + ",\"replycontent\":\"谢谢\"}");
 
 		// chat from the card
 		card.findViewById(R.id.send_message_bt).performClick();
@@ -232,7 +194,7 @@ public class UserCardActivityTest {
 		assertEquals("addfriend", notice.getString("mtype"));
 		assertEquals(phone + ":请求加您为好友", notice.getJSONObject("body").getJSONObject("user").getString("nick") + ":"
 				+ notice.getJSONObject("body").getString("reason"));
-		assertEquals(1001, b.call("/friend/approve", "{\"touserid\":" + a + "}").getInt("code"));
+		assertEquals(1001, b.post("/friend/approve", "{\"touserid\":" + a + "}").getInt("code"));
 		waitFor(() -> received("system").contains("已同意成为您的好友"), 10000);
 
 		// later, from the launcher again (logged in automatically): the friend is kept locally
@@ -247,12 +209,12 @@ public class UserCardActivityTest {
 		Button shield = (Button) card2.findViewById(R.id.shield_friend_bt);
 		shield.performClick();
 		waitFor(() -> shield.getText().equals("取消屏蔽"), 10000);
-		assertEquals("对方已将你屏蔽", b.call("/friend/apply", "{\"touserid\":" + a + ",\"reason\":\"再加\"}").getString("message"));
-		b.say(a, "被拦下");
+		assertEquals("对方已将你屏蔽", b.post("/friend/apply", "{\"touserid\":" + a + ",\"reason\":\"再加\"}").getString("message"));
+		say(b, a, "被拦下");
 		assertEquals(Message.Type.error, toB.poll(10, TimeUnit.SECONDS).getType());
 		shield.performClick();
 		waitFor(() -> shield.getText().equals("屏蔽好友"), 10000);
-		b.say(a, "又能说话了");
+		say(b, a, "又能说话了");
 		waitFor(() -> received("chat").contains("又能说话了"), 10000);
 		assertTrue(!received("chat").contains("被拦下"));
 
@@ -261,18 +223,18 @@ public class UserCardActivityTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(card2::isFinishing, 10000);
 		assertNull(FriendManager.getInstance(card2).getFriend(b.id));
-		assertEquals(0, b.call("/friend/list", "{}").getJSONObject("data").getJSONArray("list").length());
-		assertEquals(0, b.call("/user/get_detail", "{\"userid\":" + a + "}").getJSONObject("data").getInt("isfriend"));
+		assertEquals(0, b.post("/friend/list", "{}").getJSONObject("data").getJSONArray("list").length());
+		assertEquals(0, b.post("/user/get_detail", "{\"userid\":" + a + "}").getJSONObject("data").getInt("isfriend"));
 	}
 
 	/** Replies on one's own card to another user's comment; the commenter's card opens from the comment. */
 	@Test
 	public void repliesToACommentOnOwnCard() throws Exception {
-		Other b = new Other(phone(3));
+		Peer b = new Peer(phone(3));
 		MainActivity main = newUser(phone(4));
 		String a = LoginUtils.getUserId(main);
-		b.call("/user/send_comment", "{\"touserid\":" + a + ",\"commentcontent\":\"留个言\"}");
-		b.call("/friend/block", "{\"touserid\":" + a + "}");
+		b.post("/user/send_comment", "{\"touserid\":" + a + ",\"commentcontent\":\"留个言\"}");
+		b.post("/friend/block", "{\"touserid\":" + a + "}");
 
 		// one's own card, as one's own avatar in a chat opens it: no chat or friend buttons
 		Intent own = new Intent(main, UserCardActivity.class).putExtra("user_id", a).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -285,7 +247,7 @@ public class UserCardActivityTest {
 		reply.setText("收到");
 		dialog().findViewById(R.id.contentSureBt).performClick();
 		waitFor(() -> texts(card).contains("回复：收到"), 10000);
-		assertEquals("收到", b.call("/user/comments", "{\"userid\":" + a + "}").getJSONObject("data").getJSONArray("list")
+		assertEquals("收到", b.post("/user/comments", "{\"userid\":" + a + "}").getJSONObject("data").getJSONArray("list")
 				.getJSONObject(0).getString("replycontent"));
 
 		// the commenter's card; applying to one who blocked you shows the server's refusal

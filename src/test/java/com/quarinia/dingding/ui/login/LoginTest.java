@@ -1,12 +1,18 @@
 package com.quarinia.dingding.ui.login;
 
-import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.apiLogIn;
+import static com.quarinia.dingding.AppRun.logInOn;
+import static com.quarinia.dingding.AppRun.openLogin;
 import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.smsCode;
+import static com.quarinia.dingding.AppRun.toMain;
 import static com.quarinia.dingding.AppRun.waitFor;
+import static com.quarinia.dingding.Screens.dashboard;
+import static com.quarinia.dingding.Screens.logOut;
+import static com.quarinia.dingding.Screens.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,10 +28,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.global.Config;
@@ -34,10 +38,6 @@ import com.quarinia.dingding.ui.login.fragment.RegistFragment;
 import com.quarinia.dingding.ui.login.fragment.RegistProtocolFragment;
 import com.quarinia.dingding.ui.login.fragment.SetPasswordFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
-import com.quarinia.dingding.ui.main.fragment.MainFragment;
-import com.quarinia.dingding.ui.newfound.NewFoundActivity;
-import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
-import com.quarinia.dingding.ui.userinfo.fragment.UserInfoFragment;
 import com.quarinia.dingding.ui.welcome.WelcomeActivity;
 import com.quarinia.dingding.util.LoginUtils;
 
@@ -96,18 +96,11 @@ public class LoginTest {
 		click(login, R.id.regist_bt);
 		MainActivity main = toMain();
 
-		shown(main, MainFragment.class).getRightButton().performClick();
-		NewFoundActivity found = next(NewFoundActivity.class);
-		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
-		ListView menu = (ListView) found.findViewById(R.id.menu_lsv);
-		ViewGroup footer = (ViewGroup) menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu);
-		footer.getChildAt(1).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
-		LoginActivity again = next(LoginActivity.class);
+		LoginActivity again = logOut(dashboard(main));
 		assertEquals(false, LoginUtils.isAutoLogin(app));
-		waitFor(() -> again.findViewById(R.id.login_bt) != null, 5000);
 		assertEquals(phone, ((EditText) again.findViewById(R.id.login_mobile_number_et)).getText().toString());
 		logInOn(again, phone, "secret12");
+		toMain();
 	}
 
 	/** An empty phone, an empty password and a wrong password each show their message and log no one in. */
@@ -150,14 +143,14 @@ public class LoginTest {
 		waitFor(() -> shown(login, SetPasswordFragment.class) == null, 10000);
 		assertNull(shown(login, ForgetPasswordFragment.class));
 		logInOn(login, phone, "newpass9");
+		toMain();
 	}
 
 	/** With auto-login saved but the session ended on the server, the app opens the login screen; logging in there goes on. */
 	@Test
 	public void anEndedSessionOpensTheLoginScreen() throws Exception {
-		register("13902000003", "secret12");
+		JSONObject info = apiLogIn("13902000003");
 		String body = "{\"username\":\"13902000003\",\"password\":\"secret12\"}";
-		JSONObject info = post("/user/login", body).getJSONObject("data");
 		LoginUtils.setUserId(app, info.getString("userid"));
 		LoginUtils.setUserToken(app, info.getString("token"));
 		LoginUtils.setAutoLogin(true, app);
@@ -172,36 +165,7 @@ public class LoginTest {
 		assertNotNull("the login screen did not open", login);
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
 		logInOn(again, "13902000003", "secret12");
-	}
-
-	private static String newPhone() {
-		return String.format("13902%06d", System.currentTimeMillis() % 1000000);
-	}
-
-	/** From the launcher (guide already seen) to the login screen. */
-	private static LoginActivity openLogin() {
-		Config.setGuideShow(RuntimeEnvironment.getApplication(), true);
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(welcome::isFinishing, 20000);
-		LoginActivity login = next(LoginActivity.class);
-		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
-		return login;
-	}
-
-	private MainActivity logInOn(LoginActivity login, String phone, String password) {
-		type(login, R.id.login_mobile_number_et, phone);
-		type(login, R.id.login_password_et, password);
-		click(login, R.id.login_bt);
-		return toMain();
-	}
-
-	/** After a log in or a registration: skips the profile editing and returns the main screen. */
-	private MainActivity toMain() {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
-		NewFoundActivity profile = next(NewFoundActivity.class);
-		waitFor(() -> shown(profile, UserInfoFragment.class) != null, 5000);
-		shown(profile, UserInfoFragment.class).getView().findViewById(R.id.btn_left_base).performClick();
-		return next(MainActivity.class);
+		toMain();
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -15,11 +15,7 @@ import android.widget.TextView;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
-import com.quarinia.dingding.manager.MatchItemManager;
 import com.quarinia.dingding.manager.MessageManager;
-import com.quarinia.dingding.manager.OffLineManager;
-import com.quarinia.dingding.manager.XmppConnectionManager;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.IMChatListActivity;
 import com.quarinia.dingding.ui.main.fragment.KeyWordMatchFragment;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
@@ -28,7 +24,6 @@ import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.util.LoginUtils;
 import com.refreshlistview.XListSwipeListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
@@ -42,8 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +44,13 @@ public class MainScreenTest {
 
 	/** As after a new start of the app: no IM connection, no user's local stores open. */
 	@Before
-	public void freshProcess() {
-		XmppConnectionManager.getInstance(null).getConnection().disconnect();
-		MatchItemManager.destroy();
-		OffLineManager.destroy();
-		FriendManager.destroy();
-		MessageManager.destroy();
+	public void freshProcess() throws Exception {
+		newProcess();
 	}
 
 	/** Registers a second user on the API stand-in; returns its log-in answer {userid, token}. */
 	static JSONObject other(String phone, String profile) throws Exception {
-		register(phone, "secret12");
-		JSONObject u = post("/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}").getJSONObject("data");
+		JSONObject u = apiLogIn(phone);
 		if (profile != null)
 			as(u, "/user/improve_personinfo", profile);
 		return u;
@@ -70,21 +58,12 @@ public class MainScreenTest {
 
 	/** Posts to the API stand-in as the user (its token), as another client would. */
 	static JSONObject as(JSONObject user, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("access_token", user.getString("token"));
-		c.getOutputStream().write(json.getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		return post(user.getString("token"), path, json);
 	}
 
 	/** Connects the user to the IM server as the user's own IM client would (available). */
 	static XMPPConnection online(JSONObject user) throws Exception {
-		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.IM_HOST, Contants.IM_PORT, Contants.IM_DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection x = new XMPPConnection(cc);
-		x.connect();
-		x.login(user.getString("userid"), user.getString("token"), "app");
-		return x;
+		return imLogIn(user.getString("userid"), user.getString("token"));
 	}
 
 	/** Sends a chat as the user's own IM client would. */
@@ -101,9 +80,7 @@ public class MainScreenTest {
 	static MainFragment main(String phone) {
 		MainActivity main = signIn(phone, "secret12");
 		waitFor(() -> shown(main, MainFragment.class) != null, 5000);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20000);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(IMChatService.class, service).create().startCommand(0, 1);
+		imService().startCommand(0, 1);
 		return shown(main, MainFragment.class);
 	}
 
@@ -226,10 +203,10 @@ public class MainScreenTest {
 		refresh(list);
 		assertEquals(1, MessageManager.getInstance(f.getContext()).getChatCountWithSb(b.getString("userid") + "@" + Contants.IM_DOMAIN));
 		assertNotNull(FriendManager.getInstance(f.getContext()).getFriend(b.getString("userid")));
-		JSONObject now = new JSONObject().put("token", LoginUtils.getUserToken(f.getContext()));
+		String now = LoginUtils.getUserToken(f.getContext());
 		waitFor(() -> {
 			try {
-				return as(now, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
+				return post(now, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

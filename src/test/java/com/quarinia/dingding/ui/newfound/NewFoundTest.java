@@ -1,5 +1,8 @@
 package com.quarinia.dingding.ui.newfound;
 
+import static com.quarinia.dingding.AppRun.apiLogIn;
+import static com.quarinia.dingding.AppRun.imLogIn;
+import static com.quarinia.dingding.AppRun.logInOn;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
@@ -7,6 +10,7 @@ import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.smsCode;
 import static com.quarinia.dingding.AppRun.waitFor;
+import static com.quarinia.dingding.Screens.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,16 +28,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.Screens;
 import com.quarinia.dingding.dao.friend.FriendInfo;
 import com.quarinia.dingding.dao.nearby.NearByUsersInfo;
 import com.quarinia.dingding.global.Config;
-import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.service.LocationServer;
 import com.quarinia.dingding.ui.im.UserCardActivity;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.ui.login.fragment.SetPasswordFragment;
-import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.newfound.fragment.HelpKeyFragment;
 import com.quarinia.dingding.ui.newfound.fragment.HelpKeySecondFragment;
 import com.quarinia.dingding.ui.newfound.fragment.NearGuyFragment;
@@ -44,7 +46,6 @@ import com.quarinia.dingding.ui.newfound.fragment.UseHelpFragment;
 import com.quarinia.dingding.ui.userinfo.fragment.UserInfoFragment;
 import com.quarinia.dingding.util.LoginUtils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -59,10 +60,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
 /** The new-found dashboard, opened from the main screen's right title button. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,17 +69,7 @@ public class NewFoundTest {
 	/** Logs in and opens the dashboard from the main screen. */
 	static NewFoundActivity dashboard(String phone, String password) throws Exception {
 		register(phone, password);
-		MainActivity main = signIn(phone, password);
-		waitFor(() -> main.findViewById(R.id.btn_right_base) != null, 5000);
-		main.findViewById(R.id.btn_right_base).performClick();
-		NewFoundActivity found = next(NewFoundActivity.class);
-		waitFor(() -> shown(found, NewFoundFragment.class) != null, 5000);
-		return found;
-	}
-
-	/** A phone not used before, for a user whose state a test changes on the server. */
-	static String fresh() {
-		return "13907" + (100000 + new Random().nextInt(900000));
+		return (NewFoundActivity) Screens.dashboard(signIn(phone, password)).getActivity();
 	}
 
 	/** The view with the id on the screen's top fragment, once it is there. */
@@ -139,12 +126,12 @@ public class NewFoundTest {
 		view(a, R.id.newfound_pay_bt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		waitFor(() -> a.getString(R.string.newfound_pay_unpaid).equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals("1", call("/user/get_myprofile", LoginUtils.getUserToken(a), "{}").getJSONObject("data").getString("level"));
+		assertEquals("1", post(LoginUtils.getUserToken(a), "/user/get_myprofile", "{}").getJSONObject("data").getString("level"));
 	}
 
 	@Test
 	public void changesPasswordAndLogsInWithTheNewOne() throws Exception {
-		String me = fresh();
+		String me = newPhone();
 		NewFoundActivity a = dashboard(me, "secret12");
 		view(a, R.id.newfound_reset_password_bt).performClick();
 		((EditText) view(a, R.id.set_password_old_et)).setText("wrong123");
@@ -156,11 +143,7 @@ public class NewFoundTest {
 		view(a, R.id.set_password_bt).performClick();
 		waitFor(() -> shown(a, SetPasswordFragment.class) == null, 10000);
 		assertEquals(1002, post("/user/login", "{\"username\":\"" + me + "\",\"password\":\"secret12\"}").getInt("code"));
-		LoginActivity login = logOut(a);
-		((EditText) login.findViewById(R.id.login_mobile_number_et)).setText(me);
-		((EditText) login.findViewById(R.id.login_password_et)).setText("newpass34");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(() -> shadowOf(login.getApplication()).peekNextStartedActivity() != null, 20000);
+		logInOn(logOut(a), me, "newpass34");
 		next(NewFoundActivity.class);
 	}
 
@@ -173,7 +156,7 @@ public class NewFoundTest {
 		FriendManager.getInstance(a).saveOrUpdateFriend(friend);
 		logOut(a);
 		assertFalse(LoginUtils.isAutoLogin(a));
-		assertEquals(1004, call("/user/get_myprofile", token, "{}").getInt("code"));
+		assertEquals(1004, post(token, "/user/get_myprofile", "{}").getInt("code"));
 		// the next user's local store is their own, not the last user's
 		LoginUtils.setUserId(a, "next");
 		assertNull(FriendManager.getInstance(a).getFriend("42"));
@@ -211,15 +194,10 @@ public class NewFoundTest {
 
 	@Test
 	public void helpKeyLongPressReachesTheContact() throws Exception {
-		register("13907000021", "secret12");
 		JSONObject login = apiLogIn("13907000021");
-		ConnectionConfiguration cc = new ConnectionConfiguration(Contants.HOST, 5222, Contants.IM_DOMAIN);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection contact = new XMPPConnection(cc);
-		contact.connect();
-		contact.login(login.getString("userid"), login.getString("token"), "app");
+		XMPPConnection contact = imLogIn(login.getString("userid"), login.getString("token"));
 		PacketCollector inbox = contact.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		String me = fresh();
+		String me = newPhone();
 		NewFoundActivity a = dashboard(me, "secret12");
 		longPress(a);
 		assertEquals("未设置救命键或未打开救命键", ShadowToast.getTextOfLatestToast());
@@ -245,10 +223,9 @@ public class NewFoundTest {
 
 	@Test
 	public void helpKeySettingsLoadAndItsPhoneIsReset() throws Exception {
-		register("13907000008", "secret12");
 		String token = apiLogIn("13907000008").getString("token");
 		post("/common/send_verification", "{\"mobile\":\"13907000023\"}");
-		call("/user/set_help_conf", token, "{\"mobile\":\"13907000023\",\"verification\":\"" + smsCode("13907000023")
+		post(token, "/user/set_help_conf", "{\"mobile\":\"13907000023\",\"verification\":\"" + smsCode("13907000023")
 				+ "\",\"linkman1\":\"13907000021\",\"items\":[{\"item\":\"age\",\"value\":\"30\",\"ispublic\":0}]}");
 		NewFoundActivity a = dashboard("13907000008", "secret12");
 		view(a, R.id.newfound_helpkey_bt).performClick();
@@ -265,7 +242,7 @@ public class NewFoundTest {
 		waitFor(() -> "13907000024".equals(phone.getText().toString()), 10000);
 		view(a, R.id.second_helpkey_finish_bt).performClick();
 		waitFor(() -> shown(a, HelpKeySecondFragment.class) == null, 10000);
-		JSONObject conf = call("/user/get_help_conf", LoginUtils.getUserToken(a), "{}").getJSONObject("data");
+		JSONObject conf = post(LoginUtils.getUserToken(a), "/user/get_help_conf", "{}").getJSONObject("data");
 		assertEquals("13907000024", conf.getString("mobile"));
 		assertEquals(0, conf.getJSONArray("items").getJSONObject(2).getInt("ispublic"));
 	}
@@ -290,33 +267,13 @@ public class NewFoundTest {
 
 	/** A second user, made and placed at the latitude (longitude 107.07) through the API; returns the id. */
 	static String place(String phone, String lat) throws Exception {
-		register(phone, "secret12");
 		JSONObject login = apiLogIn(phone);
-		call("/user/update_place", login.getString("token"), "{\"latitude\":" + lat + ",\"longitude\":107.07}");
+		post(login.getString("token"), "/user/update_place", "{\"latitude\":" + lat + ",\"longitude\":107.07}");
 		return login.getString("userid");
-	}
-
-	/** Logs in through the API as another client would: {userid, token}. */
-	static JSONObject apiLogIn(String phone) throws Exception {
-		return post("/user/login", "{\"username\":\"" + phone + "\",\"password\":\"secret12\"}").getJSONObject("data");
 	}
 
 	/** Logs out with the dashboard's footer button; returns the login screen. */
 	static LoginActivity logOut(NewFoundActivity a) {
-		ViewGroup list = (ViewGroup) view(a, R.id.menu_lsv);
-		((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(1).performClick();
-		waitFor(a::isFinishing, 10000);
-		LoginActivity login = next(LoginActivity.class);
-		waitFor(() -> login.findViewById(R.id.login_bt) != null, 5000);
-		return login;
-	}
-
-	/** Posts to the API stand-in with a user's access token. */
-	static JSONObject call(String path, String token, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contants.SERVER_ADDRESS + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("access_token", token);
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return Screens.logOut(shown(a, NewFoundFragment.class));
 	}
 }

@@ -1,8 +1,8 @@
 package com.quarinia.dingding.ui.welcome;
 
+import static com.quarinia.dingding.AppRun.apiLogIn;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.post;
-import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,8 +87,7 @@ public class WelcomeActivityTest {
 	/** With auto-login saved, the user detail is fetched and kept and the main screen opens. */
 	@Test
 	public void autoLoginKeepsTheUserDetailAndOpensMain() throws Exception {
-		register("13902000004", "secret12");
-		JSONObject info = post("/user/login", "{\"username\":\"13902000004\",\"password\":\"secret12\"}").getJSONObject("data");
+		JSONObject info = apiLogIn("13902000004");
 		LoginUtils.setUserId(app, info.getString("userid"));
 		LoginUtils.setUserToken(app, info.getString("token"));
 		LoginUtils.setAutoLogin(true, app);

@@ -1,5 +1,7 @@
 package com.quarinia.dingding.ui.newfound.fragment;
 
+import static com.quarinia.dingding.AppRun.imService;
+import static com.quarinia.dingding.AppRun.newProcess;
 import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.signIn;
@@ -16,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,8 +32,6 @@ import android.widget.TextView;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.manager.MessageManager;
-import com.quarinia.dingding.manager.XmppConnectionManager;
-import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.SystemMessageListActivity;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.userinfo.PhotoViewer;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,15 +172,11 @@ public class ApplyTest {
 	/** Registers a new user, signs in (with the IM service the main screen starts) and opens the dashboard. */
 	NewFoundFragment dashboardOfNewUser(boolean im) throws Exception {
 		register(phone, "secret12");
-		// a new process: no IM connection left from the tests before
-		XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).getConnection().disconnect();
+		// a new process: no IM connection or local stores left from the tests before
+		newProcess();
 		MainActivity main = signIn(phone, "secret12");
-		if (im) {
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20000);
-			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			assertEquals(IMChatService.class.getName(), service.getComponent().getClassName());
-			Robolectric.buildService(IMChatService.class, service).create();
-		}
+		if (im)
+			imService();
 		return dashboard(main);
 	}
 

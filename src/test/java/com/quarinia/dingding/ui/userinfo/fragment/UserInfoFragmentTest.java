@@ -1,11 +1,12 @@
 package com.quarinia.dingding.ui.userinfo.fragment;
 
+import static com.quarinia.dingding.AppRun.apiLogIn;
 import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.signIn;
 import static com.quarinia.dingding.AppRun.waitFor;
-import static com.quarinia.dingding.Screens.asUser;
 import static com.quarinia.dingding.Screens.choose;
 import static com.quarinia.dingding.Screens.city;
 import static com.quarinia.dingding.Screens.closed;
@@ -33,7 +34,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinia.dingding.AppRun;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
@@ -158,12 +158,11 @@ public class UserInfoFragmentTest {
 
 		// another user's card of them
 		String other = newPhone(), id = "{\"userid\":\"" + LoginUtils.getUserId(again) + "\"}";
-		register(other, "secret12");
-		JSONObject login = AppRun.post("/user/login", "{\"username\":\"" + other + "\",\"password\":\"secret12\"}").getJSONObject("data");
-		JSONObject card = asUser(login, "/user/get_detail", id).getJSONObject("data").getJSONObject("userprofile");
+		String token = apiLogIn(other).getString("token");
+		JSONObject card = post(token, "/user/get_detail", id).getJSONObject("data").getJSONObject("userprofile");
 		assertEquals("小丁 440106 今天也要加油 " + avatar + " " + chosen, card.getString("nickname") + " " + card.getString("region") + " "
 				+ card.getString("signature") + " " + card.getString("avatar") + " " + card.getJSONObject("keywords").getString("sale"));
-		JSONArray pics = asUser(login, "/user/pics/get_list", id).getJSONObject("data").getJSONArray("list");
+		JSONArray pics = post(token, "/user/pics/get_list", id).getJSONObject("data").getJSONArray("list");
 		assertEquals(kept + " 1", pics.getJSONObject(0).getString("url") + " " + pics.length());
 	}
 
