@@ -14,8 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.db.DBManager;
+import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MatchItemManager;
