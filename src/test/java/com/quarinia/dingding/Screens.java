@@ -34,11 +34,13 @@ import com.quarinia.dingding.ui.userinfo.CropImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -110,6 +112,18 @@ public final class Screens {
 		File f = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + rgb + ".png"), 400, 300, rgb);
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		crop(host);
+	}
+
+	/** Answers the gallery the host started last with a picture its own provider has no row for; returns that cursor. */
+	public static RoboCursor pickGone(FragmentActivity host) {
+		Intent pick = started();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri uri = Uri.parse("content://gallery/images/1");
+		RoboCursor none = new RoboCursor();
+		none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		shadowOf(host.getContentResolver()).setCursor(uri, none);
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return none;
 	}
 
 	/** The activity intent the app started last (taken off the queue AppRun.next reads). */

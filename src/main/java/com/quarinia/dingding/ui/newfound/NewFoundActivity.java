@@ -29,9 +29,11 @@ public class NewFoundActivity extends BaseFragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered with ActivityManagerUtil before the first fragment is shown.
+		// Registered with ActivityManagerUtil before the first fragment is shown. A recreated
+		// activity (after a rotation) gets its fragments back from the saved state.
 		ActivityManagerUtil.addActivity(this);
-		showFragment();
+		if (savedInstanceState == null)
+			showFragment();
 	}
 
 	

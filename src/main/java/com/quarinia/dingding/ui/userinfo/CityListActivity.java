@@ -203,12 +203,17 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 				setTitle(R.string.loation_list_country);
 				mConuntryList = mLocationDingDingProvider.getQueryCountry(
 						mRegionCode.substring(0, 4), mRegionCode);
-				// With no stored counties, the city rows stay on screen while the level is already
-				// "3". The next tap then returns a city row as the final choice.
+				// A city with no stored counties is itself the choice, as a province with nothing
+				// below it is.
 				if (mConuntryList.size() >= 1) {
 					mAdapter.clear();
 					mAdapter.addAll(mConuntryList);
 					mAdapter.notifyDataSetChanged();
+				} else {
+					getIntent().putExtra("key_value", mRegionCode + ":" + mSelectProvince
+							+ (mSelectProvince.equals(mSelectCity) ? "" : " " + mSelectCity));
+					setResult(RESULT_OK, getIntent());
+					finish();
 				}
 			}
 
@@ -406,6 +411,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		backOrChange();
 		return true;
 	}

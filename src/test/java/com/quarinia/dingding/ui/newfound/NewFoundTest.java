@@ -17,9 +17,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.util.TypedValue;
 import android.widget.ExpandableListView;
 import android.widget.CheckBox;
@@ -56,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,15 @@ public class NewFoundTest {
 		Robolectric.buildActivity(NewFoundActivity.class).setup().get().getTheme()
 				.resolveAttribute(android.R.attr.windowBackground, v, true);
 		return v.data;
+	}
+
+	/** Recreated (as after a rotation), the dashboard gets its own screen back and no second one over it. */
+	@Test
+	public void recreatedDashboardHoldsOneScreen() {
+		ActivityController<NewFoundActivity> c = Robolectric.buildActivity(NewFoundActivity.class).setup();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -183,6 +195,12 @@ public class NewFoundTest {
 			waitFor(() -> list.getAdapter().getCount() >= 4, 10000);
 			list.getChildAt(1).findViewById(R.id.avatarImageView).performClick();
 			assertEquals(near, next(UserCardActivity.class).getIntent().getStringExtra("user_id"));
+			// a page that fails (the session ended by a login elsewhere) stops its indicator
+			apiLogIn("13907000006");
+			TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+			more.performClick();
+			waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 10000);
+			assertEquals("查看更多", more.getText().toString());
 		} finally {
 			System.clearProperty("dingding.lat");
 			System.clearProperty("dingding.lng");

@@ -263,7 +263,10 @@ public class AdvertisementApplyMenuAdapter extends MenuGroupAdapter{
 			// Each watcher sends both fields, so the fragment always receives the pair. For
 			// example, start "18" and end "30" give setmAge("18", "30"). Either value may be
 			// empty.
-			mAdAgeHolder.start_age.addTextChangedListener(new TextWatcher() {
+			// The watchers of an earlier bind are removed first, so a recycled row has one pair.
+			mAdAgeHolder.start_age.removeTextChangedListener(mAdAgeHolder.startWatcher);
+			mAdAgeHolder.end_age.removeTextChangedListener(mAdAgeHolder.endWatcher);
+			mAdAgeHolder.start_age.addTextChangedListener(mAdAgeHolder.startWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,
@@ -286,7 +289,7 @@ public class AdvertisementApplyMenuAdapter extends MenuGroupAdapter{
 						}
 					});
 			
-			mAdAgeHolder.end_age.addTextChangedListener(new TextWatcher() {
+			mAdAgeHolder.end_age.addTextChangedListener(mAdAgeHolder.endWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -333,5 +336,6 @@ public class AdvertisementApplyMenuAdapter extends MenuGroupAdapter{
 	private static class AdAgeHolder {
 		private EditText start_age;
 		private EditText end_age;
+		private TextWatcher startWatcher, endWatcher;
 	}
 }

@@ -95,17 +95,17 @@ public class NewFoundMenuAdapter extends MenuGroupAdapter {
 						.findViewById(R.id.brank_tv);
 				mUserProfileHolder.applyingIv = (ImageView) convertView
 						.findViewById(R.id.applying_iv);
-				
-				 // The applied image is chosen only when the row is inflated. A recycled row keeps
-				 // the image it got then.
-				 if(LoginUtils.getAuthstatus(mContext) == 2){
-					 mUserProfileHolder.applyingIv
-						.setImageResource(R.drawable.newfound_have_applied);
-				 }
 				convertView.setTag(mUserProfileHolder);
 
 			} else {
 				mUserProfileHolder = (UserProfileHolder) convertView.getTag();
+			}
+			// The applied image is chosen on every bind, so a recycled row shows the status too.
+			if(LoginUtils.getAuthstatus(mContext) == 2){
+				mUserProfileHolder.applyingIv
+					.setImageResource(R.drawable.newfound_have_applied);
+			} else {
+				mUserProfileHolder.applyingIv.setImageResource(R.drawable.other_apply);
 			}
 			// An empty nickname or level leaves the text the view already shows.
 			String user_name = LoginUtils.getNickName(mContext);

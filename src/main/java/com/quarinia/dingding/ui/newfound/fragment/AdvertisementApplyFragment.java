@@ -349,7 +349,7 @@ public class AdvertisementApplyFragment extends BaseFragment implements
         JSONObject object = new JSONObject();
         // A range text of "25 km" becomes "25 " after removing "km", then 25 after trim. An empty
         // or non-numeric range, receiver, gender or age string throws NumberFormatException, which
-        // the JSONException catch does not catch.
+        // is caught below: nothing is sent and the user is asked to check the entries.
         try {
             object.put("name", business_name);
             // mSelectLocation stays null until the city picker returns. For ":" the unlimited
@@ -385,6 +385,9 @@ public class AdvertisementApplyFragment extends BaseFragment implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "您输入的广告申请信息有错误，请核实",
+                    Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -684,14 +687,16 @@ public class AdvertisementApplyFragment extends BaseFragment implements
                         .getContentResolver()
                         .query(uri, new String[] { MediaStore.Images.Media.DATA },
                                 null, null, null);
-                // 返回 没找到选择图片
-                if (null == cursor) {
+                // 返回 没找到选择图片（没有光标、没有行或没有DATA列）
+                if (null == cursor || !cursor.moveToFirst()
+                        || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                    if (null != cursor)
+                        cursor.close();
                     Toast.makeText(getContext(), "图片没找到", Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
-                // 光标移动至开头 获取图片路径
-                cursor.moveToFirst();
+                // 光标已在开头 获取图片路径
                 path = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
                 cursor.close();

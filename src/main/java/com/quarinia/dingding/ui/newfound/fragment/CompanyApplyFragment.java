@@ -356,14 +356,16 @@ public class CompanyApplyFragment extends BaseFragment implements
 					Cursor cursor = getContext().getContentResolver().query(uri,
 							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
-					// A null cursor shows a toast and stops the flow, so nothing is cropped or
-					// uploaded.
-					if (null == cursor) {
+					// A null or empty cursor, or one without the DATA column, shows a toast and
+					// stops the flow, so nothing is cropped or uploaded.
+					if (null == cursor || !cursor.moveToFirst()
+							|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						if (null != cursor)
+							cursor.close();
 						Toast.makeText(getContext(), "图片没找到", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();

@@ -129,6 +129,9 @@ public class NearGuyFragment extends BaseFragment implements IRequestCallback,XL
 
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
+		// The failed page is asked for again by the next load-more.
+		onLoad();
+		pageNum--;
 		Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		return true;
 	}

@@ -320,14 +320,15 @@ public class SelfApplyFragment extends BaseFragment implements IRequestCallback,
 						.query(uri,
 								new String[] { "_data" },
 								null, null, null);
-				// 返回 没找到选择图片
-				if (null == cursor) {
+				// 返回 没找到选择图片（没有光标、没有行或没有_data列）
+				if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex("_data") < 0) {
+					if (null != cursor)
+						cursor.close();
 					Toast.makeText(getContext(), "图片没找到", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
-				// 光标移动至开头 获取图片路径
-				cursor.moveToFirst();
+				// 光标已在开头 获取图片路径
 				String path = cursor.getString(cursor
 						.getColumnIndex("_data"));
 				cursor.close();

@@ -115,10 +115,13 @@ public class UserImgAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final UserImg info = getItem(position);
-		// Positions 8 and beyond hide both the image and delete areas.
+		// Positions 8 and beyond hide both the image and delete areas; a view recycled from there
+		// shows its image again for an earlier position.
 		if (position >= 8) {
 			holder.layout_image.setVisibility(View.GONE);
 			holder.layout_img_del.setVisibility(View.GONE);
+		} else {
+			holder.layout_image.setVisibility(View.VISIBLE);
 		}
 
 		// An empty URL marks the add-photo tile: it shows the add_photo drawable and never gets a
@@ -138,6 +141,8 @@ public class UserImgAdapter extends BaseAdapter {
 		if (isShowDelete) {
 			if (!TextUtils.isEmpty(info.getUrls())) {
 				holder.layout_img_del.setVisibility(View.VISIBLE);
+			} else {
+				holder.layout_img_del.setVisibility(View.GONE);
 			}
 		} else {
 			holder.layout_img_del.setVisibility(View.GONE);

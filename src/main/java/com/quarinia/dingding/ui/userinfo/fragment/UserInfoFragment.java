@@ -803,8 +803,8 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
             Log.e("UserInfoFragment", "---------->" + loc);
         }
         ((MenuItem) mAdapter.getChild(0, mAdd + 7)).setSub(loc);
-        // Kept in the same "code:name" form that request code 94 produces.
-        mSelectLocation = detail.getRegion() + ":" + loc;
+        // Kept in the same "code:name" form that request code 94 produces; no region gives ":".
+        mSelectLocation = (detail.getRegion() == null ? "" : detail.getRegion()) + ":" + loc;
         homepage = detail.getHomepage();
         if (!TextUtils.isEmpty(homepage))
             ((MenuItem) mAdapter.getChild(0, mAdd + 8)).setSub(homepage);
@@ -813,6 +813,8 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                     getString(R.string.user_info_homepage_hint));
         ((MenuItem) mAdapter.getChild(0, mAdd + 2))
                 .setSub(detail.getLevel() + " 级");
+        // The save sends the level back as the server holds it.
+        mBrank = TextUtils.isEmpty(detail.getLevel()) ? 0 : Integer.parseInt(detail.getLevel());
         KeyWords words = detail.getKeywords();
         mAdapter.setmProvide(words != null ? words.getSale() : "");
         mAdapter.setmRequest(words != null ? words.getBuy() : "");
@@ -850,7 +852,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                 LoginUtils.setOfficeType(getContext(), mOffice);
                 Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 LoginUtils.setNickName(getContext(), nickName);
-                LoginUtils.setLevel(getContext(), getBrank(mBrank));
+                LoginUtils.setLevel(getContext(), String.valueOf(mBrank));
                 LoginUtils.setGender(getContext(), mGender + "");
                 Config.setUserGender(getContext(), mGender + "");
                 // The empty string left by an avatar reset is stored too; only null skips this.

@@ -239,14 +239,16 @@ public class UserSetImgFragment extends BaseFragment implements IRequestCallback
 			case 10:// 选择图片
 				Uri uri=data.getData();
 				// A URI with an authority is resolved to a file path through the MediaStore DATA
-				// column. Otherwise the URI path itself is used as the file path.
+				// column. Otherwise the URI path itself is used as the file path. No cursor, no row
+				// or no DATA column means the picture is not found.
 				if(!TextUtils.isEmpty(uri.getAuthority())){
 					Cursor cursor=getContext().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-					if(null==cursor){
+					if(null==cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)<0){
+						if(null!=cursor)
+							cursor.close();
 						Toast.makeText(getContext(), "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
 					String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 					cursor.close();
 					Log.i(TAG, "path="+path);

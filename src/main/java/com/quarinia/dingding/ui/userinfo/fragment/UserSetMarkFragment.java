@@ -350,7 +350,8 @@ public class UserSetMarkFragment extends BaseFragment implements IRequestCallbac
 
 			public void onDismiss() {
 				mark_popupWindow = null;
-				
+				// Closed with the back key too: its marks must not carry over to the next field.
+				km.clearMark();
 			}
 		});
 	}

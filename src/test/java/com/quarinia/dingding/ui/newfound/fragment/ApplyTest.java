@@ -13,8 +13,11 @@ import static com.quarinia.dingding.Screens.input;
 import static com.quarinia.dingding.Screens.newPhone;
 import static com.quarinia.dingding.Screens.open;
 import static com.quarinia.dingding.Screens.pick;
+import static com.quarinia.dingding.Screens.pickGone;
+import static com.quarinia.dingding.Screens.started;
 import static com.quarinia.dingding.Screens.take;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,9 @@ public class ApplyTest {
 		form.<CompoundButton> findViewById(R.id.apply_self_girl_rb).setChecked(true);
 		click(form, R.id.apply_self_id_card_iv);
 		choose(1);
+		gone(found);
+		click(form, R.id.apply_self_id_card_iv);
+		choose(1);
 		pick(found, 0xff8888ff);
 		waitFor(() -> form.findViewById(R.id.apply_self_id_card_add).getVisibility() == View.VISIBLE, 10000);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -112,6 +118,9 @@ public class ApplyTest {
 				R.id.apply_company_phone_et }, "丁丁科技有限公司", "广州市天河区", "丁二", phone);
 		click(form, R.id.apply_company_id_card_iv);
 		choose(1);
+		gone(found);
+		click(form, R.id.apply_company_id_card_iv);
+		choose(1);
 		pick(found, 0xffff8888);
 		waitFor(() -> form.findViewById(R.id.apply_company_id_card_iv_add).getVisibility() == View.VISIBLE, 10000);
 		click(form, R.id.apply_company_bt);
@@ -135,6 +144,9 @@ public class ApplyTest {
 		MenuListView list = ad.getView().findViewById(R.id.menu_lsv);
 		ExpandableListAdapter rows = list.getExpandableListAdapter();
 		rows.getChildView(0, 4, false, null, list).findViewById(R.id.range_cb).performClick();
+		// a range asked for but not given yet is refused, not sent
+		submit(list);
+		assertEquals("您输入的广告申请信息有错误，请核实", ShadowToast.getTextOfLatestToast());
 		String[] texts = { "丁丁咖啡", null, "咖啡 甜点", "新店开业八折", null, "5", phone };
 		for (int i = 0; i < texts.length; i++)
 			if (texts[i] != null) {
@@ -149,9 +161,12 @@ public class ApplyTest {
 		ages.<EditText> findViewById(R.id.end_age_et).setText("35");
 		rows.getChildView(0, 7, false, null, list).findViewById(R.id.upload_id_card_iv).performClick();
 		choose(1);
+		gone(found);
+		rows.getChildView(0, 7, false, null, list).findViewById(R.id.upload_id_card_iv).performClick();
+		choose(1);
 		pick(found, 0xff88ffff);
 		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(1).performClick();
+		submit(list);
 		closed(ad);
 		assertEquals("广告申请成功！", ShadowToast.getTextOfLatestToast());
 	}
@@ -189,6 +204,18 @@ public class ApplyTest {
 	static boolean applied(NewFoundFragment dash) {
 		ImageView state = profileRow(dash).findViewById(R.id.applying_iv);
 		return shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.newfound_have_applied;
+	}
+
+	/** Answers the gallery with a picture it has no record of: reported, the cursor closed, nothing cropped. */
+	static void gone(FragmentActivity found) {
+		assertTrue(pickGone(found).isClosed());
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
+	}
+
+	/** Clicks the form's button under the list. */
+	static void submit(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(1).performClick();
 	}
 
 	static void type(View form, int[] ids, String... texts) {

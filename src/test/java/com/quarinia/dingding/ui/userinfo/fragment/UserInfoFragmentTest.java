@@ -1,7 +1,9 @@
 package com.quarinia.dingding.ui.userinfo.fragment;
 
 import static com.quarinia.dingding.AppRun.apiLogIn;
+import static com.quarinia.dingding.AppRun.logInOn;
 import static com.quarinia.dingding.AppRun.next;
+import static com.quarinia.dingding.AppRun.openLogin;
 import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.register;
 import static com.quarinia.dingding.AppRun.shown;
@@ -16,6 +18,7 @@ import static com.quarinia.dingding.Screens.logInAgain;
 import static com.quarinia.dingding.Screens.newPhone;
 import static com.quarinia.dingding.Screens.open;
 import static com.quarinia.dingding.Screens.pick;
+import static com.quarinia.dingding.Screens.pickGone;
 import static com.quarinia.dingding.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +35,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.dao.usercard.UserImg;
+import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.newfound.fragment.NewFoundFragment;
 import com.quarinia.dingding.ui.userinfo.CityListActivity;
@@ -51,8 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentTest {
@@ -103,6 +111,12 @@ public class UserInfoFragmentTest {
 		UserSetImgFragment photos = open(found, UserSetImgFragment.class);
 		GridView grid = photos.getView().findViewById(R.id.user_img_gv);
 		UserImgAdapter imgs = (UserImgAdapter) grid.getAdapter();
+		// a picture the gallery has no record of is reported, and nothing is cropped
+		waitFor(() -> imgs.getCount() == 1, 10000);
+		tap(grid, 0);
+		choose(1);
+		assertTrue(pickGone(found).isClosed());
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
 		for (int n = 1; n <= 2; n++) {
 			final int count = n + 1;
 			waitFor(() -> imgs.getCount() == count - 1, 10000);
@@ -112,6 +126,8 @@ public class UserInfoFragmentTest {
 			waitFor(() -> imgs.getCount() == count, 10000);
 		}
 		photos.getRightButton().performClick();
+		// the add tile has no delete button, not even in a view that showed one
+		assertEquals(View.GONE, imgs.getView(2, imgs.getView(0, null, grid), grid).findViewById(R.id.layout_img_del).getVisibility());
 		imgs.getView(0, null, grid).findViewById(R.id.img_del).performClick();
 		waitFor(() -> imgs.getCount() == 2 && !photos.isShowDelete, 10000);
 		String kept = imgs.getItem(0).getUrl();
@@ -132,6 +148,16 @@ public class UserInfoFragmentTest {
 		}
 		popup.findViewById(R.id.confirm).performClick();
 		assertEquals(chosen, provide.getText().toString());
+		// a popup closed with the back key (which dismisses it) takes its marks along
+		EditText request = marks.getView().findViewById(R.id.keyword_request_et);
+		request.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		PopupWindow closed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		closed.getContentView().findViewById(R.id.tv_4).performClick();
+		closed.dismiss();
+		EditText middle = marks.getView().findViewById(R.id.keyword_middle_et);
+		middle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		assertEquals("|", request.getText() + "|" + middle.getText());
 		marks.getRightButton().performClick();
 		closed(marks);
 		assertEquals(chosen, rows.getmProvide());
@@ -164,6 +190,37 @@ public class UserInfoFragmentTest {
 				+ card.getString("signature") + " " + card.getString("avatar") + " " + card.getJSONObject("keywords").getString("sale"));
 		JSONArray pics = post(token, "/user/pics/get_list", id).getJSONObject("data").getJSONArray("list");
 		assertEquals(kept + " 1", pics.getJSONObject(0).getString("url") + " " + pics.length());
+	}
+
+	/**
+	 * The profile that follows the login, saved unchanged, keeps what the server holds: no region
+	 * stays none (not the text null), and the dashboard shows the level, not a choice's name.
+	 */
+	@Test
+	public void savingTheProfileUnchangedKeepsRegionAndLevel() throws Exception {
+		String phone = newPhone();
+		post(apiLogIn(phone).getString("token"), "/user/improve_personinfo", "{\"region\":null}");
+		logInOn(openLogin(), phone, "secret12");
+		NewFoundActivity edit = next(NewFoundActivity.class);
+		UserInfoFragment info = open(edit, UserInfoFragment.class);
+		waitFor(() -> phone.equals(sub(rows(info), NICK)), 10000);
+		info.getRightButton().performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+		NewFoundFragment dash = dashboard(next(MainActivity.class));
+		assertTrue(post(LoginUtils.getUserToken(edit), "/user/get_myprofile", "{}").getJSONObject("data").isNull("region"));
+		MenuListView list = dash.getView().findViewById(R.id.menu_lsv);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals("1级", row.<TextView> findViewById(R.id.brank_tv).getText().toString());
+	}
+
+	/** A photo tile in a view recycled from the ninth place (which the grid hides) shows again. */
+	@Test
+	public void photoTileInAViewFromTheNinthPlaceShows() {
+		UserImgAdapter imgs = new UserImgAdapter(RuntimeEnvironment.getApplication());
+		imgs.addItem(Collections.nCopies(9, new UserImg()));
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		View ninth = imgs.getView(8, null, grid);
+		assertEquals(View.VISIBLE, imgs.getView(0, ninth, grid).findViewById(R.id.layout_img_user).getVisibility());
 	}
 
 	static UserAdapter rows(UserInfoFragment info) {
