@@ -164,9 +164,10 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 		}).start();
 
+		// Ends once this activity is destroyed, so it does not hold it.
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					try {
 						XmppConnectionManager.getInstance(MainActivity.this)
 								.getConnection();

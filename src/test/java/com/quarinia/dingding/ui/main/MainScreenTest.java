@@ -5,18 +5,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.Screens;
+import com.quarinia.dingding.dao.im.HistoryChatBean;
+import com.quarinia.dingding.dao.main.SendMatchItem;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MessageManager;
+import com.quarinia.dingding.manager.XmppConnectionManager;
 import com.quarinia.dingding.ui.im.IMChatListActivity;
+import com.quarinia.dingding.ui.main.adapter.KeyWordAdapter;
+import com.quarinia.dingding.ui.main.adapter.MainAdapter;
+import com.quarinia.dingding.ui.main.adapter.SpeakAdapter;
 import com.quarinia.dingding.ui.main.fragment.KeyWordMatchFragment;
 import com.quarinia.dingding.ui.main.fragment.MainFragment;
 import com.quarinia.dingding.ui.main.fragment.SendMatchFragment;
@@ -33,11 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -173,6 +193,11 @@ public class MainScreenTest {
 		mark(a, R.id.main_send_kind_provide, "二手车");
 		a.getView().findViewById(R.id.main_add_iv).performClick();
 		View who = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText from = who.findViewById(R.id.msg_receiver_start_age_et);
+		from.setText("");
+		who.findViewById(R.id.msg_receiver_finish_bt).performClick();
+		assertEquals("年龄范围不符合逻辑", ShadowToast.getTextOfLatestToast());
+		from.setText("0");
 		who.findViewById(R.id.msg_receiver_girl_rb).performClick();
 		who.findViewById(R.id.msg_receiver_finish_bt).performClick();
 		ListView list = send(a, "九成新");
@@ -222,7 +247,37 @@ public class MainScreenTest {
 		}
 	}
 
-	/** B's help message (source 2) shows in A's list and opens the help screen. */
+	/**
+	 * While A is away, B (no gender set) writes to A, a match message lacks its fields and B
+	 * writes in a group: at A's next login the chat and the group message are kept, and the
+	 * stand-in holds nothing more for A.
+	 */
+	@Test
+	public void awayMessagesWithoutGenderOrFieldsAreKept() throws Exception {
+		JSONObject a = other("13903000081", null), b = other("13903000082", null);
+		String user = ",\"user\":{\"uid\":" + b.getString("userid") + ",\"nick\":\"小红\",\"avatar\":\"\"}}}";
+		long now = System.currentTimeMillis();
+		chat(b, a.getString("userid"), "{\"mtype\":\"text\",\"source\":0,\"time\":" + now + ",\"body\":{\"content\":\"你好\"" + user);
+		chat(b, a.getString("userid"), "{\"mtype\":\"text\",\"source\":1,\"time\":" + now + ",\"body\":{\"content\":\"{}\"" + user);
+		post("/message/keep", new JSONObject().put("type", "groupchat").put("from", b.getString("userid")).put("to", a.getString("userid"))
+				.put("body", "{\"mtype\":\"text\",\"time\":" + now + ",\"body\":{\"content\":\"大家好\"" + user).toString());
+		MainFragment f = main("13903000081");
+		String token = LoginUtils.getUserToken(f.getContext());
+		waitFor(() -> {
+			try {
+				return post(token, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
+		assertEquals(1, MessageManager.getInstance(f.getContext()).getChatCountWithSb(b.getString("userid") + "@" + Contants.IM_DOMAIN));
+		assertEquals(1, MessageManager.getInstance(f.getContext()).getGroupMessageListByFrom("0@" + LoginUtils.getGroupchatsid(f.getContext()), 1, 10).size());
+	}
+
+	/**
+	 * B's help message (source 2) shows in A's list and opens the help screen; a refresh that
+	 * fails (A logged in elsewhere) keeps it.
+	 */
 	@Test
 	public void helpMessageOpensTheHelpScreen() throws Exception {
 		register("13903000031", "secret12");
@@ -237,6 +292,9 @@ public class MainScreenTest {
 		HelpMsgActivity help = next(HelpMsgActivity.class);
 		assertEquals("小明", ((TextView) help.findViewById(R.id.help_msg_nickname_tv)).getText().toString());
 		assertEquals("东城区，请帮帮我", ((TextView) help.findViewById(R.id.help_msg_content_tv)).getText().toString());
+		apiLogIn("13903000031");
+		refresh(list);
+		assertTrue(at(list, "请帮帮我") > 0);
 	}
 
 	/**
@@ -280,6 +338,154 @@ public class MainScreenTest {
 		row(mainList, "13903000042").findViewById(R.id.delete).performClick();
 		refresh(mainList);
 		assertEquals(-1, at(mainList, "13903000042"));
+	}
+
+	/**
+	 * The sent status's list keeps the matches of every page loaded when a chat comes; group
+	 * messages that cannot go (IM connection down) are reported for each user there and on the
+	 * keyword list.
+	 */
+	@Test
+	public void matchListsKeepPagesAndReportFailedSends() throws Exception {
+		register("13903000061", "secret12");
+		JSONObject b = other("13903000062", null);
+		as(b, "/user/set_keywords", "{\"buy\":\"二手车\"}");
+		as(b, "/status/update", WANT);
+		MainFragment a = main("13903000061");
+		mark(a, R.id.main_send_kind_provide, "二手车");
+		ListView list = send(a, "九成新");
+		assertTrue(at(list, "13903000062") > 0);
+		as(other("13903000063", null), "/status/update", WANT);
+		((XListSwipeListView) list).startLoadMore();
+		waitFor(() -> at(list, "13903000063") > 0, 10000);
+		chat(other("13903000064", null), LoginUtils.getUserId(a.getContext()), "{\"mtype\":\"text\",\"source\":0,\"time\":"
+				+ System.currentTimeMillis() + ",\"body\":{\"content\":\"你好\"}}");
+		waitFor(() -> at(list, "你好") > 0, 10000);
+		assertTrue(at(list, "13903000062") > 0);
+
+		row(list, "13903000062").findViewById(R.id.speak_item_cb_layout).performClick();
+		row(list, "13903000063").findViewById(R.id.speak_item_cb_layout).performClick();
+		XmppConnectionManager.getInstance(null).getConnection().disconnect();
+		SendMatchFragment sent = shown(a.getActivity(), SendMatchFragment.class);
+		assertEquals(2, groupSend(sent.getView()));
+		sent.getRightButton().performClick();
+		waitFor(() -> shown(a.getActivity(), KeyWordMatchFragment.class) != null, 5000);
+		KeyWordMatchFragment keyword = shown(a.getActivity(), KeyWordMatchFragment.class);
+		ListView users = keyword.getView().findViewById(R.id.friend_list_view);
+		waitFor(() -> at(users, "13903000062") > 0, 10000);
+		row(users, "13903000062").findViewById(R.id.speak_item_cb_layout).performClick();
+		assertEquals(1, groupSend(keyword.getView()));
+	}
+
+	/** Sends a group message to the users checked on the screen, which all fail; returns how many toasts said so. */
+	static int groupSend(View screen) {
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(R.id.send_match_group_bt).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.contentSureBt).performClick();
+		assertEquals("信息发送失败", ShadowToast.getTextOfLatestToast());
+		return ShadowToast.shownToastCount() - toasts;
+	}
+
+	/**
+	 * The match screens close when their countdown ends: in the background, at the resume; a
+	 * screen destroyed otherwise (with its activity) counts down no more, nor reports to the main
+	 * screen; nor does the main screen's own thread outlive it.
+	 */
+	@Test
+	public void matchScreensCountDownOnlyWhileTheyLive() throws Exception {
+		register("13903000071", "secret12");
+		as(other("13903000072", null), "/user/set_keywords", "{\"buy\":\"二手车\"}");
+		main("13903000071");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainFragment a = opened(c);
+		mark(a, R.id.main_send_kind_provide, "二手车");
+		send(a, "九成新");
+		SendMatchFragment sent = shown(c.get(), SendMatchFragment.class);
+		sent.getRightButton().performClick();
+		waitFor(() -> shown(c.get(), KeyWordMatchFragment.class) != null, 5000);
+		c.pause().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		c.resume();
+		waitFor(() -> shown(c.get(), KeyWordMatchFragment.class) == null, 5000);
+		sent.getRightButton().performClick();
+		waitFor(() -> shown(c.get(), KeyWordMatchFragment.class) != null, 5000);
+		KeyWordMatchFragment keyword = shown(c.get(), KeyWordMatchFragment.class);
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		Field countdown = KeyWordMatchFragment.class.getDeclaredField("mHandler");
+		countdown.setAccessible(true);
+		assertFalse(((Handler) countdown.get(keyword)).hasMessages(0));
+
+		XmppConnectionManager.getInstance(null).getConnection().disconnect();
+		Set<Thread> before = loops();
+		ActivityController<MainActivity> d = Robolectric.buildActivity(MainActivity.class).setup();
+		MainFragment b = opened(d);
+		mark(b, R.id.main_send_kind_provide, "二手车");
+		send(b, "九成新");
+		EditText other = b.getView().findViewById(R.id.main_add_conent_et);
+		d.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("二手车/九成新", other.getText().toString());
+		Thread.sleep(3500);
+		assertEquals(before, loops());
+	}
+
+	static MainFragment opened(ActivityController<MainActivity> c) {
+		waitFor(() -> shown(c.get(), MainFragment.class) != null, 5000);
+		return shown(c.get(), MainFragment.class);
+	}
+
+	/** The live threads the main screen started for itself. */
+	static Set<Thread> loops() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getName().startsWith(MainActivity.class.getName() + "$"))
+				threads.add(t);
+		return threads;
+	}
+
+	/**
+	 * A row recycled from a chat to a match shows its checkbox, from a match to a chat its
+	 * time; matches handed to the sent-status list show; a main list row recycled while its
+	 * avatar loads keeps the new item's picture.
+	 */
+	@Test
+	public void recycledRowsShowTheirOwnParts() throws Exception {
+		HistoryChatBean chat = new HistoryChatBean();
+		chat.setFrom("10001@" + Contants.IM_DOMAIN);
+		chat.setContent("在吗");
+		chat.setNoticeTime("1");
+		chat.setNoticeSum(0);
+		SendMatchItem match = new SendMatchItem();
+		match.setTagtype("1");
+		match.setTime("0");
+		List<Object> rows = new ArrayList<Object>(Arrays.asList(chat, match));
+		KeyWordAdapter keyword = new KeyWordAdapter(RuntimeEnvironment.getApplication(), null);
+		keyword.setList(rows);
+		View row = keyword.getView(1, keyword.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.speak_item_cb_layout).getVisibility());
+		assertEquals(View.VISIBLE, keyword.getView(0, row, null).findViewById(R.id.speak_time_tv).getVisibility());
+		SpeakAdapter speak = new SpeakAdapter(RuntimeEnvironment.getApplication(), null);
+		speak.setSpeakAdapter(Arrays.asList(match));
+		assertEquals(1, speak.getCount());
+		speak.setList(rows);
+		row = speak.getView(1, speak.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.speak_item_cb_layout).getVisibility());
+
+		Screens.png(new File("target/stubs/files/test/avatar.png"), 40, 40, 0xff0000);
+		LoginUtils.setFileserver(RuntimeEnvironment.getApplication(), Contants.SERVER_ADDRESS + "/");
+		SendMatchItem pictured = new SendMatchItem();
+		pictured.setTagtype("1");
+		pictured.setAvatar("files/test/avatar.png");
+		MainAdapter main = new MainAdapter(RuntimeEnvironment.getApplication(), null);
+		main.setNoticeList(new ArrayList<Object>(Arrays.asList(pictured, match)));
+		ImageView avatar = main.getView(1, main.getView(0, null, null), null).findViewById(R.id.speak_iv);
+		Drawable own = avatar.getDrawable();
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertSame(own, avatar.getDrawable());
 	}
 
 	/** The title bar: the left button opens the chat list, the right one the dashboard. */

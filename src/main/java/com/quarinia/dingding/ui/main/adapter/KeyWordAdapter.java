@@ -72,15 +72,15 @@ public class KeyWordAdapter extends BaseAdapter {
 	}
 
 	public void setSpeakAdapter(List<SendMatchItem> sendMatchItemList) {
-		mSendMatchItemList.clear();
-		mSendMatchItemList.addAll(sendMatchItemList);
+		mList.clear();
+		mList.addAll(sendMatchItemList);
 		notifyDataSetChanged();
 	}
 
 	public void addSpeakAdapter(List<SendMatchItem> sendMatchItemList) {
 
-		mSendMatchItemList.clear();
-		mSendMatchItemList.addAll(sendMatchItemList);
+		mList.clear();
+		mList.addAll(sendMatchItemList);
 
 		notifyDataSetChanged();
 	}
@@ -146,8 +146,10 @@ public class KeyWordAdapter extends BaseAdapter {
 			cell = (CellHolder) convertView.getTag();
 		}
 
-		// Rows are recycled, so state shared by both row kinds is reset on every bind.
+		// Rows are recycled, so state shared by both row kinds is reset on every bind, and an
+		// avatar still loading for the row's last item no longer lands on it.
 		cell.speakContentTv.setBackgroundResource(R.color.white);
+		CustomerApp.mImageLoader.cancelDisplayTask(cell.speakIv);
 
 		if (obj instanceof SendMatchItem) {
 
@@ -169,6 +171,7 @@ public class KeyWordAdapter extends BaseAdapter {
 			cell.paopao.setVisibility(View.GONE);
 
 			cell.speakItemCb.setVisibility(View.VISIBLE);
+			cell.speakItemCbLayout.setVisibility(View.VISIBLE);
 			// The check state comes from the selection list, not from whatever the recycled view
 			// last showed.
 			cell.speakItemCb.setChecked(mSlectSendMatchItemList
@@ -291,6 +294,7 @@ public class KeyWordAdapter extends BaseAdapter {
 			cell.speakLongTv.setText(String.format("%.2f", distance / 1000)
 					+ "km");
 
+			cell.speakTimeTv.setVisibility(View.VISIBLE);
 			cell.speakTimeTv.setText(formatToString(chatMsg.getNoticeTime()));
 
 			String speakAvatar = chatMsg.getAvatar();

@@ -113,6 +113,8 @@ public class MainAdapter extends BaseAdapter {
 		} else {
 			cell = (CellHolder) convertView.getTag();
 		}
+		// An avatar still loading for the recycled row's last item must not land on this one.
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(cell.speakIv);
 
 		if (obj instanceof HistoryChatBean) {
 			cell.speakIv.setVisibility(View.VISIBLE);

@@ -62,14 +62,14 @@ public class SpeakAdapter extends BaseAdapter {
 	}
 
 	public void setSpeakAdapter(List<SendMatchItem> mSendMatchItemList) {
-		this.mSendMatchItemList.clear();
-		this.mSendMatchItemList.addAll(mSendMatchItemList);
+		mList.clear();
+		mList.addAll(mSendMatchItemList);
 		notifyDataSetChanged();
 	}
 
 	public void addSpeakAdapter(List<SendMatchItem> mSendMatchItemList) {
-		this.mSendMatchItemList.clear();
-		this.mSendMatchItemList.addAll(mSendMatchItemList);
+		mList.clear();
+		mList.addAll(mSendMatchItemList);
 		notifyDataSetChanged();
 	}
 
@@ -167,6 +167,8 @@ public class SpeakAdapter extends BaseAdapter {
 		} else {
 			cell = (CellHolder) convertView.getTag();
 		}
+		// An avatar still loading for the recycled row's last item must not land on this one.
+		CustomerApp.mImageLoader.cancelDisplayTask(cell.speakIv);
 
 		if (obj instanceof SendMatchItem) {
 			// 随便说集合
@@ -190,6 +192,7 @@ public class SpeakAdapter extends BaseAdapter {
 			// Shows the checkbox again, because a private-message row may have hidden it in this
 			// recycled view.
 			cell.speakItemCb.setVisibility(View.VISIBLE);
+			cell.speakItemCbLayout.setVisibility(View.VISIBLE);
 			// Checked state comes from the selection list, not from the view, because a recycled
 			// view still carries the previous row's check.
 			cell.speakItemCb

@@ -85,7 +85,13 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Countdown expired: report the result to the target fragment, then leave this screen.
+			// While paused the state may be saved, and popping would then throw, so it waits for the
+			// resume.
 			case 0:
+				if (pause) {
+					sendEmptyMessageDelayed(0, 1000);
+					break;
+				}
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
@@ -404,16 +410,17 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		contentSureBt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String content = contentEt.getText().toString();
-				try {
-					closeInput();
-					ab.dismiss();
-					// Every selected entry is cast to SendMatchItem; a failed cast or send ends
-					// the loop, so the remaining users get nothing.
-					for (Object item : sendMatchItems) {
+				closeInput();
+				ab.dismiss();
+				// Every selected entry is cast to SendMatchItem; a failed cast or send is reported
+				// and the remaining users are still sent to.
+				for (Object item : sendMatchItems) {
+					try {
 						sendMessage(content, "text", (SendMatchItem)item);
+					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(getContext(), "信息发送失败", Toast.LENGTH_SHORT).show();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		});
@@ -507,9 +514,10 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		super.onDestroy();
 
 		// Undo what initData did: clear the selection and unregister the receiver registered
-		// there.
+		// there; and stop the countdown, which must not report to or pop a destroyed screen.
 		mSpeakAdapter.getmSlectSendMatchItemList().clear();
 		getActivity().unregisterReceiver(receiver);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

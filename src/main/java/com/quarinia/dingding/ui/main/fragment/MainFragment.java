@@ -706,12 +706,15 @@ public class MainFragment extends BaseFragment implements
 					saveToDB(item);
 				}
 				num = 1;
+				inviteNotices.clear();
 				new_matchitem.setVisibility(View.GONE);
 				getHelpMsg();
 				onLoad();
 				OffLineManager.getInstance(
 						getContext()).saveOfflineST(timestamp + "");
 				getDataFromServer(TaskMethod.SEND_OFFLINE);
+			} else {
+				onLoad();
 			}
 			break;
 		}
@@ -789,8 +792,8 @@ public class MainFragment extends BaseFragment implements
 							.getAvatar());
 					msg.setNickname(item.getPayload().getBody().getUser()
 							.getNick());
-					msg.setGender(Integer.valueOf(item.getPayload().getBody().getUser()
-							.getGender()));
+					msg.setGender(item.getPayload().getBody().getUser().getGender() == null ? 0
+							: Integer.valueOf(item.getPayload().getBody().getUser().getGender()));
 				}
 				if(noticeId != -1){
 					MessageManager.getInstance(getContext()).saveIMMessage(msg);
@@ -802,8 +805,8 @@ public class MainFragment extends BaseFragment implements
 						.getUid());
 				match_item.setNickname(item.getPayload().getBody().getUser()
 						.getNick());
-				match_item.setGender(Integer.valueOf(item.getPayload().getBody().getUser()
-						.getGender()));
+				match_item.setGender(item.getPayload().getBody().getUser().getGender() == null ? 0
+						: Integer.valueOf(item.getPayload().getBody().getUser().getGender()));
 				match_item.setAvatar(item.getPayload().getBody().getUser()
 						.getAvatar());
 				try {
@@ -816,7 +819,9 @@ public class MainFragment extends BaseFragment implements
 					match_item.setDistance(jo.getInt("distance"));
 					match_item.setTime(jo.getString("time"));
 				} catch (JSONException e) {
+					// A match without all its fields is not kept; the other messages still are.
 					e.printStackTrace();
+					return;
 				}
 				long now = new Date().getTime() - 3600 * 24 * 1000;
 				if(Long.valueOf(match_item.getTime()) > now){
@@ -982,7 +987,8 @@ public class MainFragment extends BaseFragment implements
 			if(item.getPayload().getBody().getUser() != null){
 				msg.setAvatar(item.getPayload().getBody().getUser().getAvatar());
 				msg.setNickname(item.getPayload().getBody().getUser().getNick());
-				msg.setGender(Integer.valueOf(item.getPayload().getBody().getUser().getGender()));
+				msg.setGender(item.getPayload().getBody().getUser().getGender() == null ? 0
+						: Integer.valueOf(item.getPayload().getBody().getUser().getGender()));
 			}
 			if(noticeId != -1){
 				MessageManager.getInstance(getContext()).saveGroupIMMessage(
@@ -993,6 +999,8 @@ public class MainFragment extends BaseFragment implements
 
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
+		// A failed refresh keeps the rows it would have replaced and ends its indicator.
+		onLoad();
 		Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		return true;
 	}
@@ -1281,7 +1289,10 @@ public class MainFragment extends BaseFragment implements
 		mMsgReceiverFinishBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Integer.valueOf(mMsgReceiverStartAgeEt.getText().toString()) <= Integer
+				// An empty age field is out of range, as the number fields take digits only.
+				if (!TextUtils.isEmpty(mMsgReceiverStartAgeEt.getText())
+						&& !TextUtils.isEmpty(mMsgReceiverEndAgeEt.getText())
+						&& Integer.valueOf(mMsgReceiverStartAgeEt.getText().toString()) <= Integer
 						.valueOf(mMsgReceiverEndAgeEt.getText().toString())
 						&& Integer
 								.valueOf(mMsgReceiverStartAgeEt.getText()
@@ -1415,7 +1426,7 @@ public class MainFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		inviteNotices.clear();
+		// The rows are replaced when the offline messages have come.
 		getDataFromServer(TaskMethod.GET_OFFLINE);
 	}
 

@@ -82,12 +82,16 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 			case 0:
 				backToMain();
 				break;
-			// Rebuilds the rows with unread chat history first and match items after. Load-more is
-			// enabled only when at least one row exists.
+			// Rebuilds the rows with unread chat history first and the match items of every page
+			// loaded after. Load-more is enabled only when at least one row exists.
 			case 1:
+				List<Object> matchRows = new ArrayList<Object>();
+				for (Object row : list)
+					if (row instanceof SendMatchItem)
+						matchRows.add(row);
 				list.clear();
 				list.addAll(chatMsg);
-				list.addAll(mSendMatchItemList);
+				list.addAll(matchRows);
 				if(list.size()==0){
 					mSendMatchLv.setPullLoadEnable(false);
 				}else{
@@ -465,18 +469,19 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 			@Override
 			public void onClick(View v) {
 				String content = contentEt.getText().toString();
-				try {
-					closeInput();
-					// The dialog closes before sending. An exception, including a
-					// non-SendMatchItem in the selection, stops the remaining sends while earlier
-					// ones stay sent.
-					ab.dismiss();
-					for (Object item : sendMatchItems) {
+				closeInput();
+				// The dialog closes before sending. An exception, including a
+				// non-SendMatchItem in the selection, is reported and the remaining users are
+				// still sent to.
+				ab.dismiss();
+				for (Object item : sendMatchItems) {
+					try {
 						SendMatchItem sendMatchItem = (SendMatchItem) item;
 						sendMessage(content, "text", sendMatchItem);
+					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(getContext(), "信息发送失败", Toast.LENGTH_SHORT).show();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		});
@@ -569,8 +574,10 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
 
-		// Clears the adapter's selection so it does not carry over.
+		// Clears the adapter's selection so it does not carry over, and stops the countdown so
+		// that backToMain never runs on a destroyed screen.
 		mSpeakAdapter.getmSlectSendMatchItemList().clear();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -585,10 +592,11 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 
 	@Override
 	public void onSuccess(TaskMethod method, Object result) {
-		// A null result returns before onLoad, so the refresh and load-more indicators are left
-		// running.
-		if (result == null)
+		// A null result still ends the refresh and load-more indicators.
+		if (result == null) {
+			onLoad();
 			return;
+		}
 		switch (method) {
 		case GET_MATCH_LIST:
 			onLoad();
@@ -618,6 +626,7 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode,
 			String errorMessage) {
+		onLoad();
 		Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 		return true;
 	}
