@@ -234,6 +234,7 @@ public class IMChatService extends Service {
 				}
 				if (noticeId != -1&&msg.getIsReceived()!=1) {
 					Intent intent = new Intent("group.newmessage");
+					intent.setPackage(getPackageName());
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("immessage.key", msg);
 					bundle.putSerializable("notice", notice);

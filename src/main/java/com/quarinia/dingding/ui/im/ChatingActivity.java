@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -98,6 +99,12 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 		findViewByIds();
 		setListeners();
 		initViews();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("chat.newmessage");
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 	
 	protected void initData(){
@@ -303,9 +310,6 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("chat.newmessage");
-		registerReceiver(receiver, filter);
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class MsgInfomationActivity extends BaseFragmentActivity {
 		mBackBtn = (TitleButton) findViewById(R.id.btn_left_base);
 		mRightBtn = (TitleButton) findViewById(R.id.btn_right_base);
 		mTextTitle = (TextView) findViewById(R.id.txt_title_base);
-		mTextTitle.setText(R.string.msg_infomation_news);
+		mTextTitle.setText(R.string.main_im_advice);
 
 		mBackBtn.setText("");
 		mBackBtn.setPadding(15, 15, 15, 15);
@@ -139,6 +139,7 @@ public class MsgInfomationActivity extends BaseFragmentActivity {
 			switch (checkedId) {
 			case R.id.msg_infomation_advice_rb:
 				cur = CB_INDEX_ADVICE;
+				mTextTitle.setText(R.string.main_im_advice);
 				break;
 			case R.id.msg_infomation_news_rb:
 				cur = CB_INDEX_NEWS;

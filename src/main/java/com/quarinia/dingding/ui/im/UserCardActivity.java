@@ -139,13 +139,13 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
             public void onClick(View v) {
                 if (v == mViewSendMessage) {
 
-                    // userCardInfo is set only by the GET_FRIEND_DETAIL response, so this handler
-                    // needs that response to have arrived. "to" is built as user id, "@", server
+                    // userCardInfo is set only by the GET_FRIEND_DETAIL response; before it arrives
+                    // the chat opens without the nickname. "to" is built as user id, "@", server
                     // id; for example 42 and "im" give "42@im".
                     Intent friendIntent = new Intent(UserCardActivity.this, ChatingActivity.class);
-                    friendIntent.putExtra("nickName", userCardInfo.getUserprofile().getNickname());
+                    friendIntent.putExtra("nickName", userCardInfo == null ? null : userCardInfo.getUserprofile().getNickname());
                     friendIntent.putExtra("to",
-                            userCardInfo.getUserprofile().getUserid() + "@" + LoginUtils.getXmppserversid(UserCardActivity.this));
+                            mUserId + "@" + LoginUtils.getXmppserversid(UserCardActivity.this));
                     startActivity(friendIntent);
                 }
             }
@@ -160,8 +160,8 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
                 public void onClick(View v) {
                     // The tag is set only by the detail response. "1" (not a friend) sends an
                     // apply request, and "0" (already a friend) asks for confirmation before
-                    // deleting. Any other tag does nothing.
-                    String tag = v.getTag().toString();
+                    // deleting. Any other tag, or none yet, does nothing.
+                    String tag = String.valueOf(v.getTag());
                     if (v == mViewAddFriend) {
                         if (tag.equals("1")) {
                             getDataFromServers(TaskMethod.FRIEND_APPLY);

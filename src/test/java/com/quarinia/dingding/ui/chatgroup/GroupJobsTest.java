@@ -279,14 +279,30 @@ public class GroupJobsTest {
 		assertTrue(row(myGroups(main), name) > 0);
 	}
 
+	/** The new-message broadcasts of the group chat, as the app sent them. */
+	static List<Intent> groupBroadcasts() {
+		List<Intent> sent = new ArrayList<Intent>();
+		for (Intent i : new ArrayList<Intent>(shadowOf(app()).getBroadcastIntents()))
+			if ("group.newmessage".equals(i.getAction()))
+				sent.add(i);
+		return sent;
+	}
+
 	@Test
 	public void chatsInTheGroupBothWaysWithTextAndImages() throws Exception {
 		String[] owner = apiUser("13906000005");
 		long gid = group(owner, "聊天群" + System.currentTimeMillis());
+		long other = group(owner, "别的群" + System.currentTimeMillis());
 		MainActivity main = online("13906000006");
 		join(owner, appUser(), gid);
-		MultiUserChat room = new MultiUserChat(im(owner), gid + "@" + LoginUtils.getGroupchatsid(app()));
+		join(owner, appUser(), other);
+		XMPPConnection ownerIm = im(owner);
+		MultiUserChat room = new MultiUserChat(ownerIm, gid + "@" + LoginUtils.getGroupchatsid(app()));
 		room.join(owner[0]);
+		MultiUserChat otherRoom = new MultiUserChat(ownerIm, other + "@" + LoginUtils.getGroupchatsid(app()));
+		otherRoom.join(owner[0]);
+		// the other group's chat was opened before: the app is in its room too
+		ListView otherList = groupChat(main, other).findViewById(R.id.chat_list);
 		ChatingGroupActivity chat = groupChat(main, gid);
 
 		((EditText) chat.findViewById(R.id.chat_content)).setText("大家好");
@@ -312,6 +328,15 @@ public class GroupJobsTest {
 		waitFor(() -> "files/5/x.png".equals(((IMMessage) shows.getItem(shows.getCount() - 1)).getContent()), 10000);
 		assertEquals(4, shows.getCount());
 		assertEquals("欢迎", ((IMMessage) shows.getItem(2)).getContent());
+		// the other group's message shows in its chat alone; the app's broadcasts stay in the app
+		otherRoom.sendMessage("{\"mtype\":\"text\",\"time\":\"3\",\"title\":\"别的群\",\"body\":{\"content\":\"别处\","
+				+ "\"user\":{\"uid\":" + owner[0] + ",\"nick\":\"群主\",\"avatar\":\"\",\"gender\":1}}}");
+		ListAdapter others = otherList.getAdapter();
+		waitFor(() -> others.getCount() > 0 && "别处".equals(((IMMessage) others.getItem(others.getCount() - 1)).getContent()), 10000);
+		assertEquals(1, others.getCount());
+		assertEquals(4, shows.getCount());
+		for (Intent sent : groupBroadcasts())
+			assertEquals(app().getPackageName(), sent.getPackage());
 		// kept: the received ones are in the store
 		assertEquals(4, MessageManager.getInstance(app())
 				.getGroupMessageListByFrom(gid + "@" + LoginUtils.getGroupchatsid(app()), 1, 10).size());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.userinfo.PhotoViewer;
 import com.quarinia.dingding.util.LoginUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 
 public class ChatingActivityTest extends ImTestBase {
 
@@ -57,8 +61,13 @@ public class ChatingActivityTest extends ImTestBase {
 		chat.findViewById(R.id.sendButton).performClick();
 		assertEquals("你好", peer.receive(peer.inbox).getJSONObject("body").getString("content"));
 
+		// paused and resumed (as the gallery or the preview does): an answer is shown once
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
 		peer.send(me.me, "text", "content", "你也好");
-		waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+		waitFor(() -> rows.getAdapter().getCount() >= 2, 10000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(2, rows.getAdapter().getCount());
 
 		// an image: picked, previewed, uploaded, sent as its URL
 		chat.findViewById(R.id.voiceOrTextButton).performClick();

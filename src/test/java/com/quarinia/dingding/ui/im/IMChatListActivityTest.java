@@ -11,21 +11,31 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.friend.FriendInfo;
 import com.quarinia.dingding.dao.group.GroupInfo;
+import com.quarinia.dingding.dao.im.HistoryChatBean;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.ui.chatgroup.ChatingGroupActivity;
 import com.quarinia.dingding.ui.chatgroup.fragment.NewChatGroupFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.SearchChatGroupFragment;
+import com.quarinia.dingding.ui.im.adapter.DingDingChatAdapter;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
+import com.quarinia.dingding.widget.menu.MenuGroup;
+import com.quarinia.dingding.widget.menu.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class IMChatListActivityTest extends ImTestBase {
@@ -71,5 +81,41 @@ public class IMChatListActivityTest extends ImTestBase {
 		list.getActivity().getSupportFragmentManager().popBackStackImmediate();
 		list.getRightButton().performClick();
 		waitFor(() -> shown(list.getActivity(), SearchChatGroupFragment.class) != null, 5000);
+	}
+
+	/**
+	 * A row shown again for a group or a friend without a chat yet shows no date, and one for a
+	 * chat without avatar the default avatar (not those of the entry before).
+	 */
+	@Test
+	public void aRowShownAgainKeepsNothingOfTheEntryBefore() {
+		GroupInfo chatted = new GroupInfo(), quiet = new GroupInfo();
+		chatted.setChattime("1700000000000");
+		FriendInfo talked = new FriendInfo(), silent = new FriendInfo();
+		talked.setCreatedon("1700000000000");
+		MGFAdapter a = new MGFAdapter(RuntimeEnvironment.getApplication());
+		for (Object[] entries : new Object[][] { { 1, chatted, quiet }, { 2, talked, silent } }) {
+			MenuGroup section = new MenuGroup();
+			for (int i = 1; i < 3; i++) {
+				MenuItem item = new MenuItem();
+				item.setType((Integer) entries[0]);
+				item.setUserData(entries[i]);
+				section.addSubMenu(item);
+			}
+			a.addMenuGroup(section);
+		}
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		for (int section = 0; section < 2; section++) {
+			View row = a.getChildView(section, 1, true, a.getChildView(section, 0, false, null, parent), parent);
+			assertEquals("", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		}
+		HistoryChatBean notice = new HistoryChatBean(), chat = new HistoryChatBean();
+		notice.setmCate(1);
+		chat.setmCate(5);
+		DingDingChatAdapter chats = new DingDingChatAdapter(RuntimeEnvironment.getApplication());
+		chats.setNoticeList(Arrays.asList(notice, chat));
+		View row = chats.getView(1, chats.getView(0, null, parent), parent);
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatarImageView);
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -6,19 +6,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.im.HistoryChatBean;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
+import com.quarinia.dingding.ui.im.adapter.SystemMessageListAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class SystemMessageListActivityTest extends ImTestBase {
 
@@ -88,5 +95,22 @@ public class SystemMessageListActivityTest extends ImTestBase {
 		sys.finish();
 		ImRun.click(list, 1, 0);
 		assertEquals(0, ((ListView) next(SystemMessageListActivity.class).findViewById(R.id.messageLv)).getAdapter().getCount());
+	}
+
+	/** A row shown again for a notice with no content keeps nothing of the application before, nor its buttons. */
+	@Test
+	public void aRowShownAgainForANoticeWithoutContentKeepsNothingOfTheOneBefore() {
+		HistoryChatBean apply = new HistoryChatBean(), empty = new HistoryChatBean();
+		apply.setmType("addfriend");
+		apply.setContent("{\"reason\":\"交个朋友\",\"user\":{\"nick\":\"小甲\"}}");
+		empty.setmType("upgrade");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SystemMessageListAdapter adapter = new SystemMessageListAdapter(host, Arrays.asList(apply, empty));
+		adapter.setList(Arrays.asList(apply, empty));
+		FrameLayout parent = new FrameLayout(host);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.des)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.agreeBt).getVisibility());
 	}
 }

@@ -22,6 +22,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.AppRun;
@@ -31,6 +33,7 @@ import com.quarinia.dingding.dao.im.Notice;
 import com.quarinia.dingding.dao.main.SendMatchItem;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
+import com.quarinia.dingding.ui.chatgroup.adapter.CommentsAdapter;
 import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.adapter.MainAdapter;
 import com.quarinia.dingding.ui.userinfo.PhotoViewer;
@@ -46,16 +49,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * The user card: another user's details, photos, comments and friendship, against the stand-ins.
@@ -69,6 +77,16 @@ public class UserCardActivityTest {
 	static void uploadPhoto(Peer other) throws Exception {
 		AppRun.post(other.token, "/user/pics/upload", "multipart/form-data; boundary=XyZ", ("--XyZ\r\nContent-Disposition: form-data; "
 				+ "name=\"file\"; filename=\"p.png\"\r\n\r\nPNG\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Uploads a PNG for the other user as its client would; returns its path on the file server. */
+	static String uploadPng(Peer other) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", body);
+		body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		return AppRun.post(other.token, "/common/upload_img/1", "multipart/form-data; boundary=XyZ", body.toByteArray())
+				.getJSONObject("data").getString("url");
 	}
 
 	/** Logs the other user in to the IM server as another IM client would; returns the messages it gets. */
@@ -256,5 +274,39 @@ public class UserCardActivityTest {
 		waitFor(() -> ((Button) theirs.findViewById(R.id.add_friend_bt)).getText().equals("加为好友"), 10000);
 		theirs.findViewById(R.id.add_friend_ll).performClick();
 		waitFor(() -> "对方已将你屏蔽".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/**
+	 * Tapped before the card's details arrive: the chat opens with the user and add-friend does
+	 * nothing yet. A comment row shown again for a writer without avatar shows the default one.
+	 */
+	@Test
+	public void buttonsBeforeTheDetailsAndACommentWithoutAvatar() throws Exception {
+		Peer b = new Peer(phone(5)), c = new Peer(phone(6));
+		b.post("/user/improve_personinfo", "{\"avatar\":\"" + uploadPng(b) + "\"}");
+		b.post("/user/send_comment", "{\"touserid\":" + c.id + ",\"commentcontent\":\"有头像\"}");
+		MainActivity main = newUser(phone(7));
+		AppRun.post(LoginUtils.getUserToken(main), "/user/send_comment", "{\"touserid\":" + c.id + ",\"commentcontent\":\"没头像\"}");
+		Intent open = new Intent(main, UserCardActivity.class).putExtra("user_id", c.id);
+		// created and its detail asked for; the main looper has not run since, so no answer is handled
+		ActivityController<UserCardActivity> created = Robolectric.buildActivity(UserCardActivity.class, open).create();
+		UserCardActivity card = created.get();
+		ListView list = (ListView) card.findViewById(R.id.menu_lsv);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.add_friend_ll).performClick();
+		footer.findViewById(R.id.send_message_bt).performClick();
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(c.id + "@" + LoginUtils.getXmppserversid(main), chat.getStringExtra("to"));
+		created.start().postCreate(null).resume().visible();
+
+		waitFor(() -> texts(card).contains("没头像"), 10000);
+		ListView rows = (ListView) card.findViewById(R.id.comments_list_view);
+		CommentsAdapter comments = (CommentsAdapter) rows.getAdapter();
+		int withAvatar = comments.getItem(0).getFromavatar().isEmpty() ? 1 : 0;
+		View row = comments.getView(withAvatar, null, rows);
+		ImageView avatar = (ImageView) row.findViewById(R.id.comments_item_iv);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar, 10000);
+		comments.getView(1 - withAvatar, row, rows);
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 }

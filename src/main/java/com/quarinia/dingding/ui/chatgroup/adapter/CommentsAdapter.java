@@ -123,6 +123,9 @@ public class CommentsAdapter extends BaseAdapter {
 			CustomerApp.mImageLoader.displayImage(
 					LoginUtils.getFileserver(mContext) + info.getFromavatar(),
 					holder.image);
+		} else {
+			CustomerApp.mImageLoader.cancelDisplayTask(holder.image);
+			holder.image.setImageResource(R.drawable.default_avatar);
 		}
 		holder.image.setOnClickListener(new View.OnClickListener() {
 

@@ -147,6 +147,8 @@ public class ChatGroupDetailFragment extends BaseFragment implements
 			String edit = "编辑";
 			setRight(edit);
 			isEdit = true;
+			mGroupDetailIntroTv.setVisibility(View.VISIBLE);
+			mGroupDetailIntroTv2.setVisibility(View.GONE);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("groupid", mGroupInfo.getGroupid());

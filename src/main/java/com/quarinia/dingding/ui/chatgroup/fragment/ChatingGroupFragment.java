@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -90,7 +91,10 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 		getDataFromServers(TaskMethod.GET_GROUP_DETAIL);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("group.newmessage");
-		getContext().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			getContext().registerReceiver(receiver, filter);
 	}
 	
 	@Override
@@ -362,6 +366,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 		 * 发送给自已的message，自已同时也能接收到
 		 */
 		Intent msgIntet = new Intent("group.newmessage");
+		msgIntet.setPackage(getContext().getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("immessage.key", newmsg);
 		msgIntet.putExtras(bundle);
@@ -408,7 +413,8 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 			String action = intent.getAction();
 			if("group.newmessage".equals(action)){
 				IMMessage msg = (IMMessage) intent.getSerializableExtra("immessage.key");
-				if(msg.getmType().equals("text") || msg.getmType().equals("image") || msg.getmType().equals("mix")){
+				if((msg.getmType().equals("text") || msg.getmType().equals("image") || msg.getmType().equals("mix"))
+						&& (mGroupInfo.getGroupid() + "@" + LoginUtils.getGroupchatsid(getContext())).equals(msg.getGroupId())){
 					message_pool.add(msg);
 					refreshMessage(message_pool);
 				}

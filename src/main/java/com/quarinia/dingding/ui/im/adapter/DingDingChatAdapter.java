@@ -133,8 +133,8 @@ public class DingDingChatAdapter extends BaseAdapter {
         }
         holder.desView.setText(content);
         String title = "";
-        // Only categories 1 to 4 get the built-in avatar here; for 5 and 6 the avatar comes only
-        // from the loader below.
+        // Categories 1 to 4 get the built-in avatar here, 5 and 6 the default one of a user or a
+        // group until the loader below replaces it.
         if (notice.getmCate() == 1) {
             title = "系统通知";
             holder.avatarImageView.setImageResource(R.drawable.message_img);
@@ -143,14 +143,18 @@ public class DingDingChatAdapter extends BaseAdapter {
             holder.avatarImageView.setImageResource(R.drawable.message_img);
         } else if (notice.getmCate() == 5) {
             title = notice.getNickname();
+            holder.avatarImageView.setImageResource(R.drawable.default_avatar);
         } else if (notice.getmCate() == 6) {
             title = notice.getGroupName();
+            holder.avatarImageView.setImageResource(R.drawable.create_grounp_icon);
         }
         holder.titleView.setText(title);
         // The avatar is a path relative to the file server. A non-empty avatar replaces the
-        // built-in image even for categories 1 to 4.
+        // built-in image even for categories 1 to 4; an empty one stops a load for the row before.
         if (!TextUtils.isEmpty(notice.getAvatar()))
             ImageLoader.getInstance().displayImage(LoginUtils.getFileserver(context) + notice.getAvatar(), holder.avatarImageView, DisplayImageOptions.createSimple());
+        else
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarImageView);
     }
 
     /**

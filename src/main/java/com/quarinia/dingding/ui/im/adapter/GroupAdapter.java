@@ -109,6 +109,8 @@ public class GroupAdapter extends BaseAdapter {
 			// Chat time is an epoch-millis string, shown as yyyy-MM-dd in the default time zone. A
 			// non-numeric value makes Long.valueOf throw.
 			cell.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.valueOf(groupInfo.getChattime()))));
+		}else{
+			cell.timeView.setText("");
 		}
 		return convertView;
 	}

@@ -98,8 +98,10 @@ public class MGFAdapter extends MenuGroupAdapter {
             cell.desView.setText(groupInfo.getDescription());
             if (!TextUtils.isEmpty(groupInfo.getChattime())) {
                 // Chat time is an epoch-millis string shown as yyyy-MM-dd. If it is empty, the
-                // previous text stays.
+                // text is cleared.
                 cell.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.valueOf(groupInfo.getChattime()))));
+            } else {
+                cell.timeView.setText("");
             }
         } else if (type == 2) {// 处理个人
             // For type 2 the user data must be a FriendInfo.
@@ -148,6 +150,8 @@ public class MGFAdapter extends MenuGroupAdapter {
                 // Creation time is an epoch-millis string in the same date format as the group
                 // row.
                 cell.timeView.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.valueOf(friendInfo.getCreatedon()))));
+            } else {
+                cell.timeView.setText("");
             }
         } else if (type == 4) {// 系统消息
             HistoryChatBean systemMsg = (HistoryChatBean) menuItem.getUserData();

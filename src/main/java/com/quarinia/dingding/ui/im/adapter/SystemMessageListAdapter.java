@@ -84,7 +84,8 @@ public class SystemMessageListAdapter extends
 			}
 		}
 		// Views are filled and listeners attached only when the type is non-empty and the content
-		// parsed as JSON. Otherwise a recycled view keeps what its previous row set.
+		// parsed as JSON. Otherwise the texts are cleared and the buttons hidden, so a recycled view
+		// neither shows nor acts on its previous row.
 		if(!TextUtils.isEmpty(notice.getmType())&&mData!=null){
 			
 			if (notice.getmType().equals("upgrade")) {// 系统通知
@@ -241,6 +242,12 @@ public class SystemMessageListAdapter extends
 			cell.agreeBt.setOnClickListener(listener);
 			cell.notAgreeBt.setOnClickListener(listener);
 			cell.deleteBt.setOnClickListener(listener);
+		} else {
+			cell.titleView.setText("");
+			cell.desView.setText("");
+			cell.agreeBt.setVisibility(View.GONE);
+			cell.notAgreeBt.setVisibility(View.GONE);
+			cell.deleteBt.setVisibility(View.GONE);
 		}
 
 		return convertView;

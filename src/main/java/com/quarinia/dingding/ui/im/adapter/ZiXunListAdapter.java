@@ -64,6 +64,13 @@ public class ZiXunListAdapter extends XsCustomerBaseAdapter<IMMessage> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final IMMessage bean = mList.get(position);
+		// Cleared first, for content that is empty or no JSON: a recycled row shows and opens nothing.
+		holder.msg_infomation_item_time_tv.setText("");
+		holder.msg_infomation_item_date_tv.setText("");
+		holder.msg_infomation_item_title_tv.setText("");
+		holder.msg_infomation_item_content_tv.setText("");
+		holder.msg_infomation_item_ps_iv.setImageResource(R.drawable.default_img1);
+		holder.readRl.setOnClickListener(null);
 		if (!TextUtils.isEmpty(bean.getContent())) {
 			JSONObject mData = null;
 			try {

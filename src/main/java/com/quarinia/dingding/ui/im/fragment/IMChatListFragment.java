@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,6 +66,8 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
     private TitleButton mCreatGroup;
 
     private ChatterReceiver receiver = null;
+    // One thread for all reads of the message store, so they run in the order they are asked for.
+    private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
 
     @Override
@@ -105,7 +108,10 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
 
         // The receiver is registered on the host activity, so it stays active until onDestroy
         // unregisters it.
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33)
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(receiver, filter);
         mAdapter = new MGFAdapter(getContext());
     }
 
@@ -336,33 +342,39 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
                 mAdapter.notifyDataSetChanged();
             }
         };
-        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // This updates the existing first child of sections 0 and 1 in place rather than
-                // adding one. It needs getSystemMessage to have already added those children.
-                List<HistoryChatBean> newsMessages = MessageManager.getInstance(getActivity()).getNewsMsg();
-                MenuItem newsitem = (MenuItem) mAdapter.getChild(0, 0);
-                if (newsMessages.size() > 0) {
-                    newsitem.setUserData(newsMessages.get(0));
-                }
-                List<HistoryChatBean> sysMessages = MessageManager.getInstance(getActivity()).getNewsSystemMsg();
-                MenuItem system = (MenuItem) mAdapter.getChild(1, 0);
-                if (sysMessages.size() > 0) {
-                    system.setUserData(sysMessages.get(0));
-                } else {
-                    // With no stored system message, the row still gets a placeholder bean with
-                    // mCate 1, matching the fallback in getSystemMessage.
-                    HistoryChatBean sysmsg = new HistoryChatBean();
-                    sysmsg.setmCate(1);
-                    system.setUserData(sysmsg);
-                }
+                final List<HistoryChatBean> newsMessages = MessageManager.getInstance(getActivity()).getNewsMsg();
+                final List<HistoryChatBean> sysMessages = MessageManager.getInstance(getActivity()).getNewsSystemMsg();
+                final List<HistoryChatBean> groupMessages = MessageManager.getInstance(getActivity()).getRecentContactsGroupWithLastMsg();
+                final List<HistoryChatBean> friendMessages = MessageManager.getInstance(getActivity()).getFriendLastMsg();
+                // The rows are changed on the main thread, which draws them.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This updates the existing first child of sections 0 and 1 in place rather
+                        // than adding one. getSystemMessage's task ran before on the same executor
+                        // and posted the adding of those children first.
+                        MenuItem newsitem = (MenuItem) mAdapter.getChild(0, 0);
+                        if (newsMessages.size() > 0) {
+                            newsitem.setUserData(newsMessages.get(0));
+                        }
+                        MenuItem system = (MenuItem) mAdapter.getChild(1, 0);
+                        if (sysMessages.size() > 0) {
+                            system.setUserData(sysMessages.get(0));
+                        } else {
+                            // With no stored system message, the row still gets a placeholder bean
+                            // with mCate 1, matching the fallback in getSystemMessage.
+                            HistoryChatBean sysmsg = new HistoryChatBean();
+                            sysmsg.setmCate(1);
+                            system.setUserData(sysmsg);
+                        }
 
-                List<HistoryChatBean> groupMessages = MessageManager.getInstance(getActivity()).getRecentContactsGroupWithLastMsg();
-                createGroupList(getGroupChilds(mAdapter, 2), groupMessages);
-                List<HistoryChatBean> friendMessages = MessageManager.getInstance(getActivity()).getFriendLastMsg();
-                createFriendList(getFriendChilds(mAdapter, 3), friendMessages);
+                        createGroupList(getGroupChilds(mAdapter, 2), groupMessages);
+                        createFriendList(getFriendChilds(mAdapter, 3), friendMessages);
+                    }
+                });
                 handler.sendEmptyMessage(0);
             }
         });
@@ -377,48 +389,54 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
                 mAdapter.notifyDataSetChanged();
             }
         };
-        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<HistoryChatBean> sysMessages = MessageManager.getInstance(getActivity()).getNewsSystemMsg();
                 final List<HistoryChatBean> newsMessages = MessageManager.getInstance(getActivity()).getNewsMsg();
-                // Each of the first two sections always gets exactly one child, using a
-                // placeholder when there is no stored message. msgReceive relies on this, because
-                // it reads getChild(0, 0) and getChild(1, 0) and only replaces their user data.
-                if (sysMessages.size() > 0) {
+                // The children are added on the main thread, which draws the list.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Each of the first two sections always gets exactly one child, using a
+                        // placeholder when there is no stored message. msgReceive relies on this,
+                        // because it reads getChild(0, 0) and getChild(1, 0) and only replaces
+                        // their user data.
+                        if (sysMessages.size() > 0) {
 
-                    MenuItem sysItem = new MenuItem();
-                    sysItem.setType(4);
-                    sysItem.setClickable(true);
-                    sysItem.setUserData(sysMessages.get(0));
-                    mSystemMsg.addSubMenu(sysItem);
-                } else {
-                    HistoryChatBean sysmsg = new HistoryChatBean();
-                    MenuItem sysItem = new MenuItem();
-                    sysItem.setType(4);
-                    sysItem.setClickable(true);
-                    sysmsg.setmCate(1);
-                    sysItem.setUserData(sysmsg);
-                    mSystemMsg.addSubMenu(sysItem);
-                }
-                if (newsMessages.size() > 0) {
-                    MenuItem sysItem = new MenuItem();
-                    sysItem.setType(4);
-                    sysItem.setClickable(true);
-                    sysItem.setUserData(newsMessages.get(0));
-                    mNewsMsg.addSubMenu(sysItem);
-                } else {
-                    // The news placeholder has empty content, so the row still has a
-                    // HistoryChatBean to show and to pass on when clicked.
-                    HistoryChatBean newmsg = new HistoryChatBean();
-                    MenuItem sysItem = new MenuItem();
-                    sysItem.setType(4);
-                    sysItem.setClickable(true);
-                    newmsg.setContent("");
-                    sysItem.setUserData(newmsg);
-                    mNewsMsg.addSubMenu(sysItem);
-                }
+                            MenuItem sysItem = new MenuItem();
+                            sysItem.setType(4);
+                            sysItem.setClickable(true);
+                            sysItem.setUserData(sysMessages.get(0));
+                            mSystemMsg.addSubMenu(sysItem);
+                        } else {
+                            HistoryChatBean sysmsg = new HistoryChatBean();
+                            MenuItem sysItem = new MenuItem();
+                            sysItem.setType(4);
+                            sysItem.setClickable(true);
+                            sysmsg.setmCate(1);
+                            sysItem.setUserData(sysmsg);
+                            mSystemMsg.addSubMenu(sysItem);
+                        }
+                        if (newsMessages.size() > 0) {
+                            MenuItem sysItem = new MenuItem();
+                            sysItem.setType(4);
+                            sysItem.setClickable(true);
+                            sysItem.setUserData(newsMessages.get(0));
+                            mNewsMsg.addSubMenu(sysItem);
+                        } else {
+                            // The news placeholder has empty content, so the row still has a
+                            // HistoryChatBean to show and to pass on when clicked.
+                            HistoryChatBean newmsg = new HistoryChatBean();
+                            MenuItem sysItem = new MenuItem();
+                            sysItem.setType(4);
+                            sysItem.setClickable(true);
+                            newmsg.setContent("");
+                            sysItem.setUserData(newmsg);
+                            mNewsMsg.addSubMenu(sysItem);
+                        }
+                    }
+                });
                 handler.sendEmptyMessage(0);
             }
         });
@@ -431,14 +449,19 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
                 mAdapter.notifyDataSetChanged();
             }
         };
-        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<HistoryChatBean> groupMessages = MessageManager.getInstance(getActivity()).getRecentContactsGroupWithLastMsg();
-                createGroupList(getGroupChilds(mAdapter, 2), groupMessages);
-                List<HistoryChatBean> friendMessages = MessageManager.getInstance(getActivity()).getFriendLastMsg();
-                createFriendList(getFriendChilds(mAdapter, 3), friendMessages);
+                final List<HistoryChatBean> groupMessages = MessageManager.getInstance(getActivity()).getRecentContactsGroupWithLastMsg();
+                final List<HistoryChatBean> friendMessages = MessageManager.getInstance(getActivity()).getFriendLastMsg();
+                // The sections are read and changed on the main thread, where onSuccess rebuilds them.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        createGroupList(getGroupChilds(mAdapter, 2), groupMessages);
+                        createFriendList(getFriendChilds(mAdapter, 3), friendMessages);
+                    }
+                });
                 handler.sendEmptyMessage(0);
             }
         });
@@ -539,6 +562,7 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
         super.onDestroy();
         // This pairs with registerReceiver in initData, which is called once from init.
         getActivity().unregisterReceiver(receiver);
+        singleThreadExecutor.shutdown();
     }
 
     private class ChatterReceiver extends BroadcastReceiver {
