@@ -239,6 +239,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	protected void onDestroy() {
 		super.onDestroy();
 		CustomerApp.getInstance().removeActivity(this);
+		if (bfActivity == this)
+			bfActivity = null;
 	}
 	
 	/**
@@ -266,9 +268,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	 * 发送救命信息，附带当前经纬度和地址
 	 */
 	public void sendHelpMsg() {
-		// 弹出Toast提示给用户表示已发送
-		Toast.makeText(this, "救命信息已发送", Toast.LENGTH_LONG).show();
-
 		JSONObject jsonObject = new JSONObject();
 		try {
 			 	LocationServer.getInstance().getAddress();
@@ -281,6 +280,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 				
 				@Override
 				public void onSuccess(TaskMethod method, Object result) {
+					// 弹出Toast提示给用户表示已发送
+					Toast.makeText(BaseFragmentActivity.this, "救命信息已发送", Toast.LENGTH_LONG).show();
 					if(result!=null){//返回非Null值
 						switch (method) {
 						case SEND_HELP_MESSAGE://发送救命信息				
@@ -299,6 +300,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 				@Override
 				public boolean onError(TaskMethod method, int errorCode,
 						String errorMsg) {
+					Toast.makeText(BaseFragmentActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 					return true;
 				}
 			}, jsonObject).execute();

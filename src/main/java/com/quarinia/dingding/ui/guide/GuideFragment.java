@@ -46,7 +46,7 @@ public class GuideFragment extends BaseFragment {
 			String EXTERN_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + dbPath;
 
 			File f = new File(EXTERN_PATH);
-			if (!f.exists()) {
+			if (f.exists()) {
 				f.delete();
 			}
 		}

@@ -71,7 +71,7 @@ public class MenuListView extends GroupListView {
 		for(;i < count;i++){
 			packPositon = getPackedPositionType(getExpandableListPosition(i + firstVisiable));
 			View child = getChildAt(i); 
-			int left = getLeft() + getPaddingLeft();
+			int left = getPaddingLeft();
 			if(packPositon == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
 				// a group gets dividers above and below; the following child's top divider is skipped
 				mDivider.setBounds(left,  

@@ -165,8 +165,13 @@ public class RightSliderLayout extends ViewGroup {
         mSlidingWidth = (int) (SLIDING_WIDTH * density + 0.5f);
 
         mPaint.setAntiAlias(true);
+    }
 
-        //根据子控件设置内容页和菜单页
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        //根据子控件设置内容页和菜单页（布局中的子控件在构造之后才加入）
         if(getChildCount()>0)
         {
             if(getChildCount()>1)
@@ -198,7 +203,7 @@ public class RightSliderLayout extends ViewGroup {
         //remove extra views
         final int nCount = getChildCount();
         for (int i = 2; i < nCount; ++i) {
-            removeViewAt(i);
+            removeViewAt(2);
         }
 
         final int nChildCount = getChildCount();
@@ -499,9 +504,9 @@ public class RightSliderLayout extends ViewGroup {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Focus is needed so that onKeyDown receives the back key.
-        requestFocus();
+        // Focus is needed so that onKeyDown receives the back key; only a focusable view takes it.
         setFocusableInTouchMode(true);
+        requestFocus();
     }
 
     

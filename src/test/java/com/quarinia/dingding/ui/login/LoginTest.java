@@ -29,15 +29,19 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.global.Config;
+import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.login.fragment.ForgetPasswordFragment;
+import com.quarinia.dingding.ui.login.fragment.LoginFragment;
 import com.quarinia.dingding.ui.login.fragment.RegistFragment;
 import com.quarinia.dingding.ui.login.fragment.RegistProtocolFragment;
 import com.quarinia.dingding.ui.login.fragment.SetPasswordFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.ui.welcome.WelcomeActivity;
 import com.quarinia.dingding.util.LoginUtils;
 
@@ -47,12 +51,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,30 @@ public class LoginTest {
 		assertNull(shown(login, ForgetPasswordFragment.class));
 		logInOn(login, phone, "newpass9");
 		toMain();
+	}
+
+	/** The resend countdown goes on after the screen was left for a while and shown again. */
+	@Test
+	public void resendCountdownGoesOnAfterAPause() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = c.get();
+		waitFor(() -> login.findViewById(R.id.login_forgetPassword_tv) != null, 5000);
+		click(login, R.id.login_forgetPassword_tv);
+		waitFor(() -> shown(login, ForgetPasswordFragment.class) != null, 5000);
+		Button resend = (Button) login.findViewById(R.id.forget_password_validate_code_bt);
+		type(login, R.id.forget_password_mobile_number_et, newPhone());
+		click(login, R.id.forget_password_validate_code_bt);
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(resend.isEnabled());
+	}
+
+	/** A help config request that fails after the login went through still goes on to user info. */
+	@Test
+	public void aFailedHelpConfigStillGoesOnToUserInfo() {
+		LoginActivity login = openLogin();
+		shown(login, LoginFragment.class).onError(TaskMethod.GET_HELP_CONF, 1002, "服务器错误");
+		assertEquals(NewFoundActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** With auto-login saved but the session ended on the server, the app opens the login screen; logging in there goes on. */

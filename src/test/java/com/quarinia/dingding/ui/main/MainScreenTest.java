@@ -4,7 +4,12 @@ import static com.quarinia.dingding.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.Screens;
+import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MessageManager;
@@ -22,6 +29,7 @@ import com.quarinia.dingding.ui.main.fragment.MainFragment;
 import com.quarinia.dingding.ui.main.fragment.SendMatchFragment;
 import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.util.LoginUtils;
+import com.quarinia.dingding.widget.menu.RightSliderLayout;
 import com.refreshlistview.XListSwipeListView;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -280,6 +288,38 @@ public class MainScreenTest {
 		row(mainList, "13903000042").findViewById(R.id.delete).performClick();
 		refresh(mainList);
 		assertEquals(-1, at(mainList, "13903000042"));
+	}
+
+	/** A help message the server refuses (the help key is not set there) shows its error, not "sent". */
+	@Test
+	public void aRefusedHelpMessageShowsTheError() throws Exception {
+		String phone = Screens.newPhone();
+		register(phone, "secret12");
+		MainActivity main = signIn(phone, "secret12");
+		Config.setHelpKey(main, true);
+		Config.setHelpKeyStatus(main, true);
+		long t = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 3500, MotionEvent.ACTION_MOVE, 105, 100, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(t, t + 3600, MotionEvent.ACTION_CANCEL, 105, 100, 0));
+		waitFor(() -> "未设置救命键".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/** The slide menu: extra content views go without a crash, and back closes the open menu. */
+	@Test
+	public void slideMenuDropsExtraViewsAndClosesOnBack() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		RightSliderLayout slider = new RightSliderLayout(a, null);
+		for (int i = 0; i < 3; i++)
+			slider.setContent(new View(a));
+		slider.setMenu(new View(a));
+		a.setContentView(slider);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, slider.getChildCount());
+		slider.setIsSlide(true);
+		slider.open();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(slider.isOpen());
 	}
 
 	/** The title bar: the left button opens the chat list, the right one the dashboard. */

@@ -5,12 +5,14 @@ import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.post;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import com.quarinia.dingding.R;
 import com.quarinia.dingding.db.LocationDingDingProvider;
 import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.ui.main.MainActivity;
+import com.quarinia.dingding.ui.welcome.fragment.WelcomeFragment;
 import com.quarinia.dingding.util.LoginUtils;
 
 import org.json.JSONObject;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -63,18 +68,25 @@ public class WelcomeActivityTest {
 		assertNotNull(next(LoginActivity.class).findViewById(R.id.fragment_container));
 	}
 
-	/** A newer version on the server: the update dialog, forced so with one button, which opens the download. */
+	/**
+	 * A newer version on the server: the update dialog, forced so with one button, which opens the
+	 * download; the splash stays under it though the city list came too.
+	 */
 	@Test
 	public void aNewerVersionShowsTheUpdateDialog() throws Exception {
 		File latest = new File("target/stubs/latest-version.json");
 		Files.write(latest.toPath(), ("{\"versioncode\":2,\"force_update\":1,\"verName\":\"2.0\",\"updateContent\":\"修复问题\","
 				+ "\"url\":\"http://example.com/dingding.apk\"}").getBytes(StandardCharsets.UTF_8));
+		Config.setGuideShow(app, true);
+		WelcomeActivity welcome;
 		try {
-			Robolectric.buildActivity(WelcomeActivity.class).setup();
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdaterUI, 20000);
+			welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdaterUI && LoginUtils.getTimeStamp(app) != 0, 20000);
 		} finally {
 			latest.delete();
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(welcome.isFinishing());
 		UpdaterUI dialog = (UpdaterUI) ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本 2.0", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(android.R.id.button2).getVisibility());
@@ -82,6 +94,22 @@ public class WelcomeActivityTest {
 		Intent download = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://example.com/dingding.apk", download.getDataString());
+	}
+
+	/** A city list that fails or comes back empty leaves the splash as one that arrives does (here for the guide). */
+	@Test
+	public void aFailedOrEmptyCityListStillLeavesTheSplash() {
+		for (int empty = 0; empty < 2; empty++) {
+			// created, not resumed: the splash sends no requests, the test hands it the answers
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).create().start().get();
+			WelcomeFragment splash = (WelcomeFragment) welcome.getSupportFragmentManager().findFragmentByTag(WelcomeActivity.FRAGMENT_WELCOME);
+			if (empty == 0)
+				splash.onError(TaskMethod.LOCATION_CITY_LIST, 1002, "服务器错误");
+			else
+				splash.onSuccess(TaskMethod.LOCATION_CITY_LIST, null);
+			welcome.getSupportFragmentManager().executePendingTransactions();
+			assertNotNull(welcome.getSupportFragmentManager().findFragmentByTag("guide"));
+		}
 	}
 
 	/** With auto-login saved, the user detail is fetched and kept and the main screen opens. */

@@ -35,7 +35,8 @@ public class ForgetPasswordFragment extends  BaseFragment implements
 	private Button mForgetPasswordValidateCodeBt;
 	private Button mForgetPasswordNextBt;
 	/**
-	 * Seconds left in the resend countdown; set back to 60 once a countdown finishes.
+	 * Seconds left in the resend countdown; set back to 60 once a countdown finishes or a request
+	 * fails.
 	 */
 	private int mTime = 60;
 	private String mVerifyCode;
@@ -83,6 +84,14 @@ public class ForgetPasswordFragment extends  BaseFragment implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A countdown stopped by onPause goes on from mTime.
+		if (!mForgetPasswordValidateCodeBt.isEnabled())
+			mHandler.postDelayed(postRunnable, 1000);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacks(postRunnable);
@@ -116,8 +125,10 @@ public class ForgetPasswordFragment extends  BaseFragment implements
 
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
-		// Any failed request, sending or checking, stops the countdown and re-enables the button.
+		// Any failed request, sending or checking, stops the countdown and re-enables the button;
+		// the next countdown starts at 60 again.
 		mHandler.removeCallbacks(postRunnable);
+		mTime = 60;
 		mForgetPasswordValidateCodeBt.setText(getString(R.string.get_verification_code));
 		mForgetPasswordValidateCodeBt.setClickable(true);
 		mForgetPasswordValidateCodeBt.setEnabled(true);

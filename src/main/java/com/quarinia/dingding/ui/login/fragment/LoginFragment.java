@@ -200,6 +200,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
 		Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+		// The login itself went through, so a failed help config still moves on to user info.
+		if (method == TaskMethod.GET_HELP_CONF)
+			forwardUserInfoActiviy();
 		return true;
 	}
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Splash screen that fires startup requests and leaves for the guide, main or login screen once
- * the city list arrives or the version check fails.
+ * the city list arrives or fails or the version check fails, unless the update dialog is up.
  */
 public class WelcomeFragment extends BaseFragment implements IRequestCallback {
 
@@ -252,9 +252,10 @@ public class WelcomeFragment extends BaseFragment implements IRequestCallback {
 		if (getContext().isFinishing()) {
 			return;
 		}
-		// A null result is ignored, so no navigation follows from it.
+		// A null result is ignored, except that a null city list moves on as a failed one does.
 		if (obj == null) {
-
+			if (method == TaskMethod.LOCATION_CITY_LIST)
+				jumpLogin();
 		} else {
 			switch (method) {
 			case GET_APP_CONFIG:
@@ -311,6 +312,9 @@ public class WelcomeFragment extends BaseFragment implements IRequestCallback {
 	}
 
 	protected void jumpLogin() {
+		// While the update dialog is up, its outcome decides what happens next.
+		if (updaterUI != null && updaterUI.isShowing())
+			return;
 		// The guide is shown until Config says it has been seen; it gets this fragment as target
 		// with request code 1.
 		if (Config.isGuideShow(getContext()) == false) {
@@ -340,6 +344,9 @@ public class WelcomeFragment extends BaseFragment implements IRequestCallback {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				// An update dialog shown while the logo faded in decides what happens next.
+				if (updaterUI != null && updaterUI.isShowing())
+					return;
 				Bundle bundle = new Bundle();
 				if (LoginUtils.isAutoLogin(getContext())) {
 					JumpCenter.jump2MainActivity(getContext(), false,
@@ -358,9 +365,12 @@ public class WelcomeFragment extends BaseFragment implements IRequestCallback {
 	@Override
 	public boolean onError(TaskMethod method, int errorcoode, String errorMessage) {
 		boolean isHandler = false;
-		// Only a failed version check is handled here, by moving on; true is returned for it
+		// A failed version check or city list moves on; true is returned for the version check
 		// alone.
 		switch (method) {
+		case LOCATION_CITY_LIST:
+			jumpLogin();
+			break;
 		case CHECK_VERSION:
 			jumpLogin();
 			isHandler = true;
