@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,12 +197,8 @@ public class SearchSuggestionDingDingProvider extends ContentProvider {
 						
 				}while(cursor.moveToNext());
 			}
-			// Build.VERSION.SDK is a string and is parsed to an integer here. The cursor is closed
-			// only below API 14 and is left open otherwise.
-			if(Integer.valueOf(Build.VERSION.SDK) < 14){
-				if (!cursor.isClosed()){     
-					cursor.close();
-				}     
+			if (!cursor.isClosed()){
+				cursor.close();
 			}
 		}
 		return myArrayList;

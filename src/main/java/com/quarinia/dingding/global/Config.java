@@ -56,10 +56,11 @@ public class Config {
         if(getVersion(context) < UPDATE_VERSION_1){
             setIntData(getOtherPreferences(context), KEY_VERSION, UPDATE_VERSION_1);
             // The password is read from the login file and saved again, encrypted, into the
-            // "config" file. An empty password is not copied.
+            // "config" file; the plain copy is then removed. An empty password is not copied.
             String pwd = getUserPreferences(context).getString(KEY_PASSWORD, "");
             if(!TextUtils.isEmpty(pwd)){
                 setPassword(context,pwd);
+                getUserPreferences(context).edit().remove(KEY_PASSWORD).commit();
             }
         }
     }

@@ -113,8 +113,7 @@ public class APIRequestCounter {
 		public void handleMessage(Message msg) {
 
 			mnRequestCount--;
-			// Mode 3 requests are never counted but still release here, so the count is clamped at
-			// zero.
+			// Mode 3 requests are neither counted nor released; the count is still clamped at zero.
 			mnRequestCount = mnRequestCount < 0 ? 0 : mnRequestCount;
 
 			// A non-null dialog implies mContext is an Activity, so the cast holds. Dismiss
@@ -143,7 +142,8 @@ public class APIRequestCounter {
 
 	public void onPostResult(AsyncHttpTask request) {
 		mTasks.remove(request);
-		requestRelease();
+		if (taskModel(request) != 3)
+			requestRelease();
 		if (mTasks.size() == 0) {
 			sMap.remove(mContext);
 

@@ -44,7 +44,7 @@ public class ClientHelper {
 		try {
 			URI uri = URIUtils.createURI(null, taskMethod.getHost(), -1, taskMethod.getUrl(),
 					URLEncodedUtils.format(pair, "utf-8"), null);
-			path = uri.getPath();
+			path = uri.toString();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			// Returns null when the URI cannot be built.

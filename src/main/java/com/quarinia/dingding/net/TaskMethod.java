@@ -194,7 +194,9 @@ public enum TaskMethod {
 		headparams.put("device", "0");
 		headparams.put("access_token", LoginUtils.getUserToken(mContext));
 		headparams.put("userid", LoginUtils.getUserId(mContext));
-		return new CustomerHttpRequest(headparams, getClassValue(), mContext, this, mCB, uuid);
+		CustomerHttpRequest request = new CustomerHttpRequest(headparams, getClassValue(), mContext, this, mCB, uuid);
+		request.setUri(ClientHelper.getUri(this, params));
+		return request;
 	}
 
 	public AsyncBeanRequest<?> newUploadRequest(Map<String, String> params, Context mContext, Bitmap bit, String fileNme,
@@ -215,6 +217,7 @@ public enum TaskMethod {
 			headparams.put("userid", LoginUtils.getUserId(mContext));
 			abr = new CustomerUpload(mContext, this, mCB, headparams, "file", fileNme, Utils.bitmap2InputStream(bit),
 					getClassValue(), uuid, userid);
+			abr.setUri(ClientHelper.getUri(this, params));
 			break;
 		default:
 			break;

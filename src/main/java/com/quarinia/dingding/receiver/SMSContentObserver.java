@@ -66,7 +66,7 @@ public class SMSContentObserver extends ContentObserver {
                     String smsContent = m.group(1);
 
                     // 获取read字段的值
-                    Object object = values.get("read");
+                    Object object = cursor.getString(cursor.getColumnIndex("read"));
                     // 若该短信未被阅读
                     if (null != object && object.toString().equals("0")) {
                         values.put("read", "1"); // 更新已读

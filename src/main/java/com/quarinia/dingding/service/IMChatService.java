@@ -38,6 +38,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,6 +69,10 @@ public class IMChatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		XMPPConnection conn = XmppConnectionManager.getInstance(context).getConnection();
+		conn.removePacketListener(cListener);
+		conn.removePacketListener(normalListener);
+		conn.removePacketListener(groupChatListener);
 		super.onDestroy();
 	}
 	
@@ -108,7 +113,7 @@ public class IMChatService extends Service {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 		String cmpNameTemp = null;
 		
-		if (null != runningTaskInfos) {
+		if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
 			cmpNameTemp = runningTaskInfos.get(0).topActivity.toString();
 			Log.e("cmpname", "cmpname:"+cmdName );
 		}
@@ -132,7 +137,7 @@ public class IMChatService extends Service {
 			}
 			
 			String from = message.getFrom().split("/")[0];
-			String from1 = message.getFrom().split("/")[1];
+			String from1 = StringUtils.parseResource(message.getFrom());
 			String to = message.getTo();
 			String to1 = message.getTo().split("@")[0];
 			IMMessage msg = new IMMessage();

@@ -167,10 +167,8 @@ public class MarkProvider extends ContentProvider {
                     searchList.add(searchParameter);
                 } while (cursor.moveToNext());
             }
-            if (Integer.valueOf(android.os.Build.VERSION.SDK) < 14) {
-                if (!cursor.isClosed()) {
-                    cursor.close();
-                }
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
         }
         return searchList;

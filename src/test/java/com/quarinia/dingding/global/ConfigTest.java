@@ -2,6 +2,7 @@ package com.quarinia.dingding.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -13,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 
-	/** load() moves a password kept in plain text into the config file, encrypted. */
+	/** load() moves a password kept in plain text into the config file, encrypted; the plain copy goes. */
 	@Test
 	public void loadKeepsThePasswordEncrypted() {
 		Context c = RuntimeEnvironment.getApplication();
@@ -24,5 +25,6 @@ public class ConfigTest {
 		String stored = c.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null);
 		assertNotEquals("secret12", stored);
 		assertEquals("secret12", Config.getPassword(c));
+		assertNull(c.getSharedPreferences("login_info_sharedPreferences", Context.MODE_PRIVATE).getString("password", null));
 	}
 }

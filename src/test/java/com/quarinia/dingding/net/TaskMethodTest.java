@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.quarinia.ddlib.net.AsyncBeanRequest;
+import com.quarinia.ddlib.net.request.ClientRequest;
 import com.quarinia.dingding.dao.appversion.AppConfigServer;
+import com.quarinia.dingding.global.Contants;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.util.LoginUtils;
 
@@ -15,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskMethodTest {
@@ -52,5 +59,17 @@ public class TaskMethodTest {
 		waitFor(() -> got[0] != null, 10000);
 		assertEquals(1003, got[0]);
 		next(LoginActivity.class);
+	}
+
+	/** Parameters given with a request go in the query of its address, after the server's. */
+	@Test
+	public void paramsGoInTheAddress() throws Exception {
+		Map<String, String> params = Collections.singletonMap("page", "2");
+		String url = Contants.SERVER_ADDRESS + "/friend/list?page=2";
+		assertEquals(url, ClientHelper.getUri(TaskMethod.GET_FRIEND_LIST, params));
+		Field request = AsyncBeanRequest.class.getDeclaredField("mRequest");
+		request.setAccessible(true);
+		CustomerHttpRequest r = TaskMethod.GET_FRIEND_LIST.newRequest(params, RuntimeEnvironment.getApplication(), callback, new JSONObject());
+		assertEquals(url, ((ClientRequest) request.get(r)).getUrl());
 	}
 }

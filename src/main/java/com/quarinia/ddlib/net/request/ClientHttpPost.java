@@ -8,7 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,17 +34,15 @@ public class ClientHttpPost extends ClientRequest {
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
-			connection.addRequestProperty("Content-Type", "application/json");
+			connection.setRequestProperty("Content-Type", mJsonObject != null ? "application/json" : "application/x-www-form-urlencoded");
 			connection.connect();
 			if (mJsonObject != null) {
 				OutputStreamWriter wr = new OutputStreamWriter(
-						connection.getOutputStream());
-				wr.write(URLEncoder.encode(mJsonObject.toString(), "UTF-8"));
+						connection.getOutputStream(), "UTF-8");
+				wr.write(mJsonObject.toString());
 				wr.flush();
 				wr.close();
-			}
-
-			if (mPostData != null) {
+			} else if (mPostData != null) {
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 				Set<Entry<String, String>> entrys = mPostData.entrySet();

@@ -110,8 +110,8 @@ public abstract class ClientRequest {
 	}
 
 	public void httpClientExecute(URL url) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, mconnTimeout);
 
@@ -137,6 +137,9 @@ public abstract class ClientRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mState = RequestStatus.SC_TIMEOUT;
+		} finally {
+			// Closes the client's connections, with any reply left unread.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.im.IMMessage;
+import com.quarinia.dingding.db.SearchSuggestionDingDingProvider;
 import com.quarinia.dingding.manager.MessageManager;
 import com.quarinia.dingding.ui.chatgroup.fragment.ChatGroupDetailFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.ChatingGroupFragment;
@@ -62,6 +64,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -412,5 +415,26 @@ public class GroupJobsTest {
 		intro.append("!");
 		assertEquals(100, intro.length());
 		assertEquals("群简介最多不超过100字", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Each look-up of the search history closes its cursor. */
+	@Test
+	public void historyLookupsCloseTheirCursors() {
+		Robolectric.setupContentProvider(Kept.class, SearchSuggestionDingDingProvider.AUTHORITY);
+		new SearchSuggestionDingDingProvider(app()).addRecord("登山");
+		assertEquals(1, Kept.cursors.size());
+		assertTrue(Kept.cursors.get(0).isClosed());
+	}
+
+	/** The history's provider, keeping the cursors it hands out. */
+	public static class Kept extends SearchSuggestionDingDingProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor c = super.query(uri, projection, selection, args, order);
+			cursors.add(c);
+			return c;
+		}
 	}
 }

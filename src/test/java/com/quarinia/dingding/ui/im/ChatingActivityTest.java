@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,12 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinia.dingding.R;
+import com.quarinia.dingding.dao.im.IMMessage;
+import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.userinfo.PhotoViewer;
 import com.quarinia.dingding.util.LoginUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 public class ChatingActivityTest extends ImTestBase {
 
@@ -113,5 +119,27 @@ public class ChatingActivityTest extends ImTestBase {
 		assertEquals(101, input.getText().length());
 		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
 		assertNull(peer.inbox.nextResult(1000));
+	}
+
+	/** The IM service, stopped and started again, hands each message on once; with no task of the app listed, it notifies it. */
+	@Test
+	public void aRestartedServiceTakesEachMessageOnceAndNotifiesIt() throws Exception {
+		peer = new Peer("13904000006").online();
+		ImRun me = new ImRun("13904000005");
+		me.service.destroy();
+		Robolectric.buildService(IMChatService.class).create();
+		peer.send(me.me, "text", "content", "一");
+		peer.send(me.me, "text", "content", "二");
+		waitFor(() -> told("二") > 0, 10000);
+		assertEquals(1, told("一"));
+		Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("peer 新消息", n.extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	/** How many times the IM service has told of a new chat message with that text. */
+	static long told(String text) {
+		return new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
+				.filter(i -> "chat.newmessage".equals(i.getAction())
+						&& text.equals(((IMMessage) i.getSerializableExtra("immessage.key")).getContent())).count();
 	}
 }

@@ -15,6 +15,7 @@ import com.quarinia.dingding.AppRun;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.friend.FriendInfo;
 import com.quarinia.dingding.dao.group.GroupInfo;
+import com.quarinia.dingding.service.IMChatService;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.ui.im.fragment.IMChatListFragment;
 import com.quarinia.dingding.ui.main.MainActivity;
@@ -22,18 +23,20 @@ import com.quarinia.dingding.ui.main.fragment.MainFragment;
 import com.quarinia.dingding.util.LoginUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The app side of the IM tests: signed in with its IM service running, and the chat list. */
 public class ImRun {
 	final MainActivity main;
 	final String me, token;
+	final ServiceController<IMChatService> service;
 
 	/** Signs in from the launcher and starts the IM service the main screen asks for. */
 	ImRun(String phone) throws Exception {
 		newProcess();
 		register(phone, "secret12");
 		main = signIn(phone, "secret12");
-		imService();
+		service = imService();
 		Application app = RuntimeEnvironment.getApplication();
 		me = LoginUtils.getUserId(app);
 		token = LoginUtils.getUserToken(app);
