@@ -424,6 +424,7 @@ public class IMChatService extends Service {
 					MessageManager.getInstance(context).saveIMMessage(msg);
 					if (noticeId != -1) {
 						Intent intent = new Intent("chat.newmessage");
+						intent.setPackage(getPackageName());
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("immessage.key", msg);
 						bundle.putSerializable("notice", notice);
@@ -553,6 +554,7 @@ public class IMChatService extends Service {
 				MessageManager.getInstance(context).saveIMMessage(msg);
 				if (noticeId != -1) {
 					Intent intent = new Intent("system.newmessage");
+					intent.setPackage(getPackageName());
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("immessage.key", msg);
 					bundle.putSerializable("notice", notice);
