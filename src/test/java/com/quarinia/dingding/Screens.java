@@ -6,6 +6,7 @@ import static com.quarinia.dingding.AppRun.next;
 import static com.quarinia.dingding.AppRun.shown;
 import static com.quarinia.dingding.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -114,8 +116,11 @@ public final class Screens {
 		crop(host);
 	}
 
-	/** Answers the gallery the host started last with a picture its own provider has no row for; returns that cursor. */
-	public static RoboCursor pickGone(FragmentActivity host) {
+	/**
+	 * Answers the gallery the host started last with a picture its own provider has no row for:
+	 * reported, the cursor closed, nothing cropped.
+	 */
+	public static void pickGone(FragmentActivity host) {
 		Intent pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri uri = Uri.parse("content://gallery/images/1");
@@ -123,7 +128,9 @@ public final class Screens {
 		none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 		shadowOf(host.getContentResolver()).setCursor(uri, none);
 		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		return none;
+		assertTrue(none.isClosed());
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
 	}
 
 	/** The activity intent the app started last (taken off the queue AppRun.next reads). */

@@ -149,6 +149,17 @@ public class MainScreenTest {
 		waitFor(() -> header.getVisibility() == View.GONE, 10000);
 	}
 
+	/** Waits until the stand-in holds no offline message for the token's user. */
+	static void offlineTaken(String token) {
+		waitFor(() -> {
+			try {
+				return post(token, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
+	}
+
 	static View find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
 			return v;
@@ -235,13 +246,7 @@ public class MainScreenTest {
 		assertEquals(1, MessageManager.getInstance(f.getContext()).getChatCountWithSb(b.getString("userid") + "@" + Contants.IM_DOMAIN));
 		assertNotNull(FriendManager.getInstance(f.getContext()).getFriend(b.getString("userid")));
 		String now = LoginUtils.getUserToken(f.getContext());
-		waitFor(() -> {
-			try {
-				return post(now, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 10000);
+		offlineTaken(now);
 		File latest = new File("target/stubs/latest-version.json");
 		Files.write(latest.toPath(), "{\"versioncode\":999,\"verName\":\"9.9\",\"updateContent\":\"修复了问题\"}".getBytes("UTF-8"));
 		try {
@@ -269,13 +274,7 @@ public class MainScreenTest {
 				.put("body", "{\"mtype\":\"text\",\"time\":" + now + ",\"body\":{\"content\":\"大家好\"" + user).toString());
 		MainFragment f = main("13903000081");
 		String token = LoginUtils.getUserToken(f.getContext());
-		waitFor(() -> {
-			try {
-				return post(token, "/message/get_offline", "{\"timestamp\":0}").getJSONObject("data").getInt("totalsize") == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 10000);
+		offlineTaken(token);
 		assertEquals(1, MessageManager.getInstance(f.getContext()).getChatCountWithSb(b.getString("userid") + "@" + Contants.IM_DOMAIN));
 		assertEquals(1, MessageManager.getInstance(f.getContext()).getGroupMessageListByFrom("0@" + LoginUtils.getGroupchatsid(f.getContext()), 1, 10).size());
 	}

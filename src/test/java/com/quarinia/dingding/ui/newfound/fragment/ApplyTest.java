@@ -14,10 +14,8 @@ import static com.quarinia.dingding.Screens.newPhone;
 import static com.quarinia.dingding.Screens.open;
 import static com.quarinia.dingding.Screens.pick;
 import static com.quarinia.dingding.Screens.pickGone;
-import static com.quarinia.dingding.Screens.started;
 import static com.quarinia.dingding.Screens.take;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +69,7 @@ public class ApplyTest {
 		form.<CompoundButton> findViewById(R.id.apply_self_girl_rb).setChecked(true);
 		click(form, R.id.apply_self_id_card_iv);
 		choose(1);
-		gone(found);
+		pickGone(found);
 		click(form, R.id.apply_self_id_card_iv);
 		choose(1);
 		pick(found, 0xff8888ff);
@@ -118,7 +116,7 @@ public class ApplyTest {
 				R.id.apply_company_phone_et }, "丁丁科技有限公司", "广州市天河区", "丁二", phone);
 		click(form, R.id.apply_company_id_card_iv);
 		choose(1);
-		gone(found);
+		pickGone(found);
 		click(form, R.id.apply_company_id_card_iv);
 		choose(1);
 		pick(found, 0xffff8888);
@@ -161,7 +159,7 @@ public class ApplyTest {
 		ages.<EditText> findViewById(R.id.end_age_et).setText("35");
 		rows.getChildView(0, 7, false, null, list).findViewById(R.id.upload_id_card_iv).performClick();
 		choose(1);
-		gone(found);
+		pickGone(found);
 		rows.getChildView(0, 7, false, null, list).findViewById(R.id.upload_id_card_iv).performClick();
 		choose(1);
 		pick(found, 0xff88ffff);
@@ -204,13 +202,6 @@ public class ApplyTest {
 	static boolean applied(NewFoundFragment dash) {
 		ImageView state = profileRow(dash).findViewById(R.id.applying_iv);
 		return shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.newfound_have_applied;
-	}
-
-	/** Answers the gallery with a picture it has no record of: reported, the cursor closed, nothing cropped. */
-	static void gone(FragmentActivity found) {
-		assertTrue(pickGone(found).isClosed());
-		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
-		assertNull(started());
 	}
 
 	/** Clicks the form's button under the list. */

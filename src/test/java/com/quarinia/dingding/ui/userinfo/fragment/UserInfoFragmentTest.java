@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -115,8 +114,7 @@ public class UserInfoFragmentTest {
 		waitFor(() -> imgs.getCount() == 1, 10000);
 		tap(grid, 0);
 		choose(1);
-		assertTrue(pickGone(found).isClosed());
-		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+		pickGone(found);
 		for (int n = 1; n <= 2; n++) {
 			final int count = n + 1;
 			waitFor(() -> imgs.getCount() == count - 1, 10000);
