@@ -28,6 +28,9 @@ public class HttpConstants {
 	
 	/** 收到系统消息广播 */
 	public static final String SYS_MESSAGE_ACTION = "system.newmessage";
+
+	/** 本应用广播的权限：只有与本应用同签名的应用可以持有，接收者只收持有者发的广播 */
+	public static final String MESSAGE_PERMISSION = "com.quarinia.dingding.permission.MESSAGE";
 	
 	/**
 	 * Chat message content kinds. The four values 0 to 3 are distinct, and a type is identified

@@ -64,10 +64,14 @@ public class ClientHelper {
 	 */
 	public static void catchError(Context context, TaskMethod taskMethod, IRequestCallback listener, int errorcode,
 			String errorMsg) {
-		// The listener is asked only when there is a message. An empty message goes straight to
-		// the default toast, and a listener returning true suppresses it. The listener must be
-		// non-null whenever the message is non-empty.
-		if (TextUtils.isEmpty(errorMsg) || listener.onError(taskMethod, errorcode, errorMsg) == false) {
+		// The listener is asked for every error, so it must be non-null. A failure without a
+		// message (no network, a timeout, a reply that is not 200) is given the text of its code
+		// first, the server error's for any code but 10 and 12. A listener returning true
+		// suppresses the default toast.
+		if (TextUtils.isEmpty(errorMsg))
+			errorMsg = CustomerApp.getInstance().getString(errorcode == 10 ? R.string.net_error
+					: errorcode == 12 ? R.string.timeout_error : R.string.server_error);
+		if (listener.onError(taskMethod, errorcode, errorMsg) == false) {
 			// Toasts appear only for the top activity. Codes 10, 11 and 12 use fixed strings,
 			// USER_LOGOUT and ERROR_RETURN show the server message, and any other code shows
 			// nothing.

@@ -21,8 +21,8 @@ public interface IRequestCallback {
 	boolean onError(TaskMethod taskMethod, int errorcode, String errorMsg);
 
 	/**
-	 * ClientHelper calls onError only for non-empty messages. Exceptions thrown from onSuccess are
-	 * caught and printed by CustomerHttpRequest.
+	 * ClientHelper calls onError for every error, with the default text when the error has no
+	 * message. Exceptions thrown from onSuccess are caught and printed by CustomerHttpRequest.
 	 */
 	void onPreExe(TaskMethod taskMethod);
 

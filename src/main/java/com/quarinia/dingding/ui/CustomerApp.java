@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.quarinia.ddlib.utils.CommonLog;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.global.Config;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.service.LocationServer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,7 +152,7 @@ public class CustomerApp extends Application {
 		filter.addAction("update_group");
 		// This receiver is registered on the Context, so it does not see broadcasts sent through
 		// LocalBroadcastManager.
-		registerReceiver(ACreceiver, filter);
+		registerReceiver(ACreceiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 
 		LocationServer.getInstance().start();
 	}

@@ -104,7 +104,7 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 	}
 	
 	protected void initData(){

@@ -32,8 +32,10 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.quarinia.ddlib.net.RequestStatus;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.global.Config;
+import com.quarinia.dingding.net.ClientHelper;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.login.fragment.ForgetPasswordFragment;
 import com.quarinia.dingding.ui.login.fragment.LoginFragment;
@@ -168,11 +170,12 @@ public class LoginTest {
 		assertTrue(resend.isEnabled());
 	}
 
-	/** A help config request that fails after the login went through still goes on to user info. */
+	/** A help config request that times out after the login went through still goes on to user info, and says why. */
 	@Test
 	public void aFailedHelpConfigStillGoesOnToUserInfo() {
 		LoginActivity login = openLogin();
-		shown(login, LoginFragment.class).onError(TaskMethod.GET_HELP_CONF, 1002, "服务器错误");
+		ClientHelper.catchError(login, TaskMethod.GET_HELP_CONF, shown(login, LoginFragment.class), RequestStatus.SC_TIMEOUT, null);
+		assertEquals("连接超时，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(NewFoundActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -17,11 +17,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quarinia.ddlib.net.RequestStatus;
 import com.quarinia.ddlib.view.UpdaterUI;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.db.LocationDingDingProvider;
 import com.quarinia.dingding.global.Config;
 import com.quarinia.dingding.global.Contants;
+import com.quarinia.dingding.net.ClientHelper;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.ui.main.MainActivity;
@@ -96,7 +98,7 @@ public class WelcomeActivityTest {
 		assertEquals("http://example.com/dingding.apk", download.getDataString());
 	}
 
-	/** A city list that fails or comes back empty leaves the splash as one that arrives does (here for the guide). */
+	/** A city list that fails for want of a network or comes back empty leaves the splash as one that arrives does (here for the guide). */
 	@Test
 	public void aFailedOrEmptyCityListStillLeavesTheSplash() {
 		for (int empty = 0; empty < 2; empty++) {
@@ -104,7 +106,7 @@ public class WelcomeActivityTest {
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).create().start().get();
 			WelcomeFragment splash = (WelcomeFragment) welcome.getSupportFragmentManager().findFragmentByTag(WelcomeActivity.FRAGMENT_WELCOME);
 			if (empty == 0)
-				splash.onError(TaskMethod.LOCATION_CITY_LIST, 1002, "服务器错误");
+				ClientHelper.catchError(welcome, TaskMethod.LOCATION_CITY_LIST, splash, RequestStatus.SC_NET_ERROR, null);
 			else
 				splash.onSuccess(TaskMethod.LOCATION_CITY_LIST, null);
 			welcome.getSupportFragmentManager().executePendingTransactions();

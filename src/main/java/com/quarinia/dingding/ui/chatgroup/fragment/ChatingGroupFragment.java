@@ -94,7 +94,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 		if (Build.VERSION.SDK_INT >= 33)
 			getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			getContext().registerReceiver(receiver, filter);
+			getContext().registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 	}
 	
 	@Override
@@ -375,6 +375,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 	
 	private void sendNoti(String from){
 		Intent msgIntet = new Intent("group.newmessage");
+		msgIntet.setPackage(getContext().getPackageName());
 		msgIntet.putExtra("to",from);
 		getActivity().sendBroadcast(msgIntet);
 	}

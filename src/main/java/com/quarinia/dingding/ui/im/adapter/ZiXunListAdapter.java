@@ -69,6 +69,7 @@ public class ZiXunListAdapter extends XsCustomerBaseAdapter<IMMessage> {
 		holder.msg_infomation_item_date_tv.setText("");
 		holder.msg_infomation_item_title_tv.setText("");
 		holder.msg_infomation_item_content_tv.setText("");
+		CustomerApp.mImageLoader.cancelDisplayTask(holder.msg_infomation_item_ps_iv);
 		holder.msg_infomation_item_ps_iv.setImageResource(R.drawable.default_img1);
 		holder.readRl.setOnClickListener(null);
 		if (!TextUtils.isEmpty(bean.getContent())) {

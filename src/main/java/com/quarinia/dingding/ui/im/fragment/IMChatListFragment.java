@@ -22,6 +22,7 @@ import com.quarinia.dingding.dao.friend.SearchFriendInfo;
 import com.quarinia.dingding.dao.group.GroupInfo;
 import com.quarinia.dingding.dao.group.SearchGroupInfo;
 import com.quarinia.dingding.dao.im.HistoryChatBean;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MessageManager;
 import com.quarinia.dingding.net.IRequestCallback;
@@ -111,7 +112,7 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
         if (Build.VERSION.SDK_INT >= 33)
             getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            getActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
         mAdapter = new MGFAdapter(getContext());
     }
 

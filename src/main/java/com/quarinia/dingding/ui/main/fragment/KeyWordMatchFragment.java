@@ -31,6 +31,7 @@ import com.quarinia.dingding.dao.im.JsonMessage;
 import com.quarinia.dingding.dao.login.UserInfo;
 import com.quarinia.dingding.dao.main.SendMatchInfo;
 import com.quarinia.dingding.dao.main.SendMatchItem;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MessageManager;
 import com.quarinia.dingding.manager.XmppConnectionManager;
@@ -204,7 +205,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		receiver = new MsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("update_time");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 		mSpeakAdapter = new KeyWordAdapter(getContext(), mSendMatchLv);
 		mSpeakAdapter.setList(list);
 

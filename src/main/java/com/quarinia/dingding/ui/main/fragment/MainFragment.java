@@ -57,6 +57,7 @@ import com.quarinia.dingding.dao.login.UserInfo;
 import com.quarinia.dingding.dao.main.SendMatchInfo;
 import com.quarinia.dingding.dao.main.SendMatchItem;
 import com.quarinia.dingding.global.Config;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MatchItemManager;
 import com.quarinia.dingding.manager.MessageManager;
@@ -218,7 +219,7 @@ public class MainFragment extends BaseFragment implements
 		filter.addAction("update_group");
 		filter.addAction("update_system");
 		filter.addAction("new_matchItem");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 		getDataFromServer(TaskMethod.GET_HELP_CONF);
 		getDataFromServer(TaskMethod.GET_FRIEND_LIST);
 			getDataFromServer(TaskMethod.CHECK_VERSION);

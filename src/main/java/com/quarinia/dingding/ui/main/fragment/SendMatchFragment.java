@@ -32,6 +32,7 @@ import com.quarinia.dingding.dao.im.JsonMessage;
 import com.quarinia.dingding.dao.login.UserInfo;
 import com.quarinia.dingding.dao.main.SendMatchInfo;
 import com.quarinia.dingding.dao.main.SendMatchItem;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.manager.FriendManager;
 import com.quarinia.dingding.manager.MessageManager;
 import com.quarinia.dingding.manager.XmppConnectionManager;
@@ -247,7 +248,7 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 
 		// Registered here and unregistered in onDestroy. Each registration needs that matching
 		// unregister.
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, HttpConstants.MESSAGE_PERMISSION, null);
 
 		mSpeakAdapter = new SpeakAdapter(getContext(),mSendMatchLv);
 		mSpeakAdapter.setList(list);
