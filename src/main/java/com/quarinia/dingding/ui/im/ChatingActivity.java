@@ -487,7 +487,7 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 		if (resultCode == RESULT_OK) {
 			Uri imgUri = null;
 			switch (requestCode) {
-			case 10:
+			case CropImageHelper.REQUEST_ALBUM:
 				closeInput();
 				if (data != null) {
 					imgUri = data.getData();
@@ -497,13 +497,13 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 						Intent intent = new Intent();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, fullFileName);
 						intent.setClass(ChatingActivity.this, PicturePreviewActivity.class);
-						startActivityForResult(intent,10086);
+						startActivityForResult(intent, PicturePreviewActivity.IMAGE_CHOICE);
 					}else{
 						Toast.makeText(this, "请选择图片文件", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
-			case 20:
+			case CropImageHelper.REQUEST_CAMERA:
 				closeInput();
 				imgUri = mCamerUri;
 				String fullFileName = CropImageHelper.getImgLocalPath(getApplicationContext(),imgUri);
@@ -512,10 +512,10 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 					Intent intent = new Intent();
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fullFileName);
 					intent.setClass(ChatingActivity.this, PicturePreviewActivity.class);
-					startActivityForResult(intent,10086);
+					startActivityForResult(intent, PicturePreviewActivity.IMAGE_CHOICE);
 				}
 				break;
-			case 10086:
+			case PicturePreviewActivity.IMAGE_CHOICE:
 				if(data!=null){
 				try {
 						BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();

@@ -402,7 +402,7 @@ public class ChatGroupDetailFragment extends BaseFragment implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// 相册
-			case 10:
+			case CropImageHelper.REQUEST_ALBUM:
 				Uri uri = null;
 				// The gallery may return a null intent or no Uri. In that case the user is
 				// prompted and nothing is cropped.
@@ -417,13 +417,13 @@ public class ChatGroupDetailFragment extends BaseFragment implements
 				mImageHelper.goZoomImage(uri, 300, 300);
 				break;
 			// 相机
-			case 20:
+			case CropImageHelper.REQUEST_CAMERA:
 				// mCamerUri was set by selectCamera before the camera opened. The crop size
 				// matches the gallery path.
 				mImageHelper.goZoomImage(mCamerUri, 300, 300);
 				break;
 			// 裁剪图片
-			case 2000:
+			case CropImageHelper.REQUEST_CROP:
 				// The cropped image arrives as a Bitmap under the "data" extra.
 				Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
 				Map<String, String> textParams = new HashMap<String, String>();

@@ -455,7 +455,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 				getActivity().setResult(getActivity().RESULT_OK);
 				getActivity().finish();
 				break;
-			case 20: {
+			case CropImageHelper.REQUEST_CAMERA: {
 				closeInput();
 				Uri cameUri = mCamerUri;
 	    		final String path = CropImageHelper.getImgLocalPath(getContext(), cameUri);
@@ -467,13 +467,13 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 						intent.setClass(getContext(),
 								PicturePreviewActivity.class);
 						startActivityForResult(intent,
-								10086);
+								PicturePreviewActivity.IMAGE_CHOICE);
 					}
 				}
 
 			}
 			break;
-			case 10:
+			case CropImageHelper.REQUEST_ALBUM:
 				closeInput();
 				if (null != data) {
 					Uri uri = data.getData();
@@ -483,13 +483,13 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 						Intent intent = new Intent();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, path);
 						intent.setClass(getActivity(), PicturePreviewActivity.class);
-						startActivityForResult(intent,10086);
+						startActivityForResult(intent, PicturePreviewActivity.IMAGE_CHOICE);
 					} else {
 						Toast.makeText(getContext(), "请选择图片文件", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
-			case 10086:
+			case PicturePreviewActivity.IMAGE_CHOICE:
 				if (null != data) {
 					try {
 						BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();

@@ -216,7 +216,7 @@ public class NewChatGroupFragment extends BaseFragment implements IRequestCallba
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-            case 10:
+            case CropImageHelper.REQUEST_ALBUM:
                 Uri uri = null;
                 if (data != null) {
                     uri = data.getData();
@@ -227,12 +227,12 @@ public class NewChatGroupFragment extends BaseFragment implements IRequestCallba
                     mImageHelper.goZoomImage(uri, 300, 300);
                 }
                 break;
-            case 20: // 拍照
+            case CropImageHelper.REQUEST_CAMERA: // 拍照
                 // The camera result carries no URI, so the one saved by selectCamera is cropped
                 // instead.
                 mImageHelper.goZoomImage(mCamerUri, 300, 300);
                 break;
-            case 2000:
+            case CropImageHelper.REQUEST_CROP:
                 // The crop result returns the bitmap itself under the "data" extra, not a file
                 // URI.
                 Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");

@@ -194,12 +194,12 @@ public class NewChatGroupFragment extends BaseFragment implements IRequestCallba
 		// Both sources are cropped to 300x300; the crop result then carries the bitmap in the
 		// "data" extra.
 		switch (requestCode) {
-		case 20:// 相机
+		case CropImageHelper.REQUEST_CAMERA:// 相机
 			Uri mCameraTempUri = mCamerUri;
 			mImageHelper.goZoomImage(mCameraTempUri, 300, 300);
 			break;
 
-		case 10:// 相册
+		case CropImageHelper.REQUEST_ALBUM:// 相册
 			Uri mUri = null;
 			if (data != null) {
 				mUri = data.getData();
@@ -211,7 +211,7 @@ public class NewChatGroupFragment extends BaseFragment implements IRequestCallba
 			mImageHelper.goZoomImage(mUri, 300, 300);
 			break;
 			
-		case 2000:// cropped image
+		case CropImageHelper.REQUEST_CROP:// cropped image
 			Bitmap mBitmap = null;
 			Bundle extras = data.getExtras();
 			mBitmap = (Bitmap) extras.getParcelable("data");
