@@ -528,7 +528,7 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 						params.put("image", "image0001.png");
 						TaskMethod.UPLOAD_IMG5.newUploadRequest(params, this,
 							bitmap, "icon.png", this, null, "5")
-								.execute(Integer.valueOf(2));
+								.execute(2);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -403,7 +403,6 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
         if (result != null) {
             switch (method) {
                 case GET_FRIEND_DETAIL:
-                    result = (UserCardInfo) result;
                     userCardInfo = (UserCardInfo) result;
                     mIsFriend = userCardInfo.getIsfriend();
                     mIsBlack = userCardInfo.getBlack();

@@ -432,7 +432,7 @@ public class ChatGroupDetailFragment extends BaseFragment implements
 				textParams.put("image", "image0001.png");
 				TaskMethod.UPLOAD_IMG2.newUploadRequest(textParams, getContext(),
 						bitmap, "icon.png", ChatGroupDetailFragment.this, null, "2")
-						.execute(Integer.valueOf(2));
+						.execute(2);
 				break;
 			}
 		}

@@ -457,8 +457,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 				break;
 			case CropImageHelper.REQUEST_CAMERA: {
 				closeInput();
-				Uri cameUri = mCamerUri;
-	    		final String path = CropImageHelper.getImgLocalPath(getContext(), cameUri);
+	    		final String path = CropImageHelper.getImgLocalPath(getContext(), mCamerUri);
 				MediaFile.MediaFileType mediaFileType = MediaFile.getFileType(path);
 				if (null != mediaFileType) {
 					if (MediaFile.isImageFileType(mediaFileType.fileType)) {
@@ -501,7 +500,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 						params.put("image", "image0001.png");
 						// 网络任务调用及回调
 						TaskMethod.UPLOAD_IMG5.newUploadRequest(params, getContext(), bitmap, "icon.png", this, null, "5")
-						.execute(Integer.valueOf(2));
+						.execute(2);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

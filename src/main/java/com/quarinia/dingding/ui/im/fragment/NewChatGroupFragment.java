@@ -195,8 +195,7 @@ public class NewChatGroupFragment extends BaseFragment implements IRequestCallba
 		// "data" extra.
 		switch (requestCode) {
 		case CropImageHelper.REQUEST_CAMERA:// 相机
-			Uri mCameraTempUri = mCamerUri;
-			mImageHelper.goZoomImage(mCameraTempUri, 300, 300);
+			mImageHelper.goZoomImage(mCamerUri, 300, 300);
 			break;
 
 		case CropImageHelper.REQUEST_ALBUM:// 相册
