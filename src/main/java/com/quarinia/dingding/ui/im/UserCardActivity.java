@@ -466,15 +466,14 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
                     getDataFromServers(TaskMethod.GET_FRIEND_DETAIL);
                     break;
                 case FRIEND_APPLY:
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "好友申请已发送", 0).show();
+                    Toast.makeText(this, "好友申请已发送", Toast.LENGTH_SHORT).show();
                     break;
                 case FRIEND_BLOCK:
-                    Toast.makeText(this, "已屏蔽", 0).show();
+                    Toast.makeText(this, "已屏蔽", Toast.LENGTH_SHORT).show();
                     mViewShieldFriend.setText("取消屏蔽");
                     break;
                 case FRIEND_CANCLE_BLOCK:
-                    Toast.makeText(this, "已取消屏蔽", 0).show();
+                    Toast.makeText(this, "已取消屏蔽", Toast.LENGTH_SHORT).show();
                     mViewShieldFriend.setText("屏蔽好友");
                     break;
                 case FRIEND_DELETE:
@@ -487,7 +486,7 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
                     NoticeManager.getInstance(UserCardActivity.this).delNoticeHisWithSb(mUserId + "@" + LoginUtils.getXmppserversid(UserCardActivity.this));
-                    Toast.makeText(this, "删除成功", 0).show();
+                    Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                     this.finish();
                     break;
                 case GET_USER_IMGS:
@@ -502,7 +501,7 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
 
     @Override
     public boolean onError(TaskMethod method, int errorCode, String errorMessage) {
-        Toast.makeText(this, errorMessage, 0).show();
+        Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
         return true;
     }
 
@@ -573,7 +572,7 @@ public class UserCardActivity extends BaseActivity implements IRequestCallback, 
                         }
                         ab.dismiss();
                     } else {
-                        Toast.makeText(UserCardActivity.this, "输入内容不能为空", 0).show();
+                        Toast.makeText(UserCardActivity.this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
