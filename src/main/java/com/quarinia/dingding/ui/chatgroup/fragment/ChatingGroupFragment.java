@@ -40,6 +40,7 @@ import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.service.LocationServer;
 import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
+import com.quarinia.dingding.ui.chatgroup.ChatingGroupActivity;
 import com.quarinia.dingding.ui.im.PicturePreviewActivity;
 import com.quarinia.dingding.ui.im.adapter.MessageListAdapter;
 import com.quarinia.dingding.util.CropImageHelper;
@@ -149,7 +150,7 @@ public class ChatingGroupFragment extends BaseFragment implements IRequestCallba
 		bundle.putSerializable("groupInfo", mGroupInfo);
 		fragment.setArguments(bundle);
 		fragment.setTargetFragment(this, 93);
-		FragmentTransform.showFragments(getFragmentManager(), fragment, "chat_group_detail_fragment", true);
+		FragmentTransform.showFragments(getFragmentManager(), fragment, ChatingGroupActivity.FRAGMENT_CHAT_GROUP_DETAIL, true);
 	}
 	
 	protected void findViewByIds() {

@@ -33,6 +33,7 @@ import com.quarinia.dingding.ui.chatgroup.ChatingGroupActivity;
 import com.quarinia.dingding.ui.chatgroup.fragment.NewChatGroupFragment;
 import com.quarinia.dingding.ui.chatgroup.fragment.SearchChatGroupFragment;
 import com.quarinia.dingding.ui.im.ChatingActivity;
+import com.quarinia.dingding.ui.im.IMChatListActivity;
 import com.quarinia.dingding.ui.im.adapter.MGFAdapter;
 import com.quarinia.dingding.util.JumpCenter;
 import com.quarinia.dingding.util.LoginUtils;
@@ -136,7 +137,7 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
                 Fragment newChatGroupFragment = new NewChatGroupFragment();
                 // Request code 91 is handled in onActivityResult to refresh the group list.
                 newChatGroupFragment.setTargetFragment(IMChatListFragment.this, 91);
-                FragmentTransform.showFragments(getFragmentManager(), newChatGroupFragment, "new_chat_group_fragment", true);
+                FragmentTransform.showFragments(getFragmentManager(), newChatGroupFragment, IMChatListActivity.FRAGMENT_NEW_CHAT_GROUP, true);
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -185,7 +186,7 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
         super.onRightClick(view);
         Fragment searchChatGroupFragment = new SearchChatGroupFragment();
         searchChatGroupFragment.setTargetFragment(this, 92);
-        FragmentTransform.showFragments(getFragmentManager(), searchChatGroupFragment, "search_chat_group_fragment", true);
+        FragmentTransform.showFragments(getFragmentManager(), searchChatGroupFragment, IMChatListActivity.FRAGMENT_SEARCH_CHAT_GROUP, true);
     }
 
     @Override
