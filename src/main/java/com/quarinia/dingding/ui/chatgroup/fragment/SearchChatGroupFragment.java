@@ -135,7 +135,7 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					segess(mSearchView.getQuery());
+					suggest(mSearchView.getQuery());
 				}
 			}
 
@@ -144,7 +144,7 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 		mSearchView.addQueryWatcher(new QueryBox.TextChangeWatcher() {
 			@Override
 			public void onTextChanged(String text) {
-				segess(text);
+				suggest(text);
 			}
 		});
 
@@ -181,15 +181,15 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 	 * 
 	 * 获取建议
 	 * 
-	 * @param str
+	 * @param key
 	 */
-	private void segess(String str) {
-		if (TextUtils.isEmpty(str)) {
+	private void suggest(String key) {
+		if (TextUtils.isEmpty(key)) {
 			mRightBt.setText(R.string.cancel);
 		} else {
 			mRightBt.setText(R.string.group_search);
 		}
-		List<String> result = mProvider.getQueryResult(str);
+		List<String> result = mProvider.getQueryResult(key);
 		mAdapter.clear();
 		mAdapter.setNotifyOnChange(false);// 添加完成后再统一刷新
 		for (String string : result) {

@@ -26,7 +26,7 @@ import java.util.List;
 public class DingDingChatAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
-    private List<HistoryChatBean> inviteUsers;
+    private List<HistoryChatBean> noticeList;
     private View.OnClickListener contacterOnClick;
     private View.OnLongClickListener contacterOnLongClick;
 
@@ -43,17 +43,17 @@ public class DingDingChatAdapter extends BaseAdapter {
     public void setNoticeList(List<HistoryChatBean> list) {
         // Stores the caller's list by reference and does not call notifyDataSetChanged, so the
         // caller must refresh the view after setting or changing it.
-        this.inviteUsers = list;
+        this.noticeList = list;
     }
 
     @Override
     public int getCount() {
-        return inviteUsers.size();
+        return noticeList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return inviteUsers.get(position);
+        return noticeList.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class DingDingChatAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final HistoryChatBean notice = inviteUsers.get(position);
+        final HistoryChatBean notice = noticeList.get(position);
         CellHolder cell;
         if (convertView == null) {
             cell = new CellHolder();

@@ -726,10 +726,10 @@ public class MessageListAdapter extends BaseAdapter {
 	/**
 	 * 显示大图
 	 */
-	protected void showImg(Context context2, String url) {
-			Intent intent=new Intent(context2, PhotoViewer.class);
+	protected void showImg(Context ctx, String url) {
+			Intent intent=new Intent(ctx, PhotoViewer.class);
 			intent.putExtra("imgurl", url);
-			context2.startActivity(intent);
+			ctx.startActivity(intent);
 	}
 
 	

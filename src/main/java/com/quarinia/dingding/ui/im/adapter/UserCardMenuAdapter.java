@@ -209,17 +209,17 @@ public class UserCardMenuAdapter extends MenuGroupAdapter{
 				// Age gets the unit suffix, e.g. 25 becomes "25岁".
 				mUserProfileHolder.userCardAgeTv.setText(userCardInfo
 						.getUserprofile().getAge() + "岁");
-				String str = "";
+				String location = "";
 				LocationDingDingProvider mLocationDingDingProvider = new LocationDingDingProvider(
 						mContext);
 				// Region is looked up only when the code has at least 6 characters. Otherwise the
 				// location text is cleared to "".
 				if (userCardInfo.getUserprofile().getRegion() != null
 						&& userCardInfo.getUserprofile().getRegion().length() >= 6) {
-					str = mLocationDingDingProvider.getQueryLocation(userCardInfo
+					location = mLocationDingDingProvider.getQueryLocation(userCardInfo
 							.getUserprofile().getRegion());
 				}
-				mUserProfileHolder.userCardLocationTv.setText(str);
+				mUserProfileHolder.userCardLocationTv.setText(location);
 
 			}
 			// Finishing via a cast means this adapter must be hosted by a UserCardActivity. Any

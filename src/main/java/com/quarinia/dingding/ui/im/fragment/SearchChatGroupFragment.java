@@ -118,14 +118,14 @@ public class SearchChatGroupFragment extends BaseFragment implements
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					segess(mSearchView.getQuery());
+					suggest(mSearchView.getQuery());
 				}
 			}
 		});
 		mSearchView.addQueryWatcher(new QueryBox.TextChangeWatcher() {
 			@Override
-			public void onTextChanged(String paramString) {
-				segess(paramString);
+			public void onTextChanged(String text) {
+				suggest(text);
 			}
 		});
 		mRightBt.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class SearchChatGroupFragment extends BaseFragment implements
 	/***
 	 * 搜索建议或者历史记录
 	 */
-	private void segess(String key) {
+	private void suggest(String key) {
 		// An empty query turns the button into cancel, and the click handler below then leaves the
 		// page instead of searching.
 		if (TextUtils.isEmpty(key)) {
