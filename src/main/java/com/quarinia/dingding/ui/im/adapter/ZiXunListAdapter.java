@@ -35,9 +35,8 @@ public class ZiXunListAdapter extends XsCustomerBaseAdapter<IMMessage> {
 	}
 
 	/**
-	 * Message content is JSON with "title", "content" and "cover". If content is empty or fails to
-	 * parse, no view is updated, so a recycled row keeps the previous item's text and click
-	 * listener.
+	 * Message content is JSON with "title", "content" and "cover". The row is cleared first, so
+	 * content that is empty or fails to parse leaves it blank and without a click listener.
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
