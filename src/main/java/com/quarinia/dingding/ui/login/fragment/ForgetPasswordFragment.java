@@ -173,8 +173,7 @@ public class ForgetPasswordFragment extends  BaseFragment implements
 	 * checkPhoneNumber.
 	 */
 	private String getPhone() {
-		String phone = mForgetPasswordMobileNumberEt.getText().toString();
-		return phone;
+		return mForgetPasswordMobileNumberEt.getText().toString();
 
 	}
 
