@@ -25,6 +25,7 @@ import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
+import com.quarinia.dingding.ui.login.LoginActivity;
 import com.quarinia.dingding.util.JumpCenter;
 import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.util.Utils;
@@ -253,13 +254,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			Fragment regist = new RegistFragment();
 			// Request code 5 marks results coming back from registration.
 			regist.setTargetFragment(this, 5);
-			FragmentTransform.showFragments(getFragmentManager(), regist, "regist_fragment", true);
+			FragmentTransform.showFragments(getFragmentManager(), regist, LoginActivity.FRAGMENT_REGIST, true);
 			break;
 
 		case R.id.login_forgetPassword_tv:
 			Fragment forgetPasswordFragment = new ForgetPasswordFragment();
 			forgetPasswordFragment.setTargetFragment(this, 6);
-			FragmentTransform.showFragments(getFragmentManager(), forgetPasswordFragment, "forget_password_fragment", true);
+			FragmentTransform.showFragments(getFragmentManager(), forgetPasswordFragment, LoginActivity.FRAGMENT_FORGET_PASSWORD, true);
 			break;
 		case R.id.login_bt:
 			doLogin();
