@@ -44,7 +44,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 
 	protected SystemBarTintManager mTintManager;
 	private boolean hadIntercept;
-	private boolean mBlFlag = false;
+	private boolean mNightTheme = false;
 
 	public FragmentManager getmFragmentManager() {
 		return mFragmentManager;
@@ -63,10 +63,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		super.onCreate(savedInstanceState);
 		// Holds the most recently created activity, which is not always the one on screen.
 		bfActivity=this;
-		mBlFlag = LoginUtils.getThemeFlag(this);
+		mNightTheme = LoginUtils.getThemeFlag(this);
 		
 		// The theme is set before setContentView so that the layout is inflated with it.
-		if (!mBlFlag) {
+		if (!mNightTheme) {
 			setTheme(R.style.DingDingThemeDefault);
 		} else {
 			setTheme(R.style.DingDingThemeNight);

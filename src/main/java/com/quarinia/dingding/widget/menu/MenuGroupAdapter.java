@@ -105,7 +105,7 @@ public class MenuGroupAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		// The theme flag picks a solid colour instead of the group background drawable.
-		boolean mBlFlag = LoginUtils.getThemeFlag(parent.getContext());
+		boolean nightTheme = LoginUtils.getThemeFlag(parent.getContext());
 		int groupId =getGroup(groupPosition).getId(); 
 		// Each call builds a fresh empty TextView; convertView is never reused for headers.
 		TextView textView = new TextView(parent.getContext());
@@ -121,7 +121,7 @@ public class MenuGroupAdapter extends BaseExpandableListAdapter {
 		}
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
 		textView.setLayoutParams(param);
-		if(!mBlFlag){
+		if(!nightTheme){
 		    textView.setBackgroundResource(R.drawable.ic_menu_group_bg);
 		}else{
 			textView.setBackgroundColor(parent.getContext().getResources().getColor(R.color.hight_black));
