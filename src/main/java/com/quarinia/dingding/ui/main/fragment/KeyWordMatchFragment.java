@@ -1,5 +1,6 @@
 package com.quarinia.dingding.ui.main.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -96,7 +97,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
-				getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				getFragmentManager().popBackStack();
 				break;
 			case 1:
@@ -191,7 +192,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
-				getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				// Popping the back stack while paused would run after the state is saved, so it is
 				// skipped then.
 				if (!pause) {
@@ -593,7 +594,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		intent.putExtras(bundle);
-		getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 		
 		return false;
 	}
