@@ -71,6 +71,7 @@ import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
 import com.quarinia.dingding.ui.im.ChatingActivity;
 import com.quarinia.dingding.ui.main.HelpMsgActivity;
+import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.adapter.MainAdapter;
 import com.quarinia.dingding.util.JumpCenter;
 import com.quarinia.dingding.util.LoginUtils;
@@ -674,7 +675,7 @@ public class MainFragment extends BaseFragment implements
 				mSendMatchFragment.setArguments(bundle);
 				mSendMatchFragment.setTargetFragment(this, 10);
 				FragmentTransform.showFragments(getFragmentManager(),
-						mSendMatchFragment, "main_fragment_send_match", true);
+						mSendMatchFragment, MainActivity.FRAGMENT_MAIN_SEND_MATCH, true);
 			}
 			break;
 		case SET_MATCH_CONDITIONS:
@@ -1093,7 +1094,7 @@ public class MainFragment extends BaseFragment implements
 			mSendMatchFragment.setArguments(bundle1);
 			mSendMatchFragment.setTargetFragment(this, 10);
 			FragmentTransform.showFragments(getFragmentManager(),
-					mSendMatchFragment, "main_fragment_send_match", true);
+					mSendMatchFragment, MainActivity.FRAGMENT_MAIN_SEND_MATCH, true);
 			break;
 		}
 	}

@@ -42,6 +42,7 @@ import com.quarinia.dingding.service.LocationServer;
 import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
 import com.quarinia.dingding.ui.im.ChatingActivity;
+import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.adapter.SpeakAdapter;
 import com.quarinia.dingding.util.LoginUtils;
 import com.google.gson.JsonObject;
@@ -215,7 +216,7 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 					bundle.putSerializable("data", sendMatchInfo);
 					keyWordMatchFragment.setArguments(bundle);
 					keyWordMatchFragment.setTargetFragment(SendMatchFragment.this, 1000);
-					FragmentTransform.showFragments(getFragmentManager(), keyWordMatchFragment, "main_fragment_send_match", true);
+					FragmentTransform.showFragments(getFragmentManager(), keyWordMatchFragment, MainActivity.FRAGMENT_MAIN_KEYWORD_MATCH, true);
 				}
 			});
 		}
