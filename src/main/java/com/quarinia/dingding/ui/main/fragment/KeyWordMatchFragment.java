@@ -77,7 +77,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 	private int mKey;
 
 	private int mSendTimes = 1;// 下发次数
-	private boolean refresh, nextSend = false;// 点击下一批按钮标志位
+	private boolean loadMore, nextSend = false;// 点击下一批按钮标志位
 
 	private List<Object> list = new ArrayList<Object>();
 
@@ -331,7 +331,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				JSONArray userGroupJA = new JSONArray();
 				// Only after a load-more does usergroup carry the user ids of the listed
 				// SendMatchItems; otherwise it is sent empty.
-				if (refresh) {
+				if (loadMore) {
 					for (int i = 0; i < mSpeakAdapter.getCount(); i++) {
 						Object obj = mSpeakAdapter.getItem(i);
 						if(obj instanceof SendMatchItem){
@@ -624,9 +624,9 @@ public class KeyWordMatchFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		// A pull refresh sends an empty usergroup; refresh stays true after a load-more until this
+		// A pull refresh sends an empty usergroup; loadMore stays true after a load-more until this
 		// runs, so next-batch requests meanwhile also carry the listed ids.
-		refresh = false;
+		loadMore = false;
 		list.clear();
 		// With no earlier response there is nothing to reload, so only the emptied list is shown
 		// and the refresh header is stopped.
@@ -640,7 +640,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		refresh = true;
+		loadMore = true;
 		getDataFromServer(TaskMethod.GET_MATCH_KEYWORD_LIST);
 	}
 

@@ -380,10 +380,9 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 				jsonObject.put("latitude",
 						LocationServer.getInstance().getLatitude());
 				JSONArray userGroupJA = new JSONArray();
-				// refresh is true only for load-more. In that case every SendMatchItem user id
-				// already in the adapter is sent in "usergroup". A pull-to-refresh sends an empty
-				// array.
-				if (refresh) {
+				// Only for a load-more is every SendMatchItem user id already in the adapter sent
+				// in "usergroup". A pull-to-refresh sends an empty array.
+				if (loadMore) {
 					for (int i = 0; i < mSpeakAdapter.getCount(); i++) {
 						Object obj = mSpeakAdapter.getItem(i);
 						if (obj instanceof SendMatchItem) {
@@ -697,7 +696,7 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
     @Override
     public void onRefresh() {
     	// Clears the load-more flag so the request excludes existing user ids.
-    	refresh=false;
+    	loadMore=false;
 		list.clear();
 		chatMsg = MessageManager.getInstance(getContext())
 				.getUnFriendLastMsg();
@@ -715,10 +714,10 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 		}
 	
     }
-    private boolean refresh;
+    private boolean loadMore;
     @Override
     public void onLoadMore() {
-    	refresh=true;
+    	loadMore=true;
     	getDataFromServer(TaskMethod.GET_MATCH_LIST);
     }
     
