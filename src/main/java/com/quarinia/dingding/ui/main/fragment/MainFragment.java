@@ -271,15 +271,15 @@ public class MainFragment extends BaseFragment implements
 		inviteNotices.addAll(matchList);
 		handler.sendEmptyMessage(0);
 
-		int count = NoticeManager.getInstance(getActivity())
+		int unreadFromFriends = NoticeManager.getInstance(getActivity())
 				.getUnReadNoticeCount(0);
-		int count2 = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
-		if (count > 0) {
+		int unreadFromOthers = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
+		if (unreadFromFriends > 0) {
 			handler.sendEmptyMessage(1);
 		} else {
 			handler.sendEmptyMessage(2);
 		}
-		if (count2 > 0) {
+		if (unreadFromOthers > 0) {
 			handler.sendEmptyMessage(3);
 		} else {
 			handler.sendEmptyMessage(4);
@@ -583,9 +583,9 @@ public class MainFragment extends BaseFragment implements
 				HistoryChatBean helpmsg = (HistoryChatBean) intent
 						.getSerializableExtra("helpmsg");
 				String matchItem = intent.getStringExtra("new_matchItem");
-				int count = NoticeManager.getInstance(getActivity())
+				int unreadFromFriends = NoticeManager.getInstance(getActivity())
 						.getUnReadNoticeCount(0);
-				int count2 = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
+				int unreadFromOthers = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
 				if (helpmsg != null) {
 					inviteNotices.add(0, helpmsg);
 					handler.sendEmptyMessage(0);
@@ -593,12 +593,12 @@ public class MainFragment extends BaseFragment implements
 				if (matchItem != null) {
 					new_matchitem.setVisibility(View.VISIBLE);
 				}
-				if (count > 0) {
+				if (unreadFromFriends > 0) {
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
 				}
-				if(count2 > 0){
+				if(unreadFromOthers > 0){
 					handler.sendEmptyMessage(3);
 				}else{
 					handler.sendEmptyMessage(4);
