@@ -1121,7 +1121,7 @@ public class MainFragment extends BaseFragment implements
 		mark_popupWindow.setFocusable(true);
 		mark_popupWindow.setOutsideTouchable(true);
 		mark_popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_corner));
-		mark_popupWindow.showAtLocation((View) mBottomLl, Gravity.TOP, 0,
+		mark_popupWindow.showAtLocation(mBottomLl, Gravity.TOP, 0,
 				dip2px(getContext(), 75));
 		mark_popupWindow.update();
 	}
@@ -1371,7 +1371,7 @@ public class MainFragment extends BaseFragment implements
 		// 设置PopupWindow的位置
 		final WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		popupWindow.showAtLocation((View) mBottomLl, Gravity.BOTTOM | Gravity.LEFT, 0,
+		popupWindow.showAtLocation(mBottomLl, Gravity.BOTTOM | Gravity.LEFT, 0,
 				mBottomLl.getMeasuredHeight());
 		popupWindow.update();
 	}
