@@ -62,13 +62,13 @@ public class KeyWordAdapter extends BaseAdapter {
 
 	private SwipeListView mSwipeListView;
 
-	public KeyWordAdapter(Context context, SwipeListView availList) {
+	public KeyWordAdapter(Context context, SwipeListView swipeListView) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 
 		memoryCache = new ImageMemoryCache(context);
 		fileCache = new ImageFileCache();
-		mSwipeListView = availList;
+		mSwipeListView = swipeListView;
 	}
 
 	public void setSpeakAdapter(List<SendMatchItem> sendMatchItemList) {
@@ -212,10 +212,10 @@ public class KeyWordAdapter extends BaseAdapter {
 			if (sendMatchItem.getAuthstatus() != 2) {
 				cell.speakNicknameTv.setCompoundDrawables(null, null, null, null);
 			} else {
-				Drawable rightDrawable = mContext.getResources().getDrawable(
+				Drawable leftDrawable = mContext.getResources().getDrawable(
 						R.drawable.user_brank);
 				cell.speakNicknameTv.setCompoundDrawablesWithIntrinsicBounds(
-						rightDrawable, null, null, null);
+						leftDrawable, null, null, null);
 			}
 
 			cell.speakNicknameTv.setText(sendMatchItem.getNickname());

@@ -233,14 +233,14 @@ public class MainAdapter extends BaseAdapter {
 			cell.speakTimeTv.setText(formatToString(TextUtils
 					.isEmpty(matchItem.getTime()) ? "0" : matchItem.getTime()));
 			cell.tagtypeIv.setVisibility(View.VISIBLE);
-			String tagTYpe = matchItem.getTagtype();
-			if (tagTYpe.equals("1")) {
+			String tagType = matchItem.getTagtype();
+			if (tagType.equals("1")) {
 				cell.tagtypeIv.setImageResource(R.drawable.provide_icon);
-			} else if (tagTYpe.equals("2")) {
+			} else if (tagType.equals("2")) {
 				cell.tagtypeIv.setImageResource(R.drawable.request_icon);
-			} else if (tagTYpe.equals("3")) {
+			} else if (tagType.equals("3")) {
 				cell.tagtypeIv.setImageResource(R.drawable.date_icon);
-			} else if (tagTYpe.equals("4")) {
+			} else if (tagType.equals("4")) {
 				cell.tagtypeIv.setImageResource(R.drawable.ask_icon);
 				// Tag type "4" replaces the text set above and drops the "/" between keyword and
 				// content.

@@ -53,8 +53,8 @@ public class SpeakAdapter extends BaseAdapter {
 	private List<Object> mSlectSendMatchItemList = new ArrayList<Object>();
 	private SwipeListView mSwipeListView;
 
-	public SpeakAdapter(Context pContextContext, SwipeListView mSwipeListView) {
-		this.mContext = pContextContext;
+	public SpeakAdapter(Context context, SwipeListView mSwipeListView) {
+		this.mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		memoryCache = new ImageMemoryCache(mContext);
 		fileCache = new ImageFileCache();
@@ -249,14 +249,14 @@ public class SpeakAdapter extends BaseAdapter {
 			String content = sendMatchItem.getContent();
 			String keyword = sendMatchItem.getKeyword();
 			cell.speakContentTv.setText(keyword + "/" + content);
-			String tagTYpe = sendMatchItem.getTagtype();
-			if (tagTYpe.equals("1")) {
+			String tagType = sendMatchItem.getTagtype();
+			if (tagType.equals("1")) {
 				cell.tagtypeIv.setImageResource(R.drawable.provide_icon);
-			} else if (tagTYpe.equals("2")) {
+			} else if (tagType.equals("2")) {
 				cell.tagtypeIv.setImageResource(R.drawable.request_icon);
-			} else if (tagTYpe.equals("3")) {
+			} else if (tagType.equals("3")) {
 				cell.tagtypeIv.setImageResource(R.drawable.date_icon);
-			} else if (tagTYpe.equals("4")) {
+			} else if (tagType.equals("4")) {
 				cell.tagtypeIv.setImageResource(R.drawable.ask_icon);
 				// Type "4" drops the "/" separator, e.g. "abc" and "xyz" give "abcxyz" instead of
 				// "abc/xyz".
@@ -368,8 +368,7 @@ public class SpeakAdapter extends BaseAdapter {
 
 		// Formats with no year, in the default time zone, e.g. "03-05 14:07".
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-		String timeStr = sdf.format(date);
-		return timeStr;
+		return sdf.format(date);
 	}
 
 	class SpeakOnclickListener implements View.OnClickListener {
