@@ -451,19 +451,19 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		msg.nick = LoginUtils.getNickName(getContext());
 		msg.source = 0;
 
-		JsonObject jo1 = new JsonObject();
-		jo1.addProperty("mtype", msg.mtype);
-		jo1.addProperty("lat", msg.lat);
-		jo1.addProperty("lng", msg.lng);
-		jo1.addProperty("time", msg.time);
-		jo1.addProperty("source", msg.source);// 添加来源
-		jo1.addProperty("source", msg.source);
-		jo1.addProperty("headImage", msg.avatar);
-		jo1.addProperty("nickname", msg.nick);
-		jo1.addProperty("gender", msg.gender);
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("mtype", msg.mtype);
+		envelope.addProperty("lat", msg.lat);
+		envelope.addProperty("lng", msg.lng);
+		envelope.addProperty("time", msg.time);
+		envelope.addProperty("source", msg.source);// 添加来源
+		envelope.addProperty("source", msg.source);
+		envelope.addProperty("headImage", msg.avatar);
+		envelope.addProperty("nickname", msg.nick);
+		envelope.addProperty("gender", msg.gender);
 
-		JsonObject jo = new JsonObject();
-		jo.addProperty("content", messageContent);
+		JsonObject body = new JsonObject();
+		body.addProperty("content", messageContent);
 
 		JsonObject user = new JsonObject();
 		// Throws NumberFormatException when the stored user id is not numeric, which stops this
@@ -472,12 +472,12 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		user.addProperty("nick", msg.nick);
 		user.addProperty("avatar", msg.avatar);
 		user.addProperty("gender", msg.gender);
-		jo.add("user", user);
+		body.add("user", user);
 
-		jo1.add("body", jo);
+		envelope.add("body", body);
 
-		msg.body = jo.toString();
-		String json = jo1.toString();
+		msg.body = body.toString();
+		String json = envelope.toString();
 		// The same time string goes on the packet and on the stored copy so both carry one
 		// timestamp.
 		String time = System.currentTimeMillis() + "";

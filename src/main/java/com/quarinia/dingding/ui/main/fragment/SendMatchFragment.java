@@ -316,13 +316,13 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 				// Shifted by one, so list position 1 maps to adapter item 0.
 				Object obj = mSpeakAdapter.getItem(position - 1);
 				if (obj instanceof SendMatchItem) {
-					SendMatchItem mSmi = (SendMatchItem) obj;
+					SendMatchItem matchItem = (SendMatchItem) obj;
 					Intent intent = new Intent(getContext(),ChatingActivity.class);
-					intent.putExtra("nickName", mSmi.getNickname());
-					intent.putExtra("content", mSmi.getKeyword()+"/"+mSmi.getContent());
-					intent.putExtra("avatar", mSmi.getAvatar());
-					intent.putExtra("gender", mSmi.getGender());
-					intent.putExtra("to", mSmi.getUserid()+"@"+LoginUtils.getXmppserversid(getContext()));
+					intent.putExtra("nickName", matchItem.getNickname());
+					intent.putExtra("content", matchItem.getKeyword()+"/"+matchItem.getContent());
+					intent.putExtra("avatar", matchItem.getAvatar());
+					intent.putExtra("gender", matchItem.getGender());
+					intent.putExtra("to", matchItem.getUserid()+"@"+LoginUtils.getXmppserversid(getContext()));
 					getContext().startActivity(intent);
 				}else if (obj instanceof HistoryChatBean) {
 					HistoryChatBean msg = (HistoryChatBean) obj;
@@ -515,27 +515,27 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 		msg.source = 0;
 		// Outer envelope with sender metadata. The inner "body" object carries the text and the
 		// sender's user block. msg.body keeps only that inner part.
-		JsonObject jo1 = new JsonObject();
-		jo1.addProperty("mtype", msg.mtype);
-		jo1.addProperty("lat", msg.lat);
-		jo1.addProperty("lng", msg.lng);
-		jo1.addProperty("time", msg.time);
-		jo1.addProperty("source", msg.source);
-		jo1.addProperty("source", msg.source);
-		jo1.addProperty("headImage", msg.avatar);
-		jo1.addProperty("nickname", msg.nick);
-		jo1.addProperty("gender", msg.gender);
-		JsonObject jo = new JsonObject();
-		jo.addProperty("content", messageContent);
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("mtype", msg.mtype);
+		envelope.addProperty("lat", msg.lat);
+		envelope.addProperty("lng", msg.lng);
+		envelope.addProperty("time", msg.time);
+		envelope.addProperty("source", msg.source);
+		envelope.addProperty("source", msg.source);
+		envelope.addProperty("headImage", msg.avatar);
+		envelope.addProperty("nickname", msg.nick);
+		envelope.addProperty("gender", msg.gender);
+		JsonObject body = new JsonObject();
+		body.addProperty("content", messageContent);
 		JsonObject user = new JsonObject();
 		user.addProperty("uid", LoginUtils.getUserId(getContext()));
 		user.addProperty("nick", msg.nick);
 		user.addProperty("avatar", msg.avatar);
 		user.addProperty("gender", msg.gender);
-		jo.add("user", user);
-		jo1.add("body", jo);
-		msg.body = jo.toString();
-		String json = jo1.toString();
+		body.add("user", user);
+		envelope.add("body", body);
+		msg.body = body.toString();
+		String json = envelope.toString();
 		// This timestamp is read separately from msg.time, so the two can differ. This one is sent
 		// as a property and stored with the saved message.
 		String time = System.currentTimeMillis() + "";
