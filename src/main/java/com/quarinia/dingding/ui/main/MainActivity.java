@@ -67,9 +67,9 @@ public class MainActivity extends BaseFragmentActivity {
 
 		// Reconnects only when the shared connection is down, while the place update below runs on
 		// every resume.
-		XMPPConnection connction = XmppConnectionManager.getInstance(this)
+		XMPPConnection connection = XmppConnectionManager.getInstance(this)
 				.getConnection();
-		if (!connction.isConnected()) {
+		if (!connection.isConnected()) {
 			connect2xmpp();
 		}
 
@@ -131,33 +131,33 @@ public class MainActivity extends BaseFragmentActivity {
 
 					String password = LoginUtils.getUserToken(MainActivity.this);
 					String account = LoginUtils.getUserId(MainActivity.this);
-					XMPPConnection connction = XmppConnectionManager
+					XMPPConnection connection = XmppConnectionManager
 							.getInstance(MainActivity.this).getConnection();
 					// Disconnecting first makes connect() start from a closed connection even when
 					// an old one is still open.
-					connction.disconnect();
+					connection.disconnect();
 
-					connction.connect();
+					connection.connect();
 					// Logs in with the resource "app".
-					connction.login(account, password, "app");
+					connection.login(account, password, "app");
 
 					// Marks the user as available for chat once the login has succeeded.
 					Presence presence = new Presence(Presence.Type.available);
 					presence.setMode(Presence.Mode.chat);
-					connction.sendPacket(presence);
+					connection.sendPacket(presence);
 
 					msg.what = 1;
-				} catch (Exception xee) {
-					if (xee instanceof XMPPException) {
-						xee.printStackTrace();
-						XMPPException xe = (XMPPException) xee;
+				} catch (Exception e) {
+					if (e instanceof XMPPException) {
+						e.printStackTrace();
+						XMPPException xe = (XMPPException) e;
 						final XMPPError error = xe.getXMPPError();
 						int errorCode = 0;
 						if (error != null) {
 							errorCode = error.getCode();
 						}
 						msg.what = errorCode;
-						msg.obj = xee;
+						msg.obj = e;
 					}
 				}
 				handler.sendMessage(msg);
