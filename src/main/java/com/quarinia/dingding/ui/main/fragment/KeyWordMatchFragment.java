@@ -1,5 +1,6 @@
 package com.quarinia.dingding.ui.main.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 	private int mKey;
 
 	private int mSendTimes = 1;// 下发次数
-	private boolean refresh, nextSend = false;// 点击下一批按钮标志位
+	private boolean loadMore, nextSend = false;// 点击下一批按钮标志位
 
 	private List<Object> list = new ArrayList<Object>();
 
@@ -96,7 +97,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
-				getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				getFragmentManager().popBackStack();
 				break;
 			case 1:
@@ -191,7 +192,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
-				getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 				// Popping the back stack while paused would run after the state is saved, so it is
 				// skipped then.
 				if (!pause) {
@@ -330,7 +331,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 				JSONArray userGroupJA = new JSONArray();
 				// Only after a load-more does usergroup carry the user ids of the listed
 				// SendMatchItems; otherwise it is sent empty.
-				if (refresh) {
+				if (loadMore) {
 					for (int i = 0; i < mSpeakAdapter.getCount(); i++) {
 						Object obj = mSpeakAdapter.getItem(i);
 						if(obj instanceof SendMatchItem){
@@ -450,19 +451,19 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		msg.nick = LoginUtils.getNickName(getContext());
 		msg.source = 0;
 
-		JsonObject jo1 = new JsonObject();
-		jo1.addProperty("mtype", msg.mtype);
-		jo1.addProperty("lat", msg.lat);
-		jo1.addProperty("lng", msg.lng);
-		jo1.addProperty("time", msg.time);
-		jo1.addProperty("source", msg.source);// 添加来源
-		jo1.addProperty("source", msg.source);
-		jo1.addProperty("headImage", msg.avatar);
-		jo1.addProperty("nickname", msg.nick);
-		jo1.addProperty("gender", msg.gender);
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("mtype", msg.mtype);
+		envelope.addProperty("lat", msg.lat);
+		envelope.addProperty("lng", msg.lng);
+		envelope.addProperty("time", msg.time);
+		envelope.addProperty("source", msg.source);// 添加来源
+		envelope.addProperty("source", msg.source);
+		envelope.addProperty("headImage", msg.avatar);
+		envelope.addProperty("nickname", msg.nick);
+		envelope.addProperty("gender", msg.gender);
 
-		JsonObject jo = new JsonObject();
-		jo.addProperty("content", messageContent);
+		JsonObject body = new JsonObject();
+		body.addProperty("content", messageContent);
 
 		JsonObject user = new JsonObject();
 		// Throws NumberFormatException when the stored user id is not numeric, which stops this
@@ -471,12 +472,12 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		user.addProperty("nick", msg.nick);
 		user.addProperty("avatar", msg.avatar);
 		user.addProperty("gender", msg.gender);
-		jo.add("user", user);
+		body.add("user", user);
 
-		jo1.add("body", jo);
+		envelope.add("body", body);
 
-		msg.body = jo.toString();
-		String json = jo1.toString();
+		msg.body = body.toString();
+		String json = envelope.toString();
 		// The same time string goes on the packet and on the stored copy so both carry one
 		// timestamp.
 		String time = System.currentTimeMillis() + "";
@@ -593,7 +594,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		intent.putExtras(bundle);
-		getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
 		
 		return false;
 	}
@@ -623,9 +624,9 @@ public class KeyWordMatchFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		// A pull refresh sends an empty usergroup; refresh stays true after a load-more until this
+		// A pull refresh sends an empty usergroup; loadMore stays true after a load-more until this
 		// runs, so next-batch requests meanwhile also carry the listed ids.
-		refresh = false;
+		loadMore = false;
 		list.clear();
 		// With no earlier response there is nothing to reload, so only the emptied list is shown
 		// and the refresh header is stopped.
@@ -639,7 +640,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		refresh = true;
+		loadMore = true;
 		getDataFromServer(TaskMethod.GET_MATCH_KEYWORD_LIST);
 	}
 

@@ -71,6 +71,7 @@ import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
 import com.quarinia.dingding.ui.im.ChatingActivity;
 import com.quarinia.dingding.ui.main.HelpMsgActivity;
+import com.quarinia.dingding.ui.main.MainActivity;
 import com.quarinia.dingding.ui.main.adapter.MainAdapter;
 import com.quarinia.dingding.util.JumpCenter;
 import com.quarinia.dingding.util.LoginUtils;
@@ -270,15 +271,15 @@ public class MainFragment extends BaseFragment implements
 		inviteNotices.addAll(matchList);
 		handler.sendEmptyMessage(0);
 
-		int count = NoticeManager.getInstance(getActivity())
+		int unreadFromFriends = NoticeManager.getInstance(getActivity())
 				.getUnReadNoticeCount(0);
-		int count2 = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
-		if (count > 0) {
+		int unreadFromOthers = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
+		if (unreadFromFriends > 0) {
 			handler.sendEmptyMessage(1);
 		} else {
 			handler.sendEmptyMessage(2);
 		}
-		if (count2 > 0) {
+		if (unreadFromOthers > 0) {
 			handler.sendEmptyMessage(3);
 		} else {
 			handler.sendEmptyMessage(4);
@@ -582,9 +583,9 @@ public class MainFragment extends BaseFragment implements
 				HistoryChatBean helpmsg = (HistoryChatBean) intent
 						.getSerializableExtra("helpmsg");
 				String matchItem = intent.getStringExtra("new_matchItem");
-				int count = NoticeManager.getInstance(getActivity())
+				int unreadFromFriends = NoticeManager.getInstance(getActivity())
 						.getUnReadNoticeCount(0);
-				int count2 = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
+				int unreadFromOthers = NoticeManager.getInstance(getActivity()).getUnReadNoticeCount(1);
 				if (helpmsg != null) {
 					inviteNotices.add(0, helpmsg);
 					handler.sendEmptyMessage(0);
@@ -592,12 +593,12 @@ public class MainFragment extends BaseFragment implements
 				if (matchItem != null) {
 					new_matchitem.setVisibility(View.VISIBLE);
 				}
-				if (count > 0) {
+				if (unreadFromFriends > 0) {
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
 				}
-				if(count2 > 0){
+				if(unreadFromOthers > 0){
 					handler.sendEmptyMessage(3);
 				}else{
 					handler.sendEmptyMessage(4);
@@ -674,7 +675,7 @@ public class MainFragment extends BaseFragment implements
 				mSendMatchFragment.setArguments(bundle);
 				mSendMatchFragment.setTargetFragment(this, 10);
 				FragmentTransform.showFragments(getFragmentManager(),
-						mSendMatchFragment, "main_fragment_send_match", true);
+						mSendMatchFragment, MainActivity.FRAGMENT_MAIN_SEND_MATCH, true);
 			}
 			break;
 		case SET_MATCH_CONDITIONS:
@@ -1093,7 +1094,7 @@ public class MainFragment extends BaseFragment implements
 			mSendMatchFragment.setArguments(bundle1);
 			mSendMatchFragment.setTargetFragment(this, 10);
 			FragmentTransform.showFragments(getFragmentManager(),
-					mSendMatchFragment, "main_fragment_send_match", true);
+					mSendMatchFragment, MainActivity.FRAGMENT_MAIN_SEND_MATCH, true);
 			break;
 		}
 	}
@@ -1120,7 +1121,7 @@ public class MainFragment extends BaseFragment implements
 		mark_popupWindow.setFocusable(true);
 		mark_popupWindow.setOutsideTouchable(true);
 		mark_popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_corner));
-		mark_popupWindow.showAtLocation((View) mBottomLl, Gravity.TOP, 0,
+		mark_popupWindow.showAtLocation(mBottomLl, Gravity.TOP, 0,
 				dip2px(getContext(), 75));
 		mark_popupWindow.update();
 	}
@@ -1370,7 +1371,7 @@ public class MainFragment extends BaseFragment implements
 		// 设置PopupWindow的位置
 		final WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		popupWindow.showAtLocation((View) mBottomLl, Gravity.BOTTOM | Gravity.LEFT, 0,
+		popupWindow.showAtLocation(mBottomLl, Gravity.BOTTOM | Gravity.LEFT, 0,
 				mBottomLl.getMeasuredHeight());
 		popupWindow.update();
 	}
