@@ -311,7 +311,7 @@ public class AdvertisementApplyFragment extends BaseFragment implements
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                 // Request code 20 is handled in onActivityResult, which forwards the same file to
                 // cropping.
-                startActivityForResult(intent, 20);
+                startActivityForResult(intent, CropImageHelper.REQUEST_CAMERA);
 
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -664,7 +664,7 @@ public class AdvertisementApplyFragment extends BaseFragment implements
         if (resultCode != Activity.RESULT_OK)
             return;
         switch (requestCode) {
-        case 20:
+        case CropImageHelper.REQUEST_CAMERA:
             // This must be the same file that selectCamera passed as EXTRA_OUTPUT. The path is
             // rebuilt here instead of being read from data.
             File f = new File(FILE_CROP, crop_img);
@@ -672,9 +672,9 @@ public class AdvertisementApplyFragment extends BaseFragment implements
             intent.putExtra("path", f.getAbsolutePath());
             // Every image source ends in the crop screen with request code 2000, where the upload
             // starts.
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
             break;
-        case 10:
+        case CropImageHelper.REQUEST_ALBUM:
             Uri uri = data.getData();
             String path = uri.getPath();
 
@@ -704,17 +704,17 @@ public class AdvertisementApplyFragment extends BaseFragment implements
 
                 intent = new Intent(getContext(), CropImageActivity.class);
                 intent.putExtra("path", path);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 
             } else {
                 Log.i(TAG, "path=" + path);
                 intent = new Intent(getContext(), CropImageActivity.class);
                 intent.putExtra("path", uri.getPath());
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
             }
 
             break;
-        case 2000:
+        case CropImageHelper.REQUEST_CROP:
             String imagepath = data.getStringExtra("path");
             Map<String, String> params = new HashMap<String, String>();
             Bitmap bitmap;

@@ -145,7 +145,7 @@ public class CompanyApplyFragment extends BaseFragment implements
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CAMERA);
 				
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -347,7 +347,7 @@ public class CompanyApplyFragment extends BaseFragment implements
 			switch (requestCode) {
 			// The flow is: a picked or captured image goes to CropImageActivity (2000), and the
 			// cropped file is then uploaded.
-			case 10:
+			case CropImageHelper.REQUEST_ALBUM:
 				//相册选择
 				uri = data.getData();
 				// A URI with an authority is resolved through the content resolver to a file path.
@@ -373,25 +373,25 @@ public class CompanyApplyFragment extends BaseFragment implements
 					Intent intos = new Intent(getContext(),
 							CropImageActivity.class);
 					intos.putExtra("path", path);
-					startActivityForResult(intos, 2000);
+					startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
 				} else {
 					Log.i(TAG, "path=" + uri.getPath());
 
 					Intent intos = new Intent(getContext(),
 							CropImageActivity.class);
 					intos.putExtra("path", uri.getPath());
-					startActivityForResult(intos, 2000);
+					startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
 				}
 				break;
-			case 20:
+			case CropImageHelper.REQUEST_CAMERA:
 				//相机拍照
 				File f = new File(FILE_CROP, crop_img);
 				Intent intos = new Intent(getContext(),
 						CropImageActivity.class);
 				intos.putExtra("path", f.getAbsolutePath());
-				startActivityForResult(intos, 2000);
+				startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
 				break;
-			case 2000:
+			case CropImageHelper.REQUEST_CROP:
 				//剪裁成功的图片返回数据
 				String pathimg = data.getStringExtra("path");
 				Map<String, String> params = new HashMap<String, String>();

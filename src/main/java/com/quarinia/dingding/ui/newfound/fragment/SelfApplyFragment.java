@@ -165,7 +165,7 @@ public class SelfApplyFragment extends BaseFragment implements IRequestCallback,
 				// instead of the returned intent.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				startActivityForResult(intent,
-						20);
+						CropImageHelper.REQUEST_CAMERA);
 			}catch (ActivityNotFoundException e) {
 				// With no camera app installed, the tap silently does nothing.
 				e.printStackTrace();
@@ -310,7 +310,7 @@ public class SelfApplyFragment extends BaseFragment implements IRequestCallback,
 			return;
 		Uri uri;
 		switch (requestCode) {
-		case 10:
+		case CropImageHelper.REQUEST_ALBUM:
 			uri = data.getData();
 			// A URI with an authority is resolved through the content resolver's "_data" column to
 			// a file path; otherwise its path is used as the file path directly.
@@ -335,27 +335,27 @@ public class SelfApplyFragment extends BaseFragment implements IRequestCallback,
 				Log.i(TAG,"path=" + path);
 				Intent intent = new Intent(getContext(), CropImageActivity.class);
 				intent.putExtra("path", path);
-				startActivityForResult(intent, 2000);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 			} else {
 				Log.i(TAG,"path=" + uri.getPath());
 				Intent intent = new Intent(getContext(), CropImageActivity.class);
 				intent.putExtra("path", uri.getPath());
-				startActivityForResult(intent, 2000);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 			}
 
 			break;
 		// The camera result carries no path, so the file given as EXTRA_OUTPUT is handed to the
 		// crop screen.
-		case 20:
+		case CropImageHelper.REQUEST_CAMERA:
 			File temp = new File(FILE_CROP, crop_img);
 			Intent intent = new Intent(getContext(), CropImageActivity.class);
 			intent.putExtra("path", temp.getAbsolutePath());
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 			break;
 
 		// Crop result: the cropped file is decoded, compressed, then uploaded with the chosen
 		// image type.
-		case 2000:
+		case CropImageHelper.REQUEST_CROP:
 
 			String path = data.getStringExtra("path");
 			Map<String,String> params=new HashMap<String, String>();

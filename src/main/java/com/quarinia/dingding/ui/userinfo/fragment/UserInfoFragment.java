@@ -353,7 +353,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
         // last four match the setTargetFragment codes below.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10:// 本地相册
+                case CropImageHelper.REQUEST_ALBUM:// 本地相册
                     Uri newUri = null;
                     if (data != null) {
                         newUri = data.getData();
@@ -366,7 +366,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                         mImageHelper.goZoomImage(newUri, 300, 300);
                     }
                     break;
-                case 2000:// 修改用户头像
+                case CropImageHelper.REQUEST_CROP:// 修改用户头像
                     // Reached after the crop started by goZoomImage, which is expected to return
                     // the bitmap in the "data" extra. The upload result arrives in onSuccess under
                     // UPLOAD_IMG1.
@@ -379,7 +379,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                             bitmap, "icon.png", this, null, "1").execute(
                             Integer.valueOf(2));
                     break;
-                case 20:// 相机
+                case CropImageHelper.REQUEST_CAMERA:// 相机
                     // Uses the uri stored by selectCamera, which must be set before the camera
                     // result arrives.
                     mImageHelper.goZoomImage(mCamerUri, 300, 300);

@@ -236,7 +236,7 @@ public class UserSetImgFragment extends BaseFragment implements IRequestCallback
 			switch (requestCode) {
 			// Code 10 is a picked image, 20 is a camera shot and 2000 is the crop result. The
 			// first two both lead into CropImageActivity with a "path" extra.
-			case 10:// 选择图片
+			case CropImageHelper.REQUEST_ALBUM:// 选择图片
 				Uri uri=data.getData();
 				// A URI with an authority is resolved to a file path through the MediaStore DATA
 				// column. Otherwise the URI path itself is used as the file path. No cursor, no row
@@ -254,24 +254,24 @@ public class UserSetImgFragment extends BaseFragment implements IRequestCallback
 					Log.i(TAG, "path="+path);
 					Intent intent=new Intent(getContext(), CropImageActivity.class);
 					intent.putExtra("path", path);
-					startActivityForResult(intent, 2000);
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				}else{
 					Log.i(TAG, "path="+uri.getPath());
 					Intent intent=new Intent(getContext(), CropImageActivity.class);
 					intent.putExtra("path", uri.getPath());
-					startActivityForResult(intent, 2000);
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				}
 				
 				break;
-			case 20:// 拍照
+			case CropImageHelper.REQUEST_CAMERA:// 拍照
 				// The camera saved to the EXTRA_OUTPUT file set in selectCamera, so this reads
 				// that file rather than the returned intent.
 				File f = new File(FILE_CROP, crop_img);
 				Intent intent=new Intent(getContext(), CropImageActivity.class);
 				intent.putExtra("path", f.getAbsolutePath());
-				startActivityForResult(intent, 2000);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				break;
-			case 2000:
+			case CropImageHelper.REQUEST_CROP:
 				String path=data.getStringExtra("path");
 				Log.i(TAG, "截取到的图片路径是 = "+path);
 				Bitmap cropBtimap=BitmapFactory.decodeFile(path);
@@ -358,7 +358,7 @@ public class UserSetImgFragment extends BaseFragment implements IRequestCallback
 				Uri u = Uri.fromFile(f);
 				intent.putExtra("orientation", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
