@@ -388,13 +388,13 @@ public class NewFoundMenuAdapter extends MenuGroupAdapter {
 					.showFragments(
 							mFragment.getFragmentManager(),
 							fragment,
-							"newfound_help_key_second_fragment", true);
+							NewFoundActivity.FRAGMENT_NEWFOUND_HELP_KEY_SECOND, true);
 		} else {
 			HelpKeyFragment fragment = new HelpKeyFragment();
 			fragment.setTargetFragment(mFragment, 75);
 			FragmentTransform.showFragments(
 					mFragment.getFragmentManager(), fragment,
-					"newfound_help_key_fragment", true);
+					NewFoundActivity.FRAGMENT_NEWFOUND_HELP_KEY, true);
 		}
 	}
 

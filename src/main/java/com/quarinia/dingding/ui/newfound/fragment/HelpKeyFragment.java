@@ -16,6 +16,7 @@ import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.receiver.SMSCodeBroadcast;
 import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.util.LoginUtils;
 import com.quarinia.dingding.util.SoundManager;
 import com.quarinia.dingding.util.Utils;
@@ -253,7 +254,7 @@ public class HelpKeyFragment extends BaseFragment implements IRequestCallback,
 					.getText().toString());
 			LoginUtils.setHelpKeyMsgCode(getContext(), mVerifyCode);
 			FragmentTransform.showFragments(getContext().getmFragmentManager(),
-					mHelpKeySecondFragment, "newfound_help_key_second_fragment",
+					mHelpKeySecondFragment, NewFoundActivity.FRAGMENT_NEWFOUND_HELP_KEY_SECOND,
 					true);
 			break;
 		default:

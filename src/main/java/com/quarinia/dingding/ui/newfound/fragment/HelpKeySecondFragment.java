@@ -24,6 +24,7 @@ import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.BaseFragment;
 import com.quarinia.dingding.ui.FragmentTransform;
+import com.quarinia.dingding.ui.newfound.NewFoundActivity;
 import com.quarinia.dingding.util.Utils;
 
 import java.util.List;
@@ -201,7 +202,7 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
                 // code are dropped.
                 helpKeyResetPhoneFragment.setTargetFragment(this, 84);
                 FragmentTransform.showFragments(getContext().getmFragmentManager(),
-                        helpKeyResetPhoneFragment, "newfound_help_key_reset_phone_fragment", true);
+                        helpKeyResetPhoneFragment, NewFoundActivity.FRAGMENT_NEWFOUND_HELP_KEY_RESET_PHONE, true);
                 break;
             // 设置完成按钮，点击调用发送设置接口
             case R.id.second_helpkey_finish_bt:
