@@ -77,18 +77,18 @@ public class NearUserListAdapter extends XsCustomerBaseAdapter<NearByUsersInfo>{
 		
 		cell.titleView.setText(bean.getNickname());
 		cell.desView.setText(bean.getKeyword());
-		String tagTYpe = bean.getTagtype()+"";
+		String tagType = bean.getTagtype()+"";
 		
-		if(tagTYpe.equals("1")){//供应
+		if(tagType.equals("1")){//供应
 			cell.tagtype_iv.setImageResource(R.drawable.provide_icon);
 			cell.desView.setBackgroundColor(0xff7FD0FF);
-		}else if(tagTYpe.equals("2")){//求购
+		}else if(tagType.equals("2")){//求购
 			cell.tagtype_iv.setImageResource(R.drawable.request_icon);
 			cell.desView.setBackgroundColor(0xffFF7FA3);
-		}else if(tagTYpe.equals("3")){//约会
+		}else if(tagType.equals("3")){//约会
 			cell.tagtype_iv.setImageResource(R.drawable.date_icon);
 			cell.desView.setBackgroundColor(0xffFFA066);
-		}else if(tagTYpe.equals("4")){//问答
+		}else if(tagType.equals("4")){//问答
 			cell.tagtype_iv.setImageResource(R.drawable.ask_icon);
 			cell.desView.setBackgroundColor(0xff82E6A5);
 		}else{

@@ -174,17 +174,17 @@ public class NewFoundMenuAdapter extends MenuGroupAdapter {
 			// Status types "1" to "4" each map to an icon. Any other value shows no icon. The
 			// stored type must not be null.
 			Drawable newType_drawable = null;
-			String type2 = LoginUtils.getNewStatusType(mContext);
-			if (type2.equals("1")) {
+			String statusType = LoginUtils.getNewStatusType(mContext);
+			if (statusType.equals("1")) {
 				newType_drawable = mContext.getResources().getDrawable(
 						R.drawable.provide_icon);
-			} else if (type2.equals("2")) {
+			} else if (statusType.equals("2")) {
 				newType_drawable = mContext.getResources().getDrawable(
 						R.drawable.request_icon);
-			} else if (type2.equals("3")) {
+			} else if (statusType.equals("3")) {
 				newType_drawable = mContext.getResources().getDrawable(
 						R.drawable.date_icon);
-			} else if (type2.equals("4")) {
+			} else if (statusType.equals("4")) {
 				newType_drawable = mContext.getResources().getDrawable(
 						R.drawable.ask_icon);
 			} else {

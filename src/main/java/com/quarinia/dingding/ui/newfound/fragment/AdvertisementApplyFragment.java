@@ -108,9 +108,9 @@ public class AdvertisementApplyFragment extends BaseFragment implements
         this.mGender = mGender;
     }
 
-    public void setmAge(String agest, String ageed) {
-        mAgeStart = agest;
-        mAgeEnd = ageed;
+    public void setmAge(String ageStart, String ageEnd) {
+        mAgeStart = ageStart;
+        mAgeEnd = ageEnd;
     }
 
     /**

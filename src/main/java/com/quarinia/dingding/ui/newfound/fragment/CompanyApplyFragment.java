@@ -370,26 +370,26 @@ public class CompanyApplyFragment extends BaseFragment implements
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i(TAG, "path=" + path);
-					Intent intos = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							CropImageActivity.class);
-					intos.putExtra("path", path);
-					startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
+					intent.putExtra("path", path);
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				} else {
 					Log.i(TAG, "path=" + uri.getPath());
 
-					Intent intos = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							CropImageActivity.class);
-					intos.putExtra("path", uri.getPath());
-					startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
+					intent.putExtra("path", uri.getPath());
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				}
 				break;
 			case CropImageHelper.REQUEST_CAMERA:
 				//相机拍照
 				File f = new File(FILE_CROP, crop_img);
-				Intent intos = new Intent(getContext(),
+				Intent intent = new Intent(getContext(),
 						CropImageActivity.class);
-				intos.putExtra("path", f.getAbsolutePath());
-				startActivityForResult(intos, CropImageHelper.REQUEST_CROP);
+				intent.putExtra("path", f.getAbsolutePath());
+				startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				break;
 			case CropImageHelper.REQUEST_CROP:
 				//剪裁成功的图片返回数据
@@ -399,10 +399,10 @@ public class CompanyApplyFragment extends BaseFragment implements
 						LoginUtils.getUserName(getContext()));
 				params.put("image", "image0001.png");
 				Log.i(TAG, "截取到的图片路径是 = " + pathimg);
-				Bitmap bmps = BitmapFactory.decodeFile(pathimg);
+				Bitmap bitmap = BitmapFactory.decodeFile(pathimg);
 				// mUploadImageType is passed through, so the same type sent here comes back in
 				// onSuccess.
-				TaskMethod.UPLOAD_IMG1.newUploadRequest(params, getContext(), bmps,
+				TaskMethod.UPLOAD_IMG1.newUploadRequest(params, getContext(), bitmap,
 						"icon.png", this, null, mUploadImageType).execute(2);
 				
 				break;

@@ -44,11 +44,11 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
     private String mVerifyCode;
     // 用户输入的手机号
     private EditText mHelpSecondPhoneEt;
-    private String vPhoneNumber;
+    private String mPhoneNumber;
     // 姓名，年龄，地址输入框
     private EditText mHelpSecondNameEt, mHelpSecondAgeEt, mHelpSecondAddressEt;
     private RadioButton mHelpSecondBoyRb, mHelpSecondGirlRb;
-    private RadioGroup mHelpSecondGebderRg;
+    private RadioGroup mHelpSecondGenderRg;
     // 常用联系人1 和联系人2
     private EditText mHelpSecondFirstContactEt, mHelpSecondSecondContactEt;
     private Button mHelpSecondFinishBt;
@@ -75,8 +75,8 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
      * Read once in findViewByIds to prefill the phone field. A GET_HELP_CONF reply later
      * overwrites that field with the stored mobile.
      */
-    public void setmPhoneNumber(String vPhoneNumber) {
-        this.vPhoneNumber = vPhoneNumber;
+    public void setmPhoneNumber(String mPhoneNumber) {
+        this.mPhoneNumber = mPhoneNumber;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
         findViewByIds();
         setListeners();
         // Runs last because the reply fills the views found above. The setters must be called
-        // before this fragment is created, since the phone field reads vPhoneNumber only once.
+        // before this fragment is created, since the phone field reads mPhoneNumber only once.
         getDataFromServers(TaskMethod.GET_HELP_CONF);
     }
 
@@ -98,11 +98,11 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
                 + getContext().getString(R.string.set_helpkey_second_reset_phone) + "</font></u>"));
         // 手机号
         mHelpSecondPhoneEt = (EditText) findViewById(R.id.help_second_phone_et);
-        mHelpSecondPhoneEt.setText(vPhoneNumber);
+        mHelpSecondPhoneEt.setText(mPhoneNumber);
         mHelpSecondNameEt = (EditText) findViewById(R.id.help_second_name_et);
         mHelpSecondAgeEt = (EditText) findViewById(R.id.help_second_age_et);
         mHelpSecondAddressEt = (EditText) findViewById(R.id.help_second_address_et);
-        mHelpSecondGebderRg = (RadioGroup) findViewById(R.id.help_second_gender_rg);
+        mHelpSecondGenderRg = (RadioGroup) findViewById(R.id.help_second_gender_rg);
         mHelpSecondBoyRb = (RadioButton) findViewById(R.id.help_second_boy_rb);
         mHelpSecondGirlRb = (RadioButton) findViewById(R.id.help_second_girl_rb);
         mHelpSecondNameTb = (CheckBox) findViewById(R.id.name_tb);
@@ -116,7 +116,7 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
 
         // Maps the checked button to the gender code sent to the server: boy is "1", girl is "2".
         // Any other id leaves mGender unchanged.
-        mHelpSecondGebderRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mHelpSecondGenderRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -275,14 +275,14 @@ public class HelpKeySecondFragment extends BaseFragment implements IRequestCallb
     }
 
     private boolean checkPhoneNumber(String num) {
-        boolean b = false;
+        boolean result = false;
         if (Utils.checkMobilePhoneNo(num)) {
-            b = true;
+            result = true;
         } else {
             Toast.makeText(getContext(), R.string.input_correct_phone_no, Toast.LENGTH_SHORT)
                     .show();
         }
-        return b;
+        return result;
     }
 
     @Override

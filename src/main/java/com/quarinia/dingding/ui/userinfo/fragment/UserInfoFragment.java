@@ -695,7 +695,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
         dialog.show();
     }
 
-    private void shouHomePage() {
+    private void showHomePage() {
         UserHomePageFragment fragment = new UserHomePageFragment();
         Bundle b = new Bundle();
         b.putString("homepage", homepage);
@@ -1062,7 +1062,7 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                 getCityList();
                 break;
             case 7:
-                shouHomePage();
+                showHomePage();
                 break;
             case 8:
                 // Argument order matches showMark's buy, sale, other parameters.
