@@ -281,7 +281,6 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
      * GET_USER_DETAIL sends no body; GET_USER_IMGS sends the current user id.
      */
     protected void getDataFromServers(TaskMethod method) {
-        Map<String, String> params = new HashMap<String, String>();
         switch (method) {
             case GET_USER_DETAIL:
                 method.newRequest(null, getContext(), this, null)
@@ -662,8 +661,6 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
         final DatePicker datePicker = (DatePicker) view
                 .findViewById(R.id.date_picker);
         builder.setView(view);
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(System.currentTimeMillis());
         // The month is zero-based, so the picker opens at 1 January 1990.
         datePicker
                 .init(1990, 0, 1, null);
@@ -726,11 +723,11 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
     private int mAdd = 2;
 
     private void updateUserInfo() {
-        nickName = ((MenuItem) mAdapter.getChild(0, 1)).getSub() == null ? ""
-                : ((MenuItem) mAdapter.getChild(0, 1)).getSub().toString();
+        nickName = mAdapter.getChild(0, 1).getSub() == null ? ""
+                : mAdapter.getChild(0, 1).getSub().toString();
         String mobile;
-        mobile = ((MenuItem) mAdapter.getChild(0, mAdd + 3)).getSub() == null ? ""
-                : ((MenuItem) mAdapter.getChild(0, mAdd + 3)).getSub()
+        mobile = mAdapter.getChild(0, mAdd + 3).getSub() == null ? ""
+                : mAdapter.getChild(0, mAdd + 3).getSub()
                 .toString();
         JSONObject json = new JSONObject();
         try {
@@ -779,20 +776,20 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
         mAdapter.setmGenderResourceType(mGender - 1);
         ((MenuItem) mAdapter.getChild(0, 0)).setUserData(LoginUtils
                 .getUserImageUrl(getContext()));
-        ((MenuItem) mAdapter.getChild(0, 1)).setSub(detail.getNickname());
+        mAdapter.getChild(0, 1).setSub(detail.getNickname());
         sign = detail.getSignature();
         // An empty signature shows a placeholder in the row, while the sign field stays empty.
         if (!TextUtils.isEmpty(sign))
-            ((MenuItem) mAdapter.getChild(0, 2)).setSub(sign);
+            mAdapter.getChild(0, 2).setSub(sign);
         else
-            ((MenuItem) mAdapter.getChild(0, 2)).setSub("个性签名");
-        ((MenuItem) mAdapter.getChild(0, mAdd + 3)).setSub(detail.getMobile());
-        ((MenuItem) mAdapter.getChild(0, mAdd + 4)).setSub(mOffice == 1 ? getString(R.string.office_self)
+            mAdapter.getChild(0, 2).setSub("个性签名");
+        mAdapter.getChild(0, mAdd + 3).setSub(detail.getMobile());
+        mAdapter.getChild(0, mAdd + 4).setSub(mOffice == 1 ? getString(R.string.office_self)
                 : getString(R.string.office_ogernazation));
-        ((MenuItem) mAdapter.getChild(0, mAdd + 5)).setSub(mGender == 1 ? getString(R.string.male)
+        mAdapter.getChild(0, mAdd + 5).setSub(mGender == 1 ? getString(R.string.male)
                 : (mGender == 2 ? getString(R.string.female)
                 : getString(R.string.gender_secret)));
-        ((MenuItem) mAdapter.getChild(0, mAdd + 6)).setSub(detail.getAge() + "");
+        mAdapter.getChild(0, mAdd + 6).setSub(detail.getAge() + "");
         String loc = "";
         // Region codes shorter than six characters are not looked up and leave the address row
         // empty.
@@ -802,16 +799,16 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
             loc = mLocationDingDingProvider.getQueryLocation(detail.getRegion());
             Log.e("UserInfoFragment", "---------->" + loc);
         }
-        ((MenuItem) mAdapter.getChild(0, mAdd + 7)).setSub(loc);
+        mAdapter.getChild(0, mAdd + 7).setSub(loc);
         // Kept in the same "code:name" form that request code 94 produces; no region gives ":".
         mSelectLocation = (detail.getRegion() == null ? "" : detail.getRegion()) + ":" + loc;
         homepage = detail.getHomepage();
         if (!TextUtils.isEmpty(homepage))
-            ((MenuItem) mAdapter.getChild(0, mAdd + 8)).setSub(homepage);
+            mAdapter.getChild(0, mAdd + 8).setSub(homepage);
         else
-            ((MenuItem) mAdapter.getChild(0, mAdd + 8)).setSub(
+            mAdapter.getChild(0, mAdd + 8).setSub(
                     getString(R.string.user_info_homepage_hint));
-        ((MenuItem) mAdapter.getChild(0, mAdd + 2))
+        mAdapter.getChild(0, mAdd + 2)
                 .setSub(detail.getLevel() + " 级");
         // The save sends the level back as the server holds it.
         mBrank = TextUtils.isEmpty(detail.getLevel()) ? 0 : Integer.parseInt(detail.getLevel());
@@ -858,8 +855,8 @@ public class UserInfoFragment extends BaseFragment implements IRequestCallback,
                 // The empty string left by an avatar reset is stored too; only null skips this.
                 if (null != mHeadUrl) {
                     LoginUtils.setUserImageUrl(getContext(),
-                            mHeadUrl.toString());
-                    Config.setUserAvatar(getContext(), mHeadUrl.toString());
+                            mHeadUrl);
+                    Config.setUserAvatar(getContext(), mHeadUrl);
                 }
                 // Edit mode leads into the main screen and closes this activity. Otherwise the
                 // result goes to the target fragment, which must be set, and this fragment is
