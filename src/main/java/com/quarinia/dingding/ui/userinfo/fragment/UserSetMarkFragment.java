@@ -124,7 +124,7 @@ public class UserSetMarkFragment extends BaseFragment implements IRequestCallbac
 	}
 
 
-    int num = 100;
+    int maxLength = 100;
 	TextWatcher mTextWatcher1 = new TextWatcher() {
 		private int selectionStart;
 		private int selectionEnd;
@@ -148,11 +148,11 @@ public class UserSetMarkFragment extends BaseFragment implements IRequestCallbac
 			// onTextChanged always runs before afterTextChanged, so temp already holds the current
 			// text here. Over 100 characters, the character before the cursor is removed and the
 			// cursor moves to position 100.
-			if (temp.length() > num) {
+			if (temp.length() > maxLength) {
 				Toast.makeText(getContext(), "关键字最多不超过100字", Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
 				mKeywordRequestEt.setText(s);
-				mKeywordRequestEt.setSelection(num);
+				mKeywordRequestEt.setSelection(maxLength);
 			}
 		}
 	};
@@ -176,11 +176,11 @@ public class UserSetMarkFragment extends BaseFragment implements IRequestCallbac
 		public void afterTextChanged(Editable s) {
 			selectionStart = mKeywordProvideEt.getSelectionStart();
 			selectionEnd = mKeywordProvideEt.getSelectionEnd();
-			if (temp.length() > num) {
+			if (temp.length() > maxLength) {
 				Toast.makeText(getContext(), "关键字最多不超过100字", Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
 				mKeywordProvideEt.setText(s);
-				mKeywordProvideEt.setSelection(num);
+				mKeywordProvideEt.setSelection(maxLength);
 			}
 		}
 	};
@@ -204,11 +204,11 @@ public class UserSetMarkFragment extends BaseFragment implements IRequestCallbac
 		public void afterTextChanged(Editable s) {
 			selectionStart = mKeywordMiddleEt.getSelectionStart();
 			selectionEnd = mKeywordMiddleEt.getSelectionEnd();
-			if (temp.length() > num) {
+			if (temp.length() > maxLength) {
 				Toast.makeText(getContext(), "关键字最多不超过100字", Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
 				mKeywordMiddleEt.setText(s);
-				mKeywordMiddleEt.setSelection(num);
+				mKeywordMiddleEt.setSelection(maxLength);
 			}
 		}
 	};
