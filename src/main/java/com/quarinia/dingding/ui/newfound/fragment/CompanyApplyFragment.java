@@ -145,7 +145,7 @@ public class CompanyApplyFragment extends BaseFragment implements
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-				startActivityForResult(intent, 20);
+				startActivityForResult(intent, CropImageHelper.REQUEST_CAMERA);
 				
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -347,7 +347,7 @@ public class CompanyApplyFragment extends BaseFragment implements
 			switch (requestCode) {
 			// The flow is: a picked or captured image goes to CropImageActivity (2000), and the
 			// cropped file is then uploaded.
-			case 10:
+			case CropImageHelper.REQUEST_ALBUM:
 				//相册选择
 				uri = data.getData();
 				// A URI with an authority is resolved through the content resolver to a file path.
@@ -370,28 +370,28 @@ public class CompanyApplyFragment extends BaseFragment implements
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 					Log.i(TAG, "path=" + path);
-					Intent intos = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							CropImageActivity.class);
-					intos.putExtra("path", path);
-					startActivityForResult(intos, 2000);
+					intent.putExtra("path", path);
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				} else {
 					Log.i(TAG, "path=" + uri.getPath());
 
-					Intent intos = new Intent(getContext(),
+					Intent intent = new Intent(getContext(),
 							CropImageActivity.class);
-					intos.putExtra("path", uri.getPath());
-					startActivityForResult(intos, 2000);
+					intent.putExtra("path", uri.getPath());
+					startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				}
 				break;
-			case 20:
+			case CropImageHelper.REQUEST_CAMERA:
 				//相机拍照
 				File f = new File(FILE_CROP, crop_img);
-				Intent intos = new Intent(getContext(),
+				Intent intent = new Intent(getContext(),
 						CropImageActivity.class);
-				intos.putExtra("path", f.getAbsolutePath());
-				startActivityForResult(intos, 2000);
+				intent.putExtra("path", f.getAbsolutePath());
+				startActivityForResult(intent, CropImageHelper.REQUEST_CROP);
 				break;
-			case 2000:
+			case CropImageHelper.REQUEST_CROP:
 				//剪裁成功的图片返回数据
 				String pathimg = data.getStringExtra("path");
 				Map<String, String> params = new HashMap<String, String>();
@@ -399,10 +399,10 @@ public class CompanyApplyFragment extends BaseFragment implements
 						LoginUtils.getUserName(getContext()));
 				params.put("image", "image0001.png");
 				Log.i(TAG, "截取到的图片路径是 = " + pathimg);
-				Bitmap bmps = BitmapFactory.decodeFile(pathimg);
+				Bitmap bitmap = BitmapFactory.decodeFile(pathimg);
 				// mUploadImageType is passed through, so the same type sent here comes back in
 				// onSuccess.
-				TaskMethod.UPLOAD_IMG1.newUploadRequest(params, getContext(), bmps,
+				TaskMethod.UPLOAD_IMG1.newUploadRequest(params, getContext(), bitmap,
 						"icon.png", this, null, mUploadImageType).execute(2);
 				
 				break;
