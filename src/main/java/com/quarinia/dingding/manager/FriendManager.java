@@ -80,25 +80,25 @@ public class FriendManager {
 
 	// 获取某一个好友
 	public UserInfo getFriend(final String userId) {
-		UserInfo task = null;
+		UserInfo friend = null;
 		if (StringUtils.isEmpty(userId)) {
-			task = null;
+			friend = null;
 		} else {
 			SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-			task = st.queryForObject(new SQLiteTemplate.RowMapper<UserInfo>() {
+			friend = st.queryForObject(new SQLiteTemplate.RowMapper<UserInfo>() {
 				@Override
 				public UserInfo mapRow(Cursor cursor, int index) {
-					UserInfo task = new UserInfo();
+					UserInfo friend = new UserInfo();
 					// The query does not select userId, so the id comes from the argument.
-					task.setUser_id(userId);
-					task.setNick_name(cursor.getString(cursor.getColumnIndex("nickName")));
-					task.setImage_id(cursor.getString(cursor.getColumnIndex("avatar")));
-					task.setIntro(cursor.getString(cursor.getColumnIndex("description")));
-					return task;
+					friend.setUser_id(userId);
+					friend.setNick_name(cursor.getString(cursor.getColumnIndex("nickName")));
+					friend.setImage_id(cursor.getString(cursor.getColumnIndex("avatar")));
+					friend.setIntro(cursor.getString(cursor.getColumnIndex("description")));
+					return friend;
 				}
 			}, "select nickName, avatar, description from im_friend where userId=?", new String[] { userId });
 		}
-		return task;
+		return friend;
 	}
 
 	public int delFriend(String userid) {

@@ -71,50 +71,50 @@ public class MatchItemManager {
 		// newest time.
 		int fromIndex = (pageNum - 1) * pageSize;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		List<SendMatchItem> path = st
+		List<SendMatchItem> list = st
 				.queryForList(
 						new SQLiteTemplate.RowMapper<SendMatchItem>() {
 							@Override
 							public SendMatchItem mapRow(Cursor cursor, int index) {
-								SendMatchItem hunt = new SendMatchItem();
-								hunt.setUserid(cursor.getLong(cursor.getColumnIndex("userid")));
-								hunt.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
-								hunt.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
-								hunt.setTagtype(cursor.getString(cursor.getColumnIndex("tagtype")));
-								hunt.setContent(cursor.getString(cursor.getColumnIndex("content")));
-								hunt.setTime(cursor.getString(cursor.getColumnIndex("time")));
-								hunt.setDistance(cursor.getInt(cursor.getColumnIndex("distance")));
-								hunt.setAuthstatus(cursor.getInt(cursor.getColumnIndex("authstatus")));
-								hunt.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
-								hunt.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
-								return hunt;
+								SendMatchItem item = new SendMatchItem();
+								item.setUserid(cursor.getLong(cursor.getColumnIndex("userid")));
+								item.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
+								item.setAvatar(cursor.getString(cursor.getColumnIndex("avatar")));
+								item.setTagtype(cursor.getString(cursor.getColumnIndex("tagtype")));
+								item.setContent(cursor.getString(cursor.getColumnIndex("content")));
+								item.setTime(cursor.getString(cursor.getColumnIndex("time")));
+								item.setDistance(cursor.getInt(cursor.getColumnIndex("distance")));
+								item.setAuthstatus(cursor.getInt(cursor.getColumnIndex("authstatus")));
+								item.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+								item.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
+								return item;
 							}
 						},
 						"select userid,nickname,avatar,tagtype,keyword,content,time,distance,authstatus,gender from match_item where 1=1 order by time desc limit ? , ? ",
 						new String[] { fromIndex + "", pageSize + "" });
-		return path;
+		return list;
 	}
 
 	// 获取某一个好友
 	public UserInfo getFriend(final String userId) {
-		UserInfo task = null;
+		UserInfo friend = null;
 		if (StringUtils.isEmpty(userId)) {
-			task = null;
+			friend = null;
 		} else {
 			SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-			task = st.queryForObject(new SQLiteTemplate.RowMapper<UserInfo>() {
+			friend = st.queryForObject(new SQLiteTemplate.RowMapper<UserInfo>() {
 				@Override
 				public UserInfo mapRow(Cursor cursor, int index) {
-					UserInfo task = new UserInfo();
-					task.setUser_id(userId);
-					task.setNick_name(cursor.getString(cursor.getColumnIndex("nickName")));
-					task.setImage_id(cursor.getString(cursor.getColumnIndex("avatar")));
-					task.setIntro(cursor.getString(cursor.getColumnIndex("description")));
-					return task;
+					UserInfo friend = new UserInfo();
+					friend.setUser_id(userId);
+					friend.setNick_name(cursor.getString(cursor.getColumnIndex("nickName")));
+					friend.setImage_id(cursor.getString(cursor.getColumnIndex("avatar")));
+					friend.setIntro(cursor.getString(cursor.getColumnIndex("description")));
+					return friend;
 				}
 			}, "select nickName, avatar, description from im_friend where userId=?", new String[] { userId });
 		}
-		return task;
+		return friend;
 	}
 
 	public int delMatchItem(String time) {

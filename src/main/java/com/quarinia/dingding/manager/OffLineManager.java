@@ -15,7 +15,7 @@ import com.quarinia.dingding.util.LoginUtils;
  */
 public class OffLineManager {
 
-	private static OffLineManager matchManager = null;
+	private static OffLineManager offLineManager = null;
 	private static DBManager manager = null;
 
 	private OffLineManager(Context context) {
@@ -24,14 +24,14 @@ public class OffLineManager {
 	}
 
 	public static OffLineManager getInstance(Context context) {
-		if (matchManager == null) {
-			matchManager = new OffLineManager(context);
+		if (offLineManager == null) {
+			offLineManager = new OffLineManager(context);
 		}
-		return matchManager;
+		return offLineManager;
 	}
 
 	public static void destroy() {
-		matchManager = null;
+		offLineManager = null;
 		manager = null;
 	}
 
@@ -50,7 +50,7 @@ public class OffLineManager {
 	// 查询离线时间戳
 	public long getOfflineSt() {
 		// Stays 0 when no row with _Id 1 is found.
-		long timestmap = 0;
+		long timestamp = 0;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		OffLineST offline_st = st.queryForObject(new SQLiteTemplate.RowMapper<OffLineST>() {
 
@@ -64,9 +64,9 @@ public class OffLineManager {
 		if (offline_st != null){
 			// The stored text must be a decimal long, otherwise Long.valueOf throws
 			// NumberFormatException.
-			timestmap = Long.valueOf(offline_st.getTimestamp());
+			timestamp = Long.valueOf(offline_st.getTimestamp());
 		}
-		return timestmap;
+		return timestamp;
 	}
 
 }

@@ -89,12 +89,12 @@ public class SpeakManager {
 							new SQLiteTemplate.RowMapper<IMMessage>() {
 								@Override
 								public IMMessage mapRow(Cursor cursor, int index) {
-									IMMessage hunt = new IMMessage();
-									hunt.setContent(cursor.getString(cursor.getColumnIndex("content")));
-									hunt.setFromSubJid(cursor.getString(cursor.getColumnIndex("speak_from")));
-									hunt.setIsReceived(cursor.getInt(cursor.getColumnIndex("speak_type")));
-									hunt.setTime(cursor.getString(cursor.getColumnIndex("speak_time")));
-									return hunt;
+									IMMessage msg = new IMMessage();
+									msg.setContent(cursor.getString(cursor.getColumnIndex("content")));
+									msg.setFromSubJid(cursor.getString(cursor.getColumnIndex("speak_from")));
+									msg.setIsReceived(cursor.getInt(cursor.getColumnIndex("speak_type")));
+									msg.setTime(cursor.getString(cursor.getColumnIndex("speak_time")));
+									return msg;
 								}
 							},
 							"select content,speak_from, speak_type,speak_time from im_speak_his where speak_from=? order by speak_time desc limit ? , ? ",
@@ -144,7 +144,7 @@ public class SpeakManager {
 	 */
 	public List<HistoryChatBean> getRecentContactsWithLastMsg() {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		List<HistoryChatBean> path = st
+		List<HistoryChatBean> list = st
 				.queryForList(
 						new SQLiteTemplate.RowMapper<HistoryChatBean>() {
 
@@ -163,10 +163,10 @@ public class SpeakManager {
 						null);
 		// Runs one extra count query per contact to fill the notice total from that sender's
 		// im_notice rows.
-		for(HistoryChatBean b : path){
+		for(HistoryChatBean b : list){
 			int count = st.getCount("select _id from im_notice where status=? and type=? and notice_from=?", new String[]{"1","3",b.getFrom()});
 			b.setNoticeSum(count);
 		}
-		return path;
+		return list;
 	}
 }
