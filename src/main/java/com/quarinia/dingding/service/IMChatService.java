@@ -128,8 +128,8 @@ public class IMChatService extends Service {
 	class GroupChatListener implements PacketListener{
 
 		@Override
-		public void processPacket(Packet paket) {
-			Message message = (Message) paket;
+		public void processPacket(Packet packet) {
+			Message message = (Message) packet;
 			if (message == null || message.getBody() == null) {
 				return;
 			} else if (message.getBody().equals("null")) {
@@ -137,9 +137,9 @@ public class IMChatService extends Service {
 			}
 			
 			String from = message.getFrom().split("/")[0];
-			String from1 = StringUtils.parseResource(message.getFrom());
+			String fromUserId = StringUtils.parseResource(message.getFrom());
 			String to = message.getTo();
-			String to1 = message.getTo().split("@")[0];
+			String toUserId = message.getTo().split("@")[0];
 			IMMessage msg = new IMMessage();
 			Notice notice = new Notice();
 			msg.setSendResult(0);
@@ -199,7 +199,7 @@ public class IMChatService extends Service {
 				notice.setNoticeType(4);
 				notice.setFrom(from);
 				// A message echoed back from the room for our own nick is already read
-				if (from1.equals(to1)) {
+				if (fromUserId.equals(toUserId)) {
 					notice.setStatus(0);
 				} else {
 					notice.setStatus(1);
@@ -217,8 +217,8 @@ public class IMChatService extends Service {
 				msg.setGroupName(title);
 				msg.setContent(msgContent);
 				msg.setTime(time);
-				msg.setIsReceived(from1.equals(to1) ? 1 : 0);
-				msg.setFromUserId(from1);
+				msg.setIsReceived(fromUserId.equals(toUserId) ? 1 : 0);
+				msg.setFromUserId(fromUserId);
 				msg.setGroupId(from);
 				msg.setFromTo(to);
 				msg.setSource(source);
@@ -266,9 +266,9 @@ public class IMChatService extends Service {
 	class ChatListener implements PacketListener {
 
 		@Override
-		public void processPacket(Packet paket) {
+		public void processPacket(Packet packet) {
 
-			Message message = (Message) paket;
+			Message message = (Message) packet;
 			if (message == null || message.getBody() == null) {
 				return;
 			} else if (message.getBody().equals("null")) {
@@ -456,8 +456,8 @@ public class IMChatService extends Service {
 	class NormalListener implements PacketListener{
 
 		@Override
-		public void processPacket(Packet paket) {
-			Message message = (Message) paket;
+		public void processPacket(Packet packet) {
+			Message message = (Message) packet;
 			if (message == null || message.getBody() == null) {
 				return;
 			} else if (message.getBody().equals("null")) {

@@ -154,7 +154,7 @@ public class LocationServer implements BDLocationListener {
 
 	}
 
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 
 	}
 
