@@ -25,7 +25,7 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 	/**
 	 * Stays null when the request is built with a null context. Every use is guarded.
 	 */
-	private APIRequestCounter mApiTimer; 
+	private APIRequestCounter mApiCounter; 
 	private String mFileCache;
 	protected String TAG = getClass().getSimpleName();
 	protected Context mContext;
@@ -43,7 +43,7 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 	private void initCounter(Context context) {
 		mContext = context;
 		if (context != null) {
-			mApiTimer = APIRequestCounter.getInstance(context);
+			mApiCounter = APIRequestCounter.getInstance(context);
 		}
 	}
 
@@ -77,8 +77,8 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 	protected void onPreExecute() {
 		// Registers with the counter before the header is added and before the parent runs, so the
 		// task is tracked before it starts.
-		if(mApiTimer!=null){
-			mApiTimer.onPreExcute(this);
+		if(mApiCounter!=null){
+			mApiCounter.onPreExcute(this);
 		}
 		
 		addHttpHeader("User-Agent", LoginUtils.getUserAgent(CustomerApp.getInstance()));
@@ -91,8 +91,8 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 		super.onCancelled();
 		// Cancelled requests also go through onPostResult, so the counter and task list are
 		// released.
-		if (mApiTimer != null)
-			mApiTimer.onPostResult(this); // 结束请求动作同时异常中断
+		if (mApiCounter != null)
+			mApiCounter.onPostResult(this); // 结束请求动作同时异常中断
 	}
 
 	@SuppressWarnings("unchecked")
@@ -104,8 +104,8 @@ public abstract class BaseRequest<T> extends AsyncBeanRequest<T> {
 	@Override
 	protected void onPostExecute(AsyncHttpTask.Result result) {
 		// The counter is released before the parent and subclasses handle the result.
-		if (mApiTimer != null) {
-			mApiTimer.onPostResult(this); // 结束请求动作
+		if (mApiCounter != null) {
+			mApiCounter.onPostResult(this); // 结束请求动作
 		}
 		super.onPostExecute(result);
 	}

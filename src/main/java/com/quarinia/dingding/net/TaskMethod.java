@@ -186,7 +186,7 @@ public enum TaskMethod {
 
 	/** 延迟构造实体类 */
 	public CustomerHttpRequest newRequest(Map<String, String> params, Context mContext, IRequestCallback mCB,
-			JSONObject uuid) {
+			JSONObject postData) {
 
 		Map<String, String> headparams = new HashMap<String, String>();
 		headparams.put("Content-Type", "application/json");
@@ -194,13 +194,13 @@ public enum TaskMethod {
 		headparams.put("device", "0");
 		headparams.put("access_token", LoginUtils.getUserToken(mContext));
 		headparams.put("userid", LoginUtils.getUserId(mContext));
-		CustomerHttpRequest request = new CustomerHttpRequest(headparams, getClassValue(), mContext, this, mCB, uuid);
+		CustomerHttpRequest request = new CustomerHttpRequest(headparams, getClassValue(), mContext, this, mCB, postData);
 		request.setUri(ClientHelper.getUri(this, params));
 		return request;
 	}
 
-	public AsyncBeanRequest<?> newUploadRequest(Map<String, String> params, Context mContext, Bitmap bit, String fileNme,
-			IRequestCallback mCB, JSONObject uuid, String userid) {
+	public AsyncBeanRequest<?> newUploadRequest(Map<String, String> params, Context mContext, Bitmap bit, String fileName,
+			IRequestCallback mCB, JSONObject postData, String type) {
 		AsyncBeanRequest<?> abr = null;
 		switch (this) {
 		case UPLOAD_IMG1:
@@ -215,8 +215,8 @@ public enum TaskMethod {
 			headparams.put("device", "0");
 			headparams.put("access_token", LoginUtils.getUserToken(mContext));
 			headparams.put("userid", LoginUtils.getUserId(mContext));
-			abr = new CustomerUpload(mContext, this, mCB, headparams, "file", fileNme, Utils.bitmap2InputStream(bit),
-					getClassValue(), uuid, userid);
+			abr = new CustomerUpload(mContext, this, mCB, headparams, "file", fileName, Utils.bitmap2InputStream(bit),
+					getClassValue(), postData, type);
 			abr.setUri(ClientHelper.getUri(this, params));
 			break;
 		default:
