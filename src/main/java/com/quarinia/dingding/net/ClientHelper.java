@@ -25,8 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ClientHelper {
 	public static String getUri(TaskMethod taskMethod) {
 
-		String uriPath = new StringBuilder(String.valueOf(taskMethod.getHost())).append(taskMethod.getUrl()).toString();
-		return uriPath;
+		return taskMethod.getHost() + taskMethod.getUrl();
 	}
 
 	public static String getUri(TaskMethod taskMethod, Map<String, String> params) {
@@ -69,21 +68,21 @@ public class ClientHelper {
 		// first, the server error's for any code but 10 and 12. A listener returning true
 		// suppresses the default toast.
 		if (TextUtils.isEmpty(errorMsg))
-			errorMsg = CustomerApp.getInstance().getString(errorcode == 10 ? R.string.net_error
-					: errorcode == 12 ? R.string.timeout_error : R.string.server_error);
+			errorMsg = CustomerApp.getInstance().getString(errorcode == HTTP_CODE.SC_NET_ERROR ? R.string.net_error
+					: errorcode == HTTP_CODE.SC_TIMEOUT ? R.string.timeout_error : R.string.server_error);
 		if (listener.onError(taskMethod, errorcode, errorMsg) == false) {
 			// Toasts appear only for the top activity. Codes 10, 11 and 12 use fixed strings,
 			// USER_LOGOUT and ERROR_RETURN show the server message, and any other code shows
 			// nothing.
 			if (context != null && CustomerApp.getInstance().getTop() == context)
 				switch (errorcode) {
-				case 10:
+				case HTTP_CODE.SC_NET_ERROR:
 					Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 11:
+				case HTTP_CODE.SC_JSON_ERROR:
 					Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
 					break;
-				case 12:
+				case HTTP_CODE.SC_TIMEOUT:
 					Toast.makeText(context, R.string.timeout_error, Toast.LENGTH_SHORT).show();
 					break;
 				case HTTP_CODE.USER_LOGOUT:

@@ -37,9 +37,9 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 		this(HttpMethod.HttpPost, data, clazz, context, taskMethod, listener, postData);
 	}
 
-	public CustomerHttpRequest(HttpMethod request, Map<String, String> data, Class<?> clazz, Context context,
+	public CustomerHttpRequest(HttpMethod httpMethod, Map<String, String> data, Class<?> clazz, Context context,
 			TaskMethod taskMethod, IRequestCallback listener, JSONObject postData) {
-		super(context, request, ClientHelper.getUri(taskMethod), data, postData);
+		super(context, httpMethod, ClientHelper.getUri(taskMethod), data, postData);
 		mContext = context;
 		mClass = clazz;
 		mTaskMethod = taskMethod;
@@ -51,7 +51,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 		// Runs first so the counter is released before the result is dispatched.
 		super.onPostExecute(result);
 		switch (result.code) {
-		case 200:
+		case HTTP_CODE.SC_OK:
 			onSuccess(result.result);
 			break;
 
@@ -71,11 +71,11 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 		}
 	}
 
-	void onSuccess(Object str) {
+	void onSuccess(Object result) {
 
 		if (mListener != null) {
 			try {
-				mListener.onSuccess(mTaskMethod, str);
+				mListener.onSuccess(mTaskMethod, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -89,7 +89,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 
 		// A missing body is reported as code 11, which ClientHelper shows as a server error.
 		if (data == null) {
-			setParseResult(11, null);
+			setParseResult(HTTP_CODE.SC_JSON_ERROR, null);
 			return;
 		}
 
@@ -118,7 +118,7 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 							mBean = JSONParser.getInstance().parser(data.getData(), mClass);
 						}
 					}
-					setParseResult(200, mBean);
+					setParseResult(HTTP_CODE.SC_OK, mBean);
 					return;
 				}
 				break;
@@ -139,13 +139,13 @@ public class CustomerHttpRequest extends BaseRequest<JsonResult<JsonElement>> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Parse failures are reported as code 11 carrying the raw result text.
-			setParseResult(11, data.toString());
+			setParseResult(HTTP_CODE.SC_JSON_ERROR, data.toString());
 			return;
 		}
 
 		// Reached only for 1001 without a class: success carrying the server message.
 		if (mClass == null) {
-			setParseResult(200, data.getErrorMessage());
+			setParseResult(HTTP_CODE.SC_OK, data.getErrorMessage());
 		}
 	}
 }
