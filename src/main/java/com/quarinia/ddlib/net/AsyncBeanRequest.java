@@ -161,15 +161,15 @@ public abstract class AsyncBeanRequest<T> extends AsyncHttpTask {
 	 * Takes effect only on an HttpUpload request; otherwise a warning is printed and nothing is
 	 * stored.
 	 */
-	public AsyncBeanRequest<T> uploadFile(final String filed, String remotePath,
-			InputStream inStream, String mIntent) {
+	public AsyncBeanRequest<T> uploadFile(final String field, String fileName,
+			InputStream inStream, String type) {
 		if (mRequest == null) {
 			System.err.append("please call setMethod first");
 		} else if (!(mRequest instanceof ClientUploadFile)) {
 			System.err.append("this is not a upload task");
 		} else {
-			((ClientUploadFile) mRequest).setFile(filed, remotePath, inStream,
-					mIntent);
+			((ClientUploadFile) mRequest).setFile(field, fileName, inStream,
+					type);
 		}
 		return this;
 	}

@@ -18,7 +18,7 @@ public enum TaskFreshLoop {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			for (MessageObtain schedule : mShedules) {
+			for (MessageObtain schedule : mSchedules) {
 				if (schedule.handlemsg(msg)) {
 					break;
 				}
@@ -28,7 +28,7 @@ public enum TaskFreshLoop {
 
 	private int current_max = 0;
 
-	private ArrayList<MessageObtain> mShedules = new ArrayList<MessageObtain>();
+	private ArrayList<MessageObtain> mSchedules = new ArrayList<MessageObtain>();
 
 	private class MessageObtain {
 		private int mWhat = 0;
@@ -68,15 +68,15 @@ public enum TaskFreshLoop {
 	}
 
 	public void schedule(AsyncHttpTask task, long delayMillis) {
-		MessageObtain db = new MessageObtain(task, delayMillis);
-		mShedules.add(db);
-		db.schedule();
+		MessageObtain schedule = new MessageObtain(task, delayMillis);
+		mSchedules.add(schedule);
+		schedule.schedule();
 	}
 
 	public void unschedule(AsyncHttpTask task) {
-		for (MessageObtain db : mShedules) {
-			if (db.isEqualTask(task)) {
-				mShedules.remove(db);
+		for (MessageObtain schedule : mSchedules) {
+			if (schedule.isEqualTask(task)) {
+				mSchedules.remove(schedule);
 				break;
 			}
 		}

@@ -40,7 +40,7 @@ public abstract class ClientRequest {
 	private int mconnTimeout = 10000;
 	private int mTimeout = 10000;
 	public Map<String, String> mHttpHeaders = new HashMap<String, String>();
-	private String mEncording = "UTF-8";
+	private String mEncoding = "UTF-8";
 	protected HttpResponse mHttpResponse;
 	private String mstrCookie;
 	private String mstrResult;
@@ -62,8 +62,8 @@ public abstract class ClientRequest {
 		return mstrCookie;
 	}
 
-	public void addHttpHeader(String header, String context) {
-		mHttpHeaders.put(header, context);
+	public void addHttpHeader(String name, String value) {
+		mHttpHeaders.put(name, value);
 	}
 
 	/**
@@ -204,11 +204,11 @@ public abstract class ClientRequest {
 	}
 
 	public void setRequestEncoding(String encoding) {
-		this.mEncording = encoding;
+		this.mEncoding = encoding;
 	}
 
 	protected String getEncoding() {
-		return this.mEncording;
+		return this.mEncoding;
 	}
 
 	public void setQuery(Map<String, String> query) {
