@@ -155,7 +155,7 @@ public class LocationDingDingProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues contentvalues, String selection,
-			String[] username) {
+			String[] selectionArgs) {
 		/** Updating is not supported */
 		int count = 0;
 		// No row is ever changed, and the result is always 0.
@@ -166,7 +166,7 @@ public class LocationDingDingProvider extends ContentProvider {
 		// Skips every city whose code is already stored, then bulk-inserts the rest and returns
 		// the inserted count. Duplicates within the list itself are not filtered, because the
 		// check only looks at rows stored before the insert.
-		int resut;
+		int result;
 		List<CityInfo> temp = new ArrayList<CityInfo>();
 		for (int i = 0; i < listCity.size(); i++) {
 			if (getQueryResult(listCity.get(i).getRegioncode())>0) {
@@ -184,8 +184,8 @@ public class LocationDingDingProvider extends ContentProvider {
 			contentValues.put(LOCATION_REGIONNAME, cityInfo.getRegionname());
 			arrayCv[i] = contentValues;
 		}
-		resut = mContext.getContentResolver().bulkInsert(CONTENT_URI, arrayCv);
-		return resut;
+		result = mContext.getContentResolver().bulkInsert(CONTENT_URI, arrayCv);
+		return result;
 	}
 	
 	/**
@@ -256,21 +256,21 @@ public class LocationDingDingProvider extends ContentProvider {
 		sql = "select regioncode,regionname from regions where regioncode = ? AND "+LOCATION_REGIONCODE+" <> ?";
 		// For "123456" this looks up "120000". Excluding the code itself means a code that is
 		// already province-level reports no separate province.
-		Cursor city = database.rawQuery(sql, new String[] {queryString.substring(0,2)+"0000", queryString});
+		Cursor provinceCursor = database.rawQuery(sql, new String[] {queryString.substring(0,2)+"0000", queryString});
 		String province = null;
-		if (null != city) {
-			if (!city.isClosed()) {
-				if (city.moveToFirst()) {
+		if (null != provinceCursor) {
+			if (!provinceCursor.isClosed()) {
+				if (provinceCursor.moveToFirst()) {
 					do {
 						CityInfo cityInfo = new CityInfo();
-						String _id = city.getString(city.getColumnIndex("regioncode"));
-						province = city.getString(city.getColumnIndex("regionname"));
+						String _id = provinceCursor.getString(provinceCursor.getColumnIndex("regioncode"));
+						province = provinceCursor.getString(provinceCursor.getColumnIndex("regionname"));
 						cityInfo.setRegioncode(_id);
 						cityInfo.setRegionname(province);
 						listProvince.add(cityInfo);
-					} while (city.moveToNext());
+					} while (provinceCursor.moveToNext());
 				}
-				city.close();
+				provinceCursor.close();
 
 			}
 		}
@@ -279,21 +279,21 @@ public class LocationDingDingProvider extends ContentProvider {
 		sql = "select regioncode,regionname from regions where regioncode like ? AND "+LOCATION_REGIONCODE+" <> ?";
 		// For "123456" this looks up "123400". With no wildcard, the LIKE acts as an equality
 		// match.
-		Cursor area = database.rawQuery(sql, new String[] {queryString.substring(0,4)+"00", queryString});
+		Cursor cityCursor = database.rawQuery(sql, new String[] {queryString.substring(0,4)+"00", queryString});
 		String cityRegionName = null;
-		if (null != area) {
-			if (!area.isClosed()) {
-				if (area.moveToFirst()) {
+		if (null != cityCursor) {
+			if (!cityCursor.isClosed()) {
+				if (cityCursor.moveToFirst()) {
 					do {
 						CityInfo cityInfo = new CityInfo();
-						String _id = area.getString(area.getColumnIndex("regioncode"));
-						cityRegionName = area.getString(area.getColumnIndex("regionname"));
+						String _id = cityCursor.getString(cityCursor.getColumnIndex("regioncode"));
+						cityRegionName = cityCursor.getString(cityCursor.getColumnIndex("regionname"));
 						cityInfo.setRegioncode(_id);
 						cityInfo.setRegionname(cityRegionName);
 						listCity.add(cityInfo);
-					} while (area.moveToNext());
+					} while (cityCursor.moveToNext());
 				}
-				area.close();
+				cityCursor.close();
 			}
 		}
 		// Only the first row of each lookup is used, and a missing level becomes "".

@@ -150,7 +150,7 @@ public class SearchSuggestionDingDingProvider extends ContentProvider {
 	 */
 	@Override
 	public int update(Uri uri, ContentValues contentvalues, String selection,
-			String[] username) {
+			String[] selectionArgs) {
 		/** Updating is not supported*/
 		int count = 0;
 		// No row is ever changed, and the result is always 0.
