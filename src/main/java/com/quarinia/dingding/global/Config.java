@@ -117,9 +117,9 @@ public class Config {
     /**
      * 保存通知设置
      */
-    public static void setNotify(Context mContext, String user) {
+    public static void setNotify(Context mContext, String setting) {
         SharedPreferences otherPreferences = getOtherPreferences(mContext);
-        setStringData(otherPreferences, KEY_NOTIFY_SETTING, user);
+        setStringData(otherPreferences, KEY_NOTIFY_SETTING, setting);
     }
 
     /**
@@ -127,19 +127,18 @@ public class Config {
      */
     public static String getNotify(Context mContext) {
         SharedPreferences otherPreferences = getOtherPreferences(mContext);
-        String user = otherPreferences.getString(KEY_NOTIFY_SETTING, String.valueOf(DEFAULT_NOTIFY_SETTING));
-        return user;
+        return otherPreferences.getString(KEY_NOTIFY_SETTING, String.valueOf(DEFAULT_NOTIFY_SETTING));
     }
 
     /**
      * 保存用户的key
      */
-    public static void setUserkey(Context mContext, String user) {
+    public static void setUserkey(Context mContext, String key) {
         // The cache is set even when the value is null. setStringData drops a null, so the next
         // getUserkey finds the cache empty and returns the key still on disk.
-        ukey = user;
+        ukey = key;
         SharedPreferences loginPreferences = getUserPreferences(mContext);
-        setStringData(loginPreferences, KEY_USER_KEY, user);
+        setStringData(loginPreferences, KEY_USER_KEY, key);
     }
 
     /**
@@ -158,9 +157,9 @@ public class Config {
     /**
      * 保存用户头像
      */
-    public static void setUserAvatar(Context mContext, String user) {
+    public static void setUserAvatar(Context mContext, String avatar) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        setStringData(loginPreferences, KEY_USER_AVATAR, user);
+        setStringData(loginPreferences, KEY_USER_AVATAR, avatar);
     }
 
     /**
@@ -168,16 +167,15 @@ public class Config {
      */
     public static String getUserAvatar(Context mContext) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        String user = loginPreferences.getString(KEY_USER_AVATAR, "");
-        return user;
+        return loginPreferences.getString(KEY_USER_AVATAR, "");
     }
 
     /**
      * 保存用户性别
      */
-    public static void setUserGender(Context mContext, String user) {
+    public static void setUserGender(Context mContext, String gender) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        setStringData(loginPreferences, KEY_USER_GENDER, user);
+        setStringData(loginPreferences, KEY_USER_GENDER, gender);
     }
 
     /**
@@ -185,8 +183,7 @@ public class Config {
      */
     public static String getUserGender(Context mContext) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        String user = loginPreferences.getString(KEY_USER_GENDER, "");
-        return user;
+        return loginPreferences.getString(KEY_USER_GENDER, "");
     }
 
     /**
@@ -211,9 +208,9 @@ public class Config {
     /**
      * 保存用户信息
      */
-    public static void setUsername(Context mContext, String user) {
+    public static void setUsername(Context mContext, String name) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        setStringData(loginPreferences, KEY_USER_NAME, user);
+        setStringData(loginPreferences, KEY_USER_NAME, name);
     }
 
     /**
@@ -221,8 +218,7 @@ public class Config {
      */
     public static String getUsername(Context mContext) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
-        String user = loginPreferences.getString(KEY_USER_NAME, "");
-        return user;
+        return loginPreferences.getString(KEY_USER_NAME, "");
     }
 
     /**
@@ -283,8 +279,7 @@ public class Config {
     public static String isFriendFirstClick(Context mContext) {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
         // This is a string flag that defaults to "0" when the user has never clicked.
-        String user = loginPreferences.getString(KEY_FRIEND_CLICK, "0");
-        return user;
+        return loginPreferences.getString(KEY_FRIEND_CLICK, "0");
     }
 
     public static void setFriendFirstClick(Context mContext, String iscontacts) {
@@ -297,8 +292,7 @@ public class Config {
         SharedPreferences loginPreferences = getConfPreferences(mContext);
         // Returns null when the setting was never saved, which keeps "not asked" apart from any
         // stored answer.
-        String user = loginPreferences.getString(KEY_ALLOW_CONTACTS, null);
-        return user;
+        return loginPreferences.getString(KEY_ALLOW_CONTACTS, null);
     }
 
     private static void setStringData(SharedPreferences sp, String strKey,

@@ -40,8 +40,7 @@ public class LoginUtils {
 		if (!TextUtils.isEmpty(LoginUtils.getUserkey(context))) { //有uskey才需要拼上userid
 			sb.append("||").append("userid=").append(LoginUtils.getUserId(context)).append(";").append("user_skey").append("=").append(LoginUtils.getUserkey(context));
 		}
-		String u = sb.toString();
-		return u;
+		return sb.toString();
 	}
 
 	/** 清空用户key并通知登录失败 **/
@@ -150,11 +149,11 @@ public class LoginUtils {
 		}
 		return Integer.parseInt(ts);
 	}
-	public static void setAuthstatus(Context context, int timestamp) {
+	public static void setAuthstatus(Context context, int authstatus) {
 		// Uses the key "timestamp" in other_sharedPreferences. setTimeStamp writes to
 		// location_sharedPreferences, a different file, so the two values never overwrite each
 		// other.
-		Utils.setValueInSharedPreference(context, "other_sharedPreferences", "timestamp", timestamp + "");
+		Utils.setValueInSharedPreference(context, "other_sharedPreferences", "timestamp", authstatus + "");
 	}
 	public static int getAuthstatus(Context context) {
 		String ts = Utils.getValueInSharedPreference(context, "other_sharedPreferences", "timestamp");
@@ -379,10 +378,10 @@ public class LoginUtils {
 	/**
 	 * 保存一键通号码
 	 * @param context
-	 * @param newStatus
+	 * @param phone
 	 */
-	public static void setPhoneNumber(Context context,String newStatus){
-		Utils.setValueInSharedPreference(context, "help_key_sharedPreferences", "phone", newStatus);
+	public static void setPhoneNumber(Context context,String phone){
+		Utils.setValueInSharedPreference(context, "help_key_sharedPreferences", "phone", phone);
 	}
 	/**
 	 * 获取一键通msgcode
@@ -395,10 +394,10 @@ public class LoginUtils {
 	/**
 	 * 保存一键通msgcode
 	 * @param context
-	 * @param newStatus
+	 * @param msgCode
 	 */
-	public static void setHelpKeyMsgCode(Context context,String newStatus){
-		Utils.setValueInSharedPreference(context, "help_key_sharedPreferences", "msg_code", newStatus);
+	public static void setHelpKeyMsgCode(Context context,String msgCode){
+		Utils.setValueInSharedPreference(context, "help_key_sharedPreferences", "msg_code", msgCode);
 	}
 	/**
 	 * 是否已点开最新消息图标界面
