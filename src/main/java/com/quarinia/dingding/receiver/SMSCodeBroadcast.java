@@ -101,7 +101,7 @@ public class SMSCodeBroadcast extends BroadcastReceiver {
 				// "123456，我的微店" yields "123456".
 				String regEx = "([0-9]{6}).*我的微店";
 				Pattern p = Pattern.compile(regEx);
-				Matcher m = p.matcher(smsContent.toString());
+				Matcher m = p.matcher(smsContent);
 				// return inside the loop means only the first match of the first matching PDU is
 				// posted.
 				while (m.find()) {

@@ -29,11 +29,11 @@ public class SMSContentObserver extends ContentObserver {
     private int MSG_OUTBOXCONTENT = 2;
     boolean isFind = false;
 
-    public SMSContentObserver(Activity activity, Handler _handler) {
+    public SMSContentObserver(Activity activity, Handler handler) {
         // Passing the handler makes onChange run on that handler's thread.
-        super(_handler);
+        super(handler);
         this.mActivity = activity;
-        this.mHandler = _handler;
+        this.mHandler = handler;
         this.isFind = false;
 
         SoundManager.getInstance(mActivity);
@@ -60,7 +60,7 @@ public class SMSContentObserver extends ContentObserver {
                 Log.i(TAG, "smsbody received");
                 String regEx = "([0-9]{6}).*我的微店";
                 Pattern p = Pattern.compile(regEx);
-                Matcher m = p.matcher(smsbody.toString());
+                Matcher m = p.matcher(smsbody);
 
                 if (m.find()) {
                     String smsContent = m.group(1);
