@@ -14,6 +14,7 @@ import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.group.GroupInfo;
 import com.quarinia.dingding.dao.group.SearchGroupInfo;
 import com.quarinia.dingding.db.SearchSuggestionDingDingProvider;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.BaseFragment;
@@ -233,8 +234,8 @@ public class SearchChatGroupFragment extends BaseFragment implements IRequestCal
 		case GROUP_SEARCH:// 搜索群
 			try {
 				// Only the first page of 20 results is ever requested.
-				jsonObject.put("pagesize", 20);
-				jsonObject.put("page", 1);
+				jsonObject.put("pagesize", HttpConstants.PAGE_SIZE);
+				jsonObject.put("page", HttpConstants.PAGE);
 				jsonObject.put("keyword", mKey);
 			} catch (JSONException e) {
 				e.printStackTrace();

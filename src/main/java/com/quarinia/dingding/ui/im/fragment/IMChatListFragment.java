@@ -273,8 +273,8 @@ public class IMChatListFragment extends BaseFragment implements IRequestCallback
                 try {
                     // Only the joined group list is paged: the first page of 20. Other methods are
                     // sent with an empty JSON object.
-                    params.put("pagesize", 20);
-                    params.put("page", 1);
+                    params.put("pagesize", HttpConstants.PAGE_SIZE);
+                    params.put("page", HttpConstants.PAGE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

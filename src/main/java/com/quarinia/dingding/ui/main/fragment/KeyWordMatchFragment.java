@@ -323,7 +323,7 @@ public class KeyWordMatchFragment extends BaseFragment implements
 		switch (method) {
 		case GET_MATCH_KEYWORD_LIST:
 			try {
-				params.put("pagesize", 20);
+				params.put("pagesize", HttpConstants.PAGE_SIZE);
 				params.put("sendtimes", mSendTimes);
 				params.put("longitude", LocationServer.getInstance().getLontitude());
 				params.put("latitude", LocationServer.getInstance().getLatitude());

@@ -1048,8 +1048,8 @@ public class MainFragment extends BaseFragment implements
 			}
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("pagesize", 20);
-				jsonObject.put("page", 1);
+				jsonObject.put("pagesize", HttpConstants.PAGE_SIZE);
+				jsonObject.put("page", HttpConstants.PAGE);
 				jsonObject.put("tagtype", mTagtype);
 				if (TextUtils.isEmpty(mMainAddConentEt.getText().toString())) {
 					Toast.makeText(getContext(), "请输入匹配内容", Toast.LENGTH_SHORT).show();

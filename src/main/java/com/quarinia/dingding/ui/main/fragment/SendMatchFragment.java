@@ -373,7 +373,7 @@ public class SendMatchFragment extends BaseFragment implements IRequestCallback,
 		switch (method) {
 		case GET_MATCH_LIST:
 			try {
-				jsonObject.put("pagesize", 20);
+				jsonObject.put("pagesize", HttpConstants.PAGE_SIZE);
 				jsonObject.put("sendtimes", mSendTimes);
 				jsonObject.put("longitude",
 						LocationServer.getInstance().getLontitude());

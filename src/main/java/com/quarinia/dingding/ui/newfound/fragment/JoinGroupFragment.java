@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.group.GroupInfo;
 import com.quarinia.dingding.dao.group.SearchGroupInfo;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.ui.BaseFragment;
@@ -79,8 +80,8 @@ public class JoinGroupFragment extends BaseFragment implements IRequestCallback 
             case GET_JOIN_GROUP_LIST:
                 try {
                     // Only the first page of up to 20 groups is requested.
-                    jsonObject.put("pagesize", 20);
-                    jsonObject.put("page", 1);
+                    jsonObject.put("pagesize", HttpConstants.PAGE_SIZE);
+                    jsonObject.put("page", HttpConstants.PAGE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

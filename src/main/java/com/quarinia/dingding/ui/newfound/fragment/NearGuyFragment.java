@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.quarinia.dingding.R;
 import com.quarinia.dingding.dao.nearby.NearByInfo;
+import com.quarinia.dingding.global.HttpConstants;
 import com.quarinia.dingding.net.IRequestCallback;
 import com.quarinia.dingding.net.TaskMethod;
 import com.quarinia.dingding.service.LocationServer;
@@ -77,7 +78,7 @@ public class NearGuyFragment extends BaseFragment implements IRequestCallback,XL
 		switch (method) {
 		case GET_NEARBY_USERS:
 			try {
-				jsonObject.put("pagesize", 20);
+				jsonObject.put("pagesize", HttpConstants.PAGE_SIZE);
 				jsonObject.put("page", pageNum);
 				jsonObject.put("latitude", lat);
 				jsonObject.put("longitude", lng);
