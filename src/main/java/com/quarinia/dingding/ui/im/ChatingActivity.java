@@ -392,22 +392,22 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 		msg.avatar = LoginUtils.getUserImageUrl(this);
 		msg.nick = LoginUtils.getNickName(this);
 		msg.gender = LoginUtils.getGender(this);
-		JsonObject jo1 = new JsonObject();
-		jo1.addProperty("mtype", msg.mtype);
-		jo1.addProperty("lat", msg.lat);
-		jo1.addProperty("lng", msg.lng);
-		jo1.addProperty("time", msg.time);
-		jo1.addProperty("source", msg.source);
-		jo1.addProperty("headImage", msg.avatar);
-		jo1.addProperty("nickname", msg.nick);
-		jo1.addProperty("gender", msg.gender);
-		JsonObject jo = new JsonObject();
+		JsonObject envelope = new JsonObject();
+		envelope.addProperty("mtype", msg.mtype);
+		envelope.addProperty("lat", msg.lat);
+		envelope.addProperty("lng", msg.lng);
+		envelope.addProperty("time", msg.time);
+		envelope.addProperty("source", msg.source);
+		envelope.addProperty("headImage", msg.avatar);
+		envelope.addProperty("nickname", msg.nick);
+		envelope.addProperty("gender", msg.gender);
+		JsonObject body = new JsonObject();
 		if (type.equals("text")) {
-			jo.addProperty("content", content);
+			body.addProperty("content", content);
 		} else if(type.equals("image")) {
-			jo.addProperty("url", content);
+			body.addProperty("url", content);
 		} else {
-			jo.addProperty("content", content);
+			body.addProperty("content", content);
 		}
 		
 		JsonObject user = new JsonObject();
@@ -416,10 +416,10 @@ public class ChatingActivity extends BaseActivity implements AdapterView.OnItemC
 		user.addProperty("avatar", msg.avatar);
 		user.addProperty("gender", msg.gender);
 
-		jo.add("user", user);
-		jo1.add("body", jo);
-		msg.body = jo.toString();
-		String jsonStr = jo1.toString();
+		body.add("user", user);
+		envelope.add("body", body);
+		msg.body = body.toString();
+		String jsonStr = envelope.toString();
 		String tempId=System.currentTimeMillis()+"";
 		Message message = new Message();
 		message.setProperty("immessage.time",tempId);
